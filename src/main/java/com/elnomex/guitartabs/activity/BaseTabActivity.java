@@ -1,0 +1,23 @@
+package com.elnomex.guitartabs.activity;
+
+import android.app.TabActivity;
+
+import com.elnomex.guitartabs.util.FlurryUtils;
+
+/**
+ * Subclasses get an analytics session opened in onStart, closed in onStop.
+ */
+public abstract class BaseTabActivity extends TabActivity {
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		FlurryUtils.startSession(this);
+	}
+	
+	@Override
+	protected void onStop() {
+		super.onStop();
+		FlurryUtils.endSession(this);
+	}
+}

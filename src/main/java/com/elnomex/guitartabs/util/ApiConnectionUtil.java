@@ -1,0 +1,80 @@
+package com.elnomex.guitartabs.util;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Map;
+
+import org.xml.sax.InputSource;
+
+public class ApiConnectionUtil
+{
+	public static final String UTF_8 = "UTF-8" ;
+
+	public static InputSource getHttpResponseAsInputSource(String urlToCall, String httpMethod, Map<String,String> params)
+	{
+		InputSource inputSrc = null;
+		try
+		{
+			// Parameters follow a '?', and each pair ends with '&'. For example, {a: "b c"} gives
+			// "url?a=b+c&".
+			StringBuilder querySb = new StringBuilder(urlToCall+ "?");
+			querySb.append(getUrlEncodedParameters(params));
+			
+			URL jurl = new URL(querySb.toString());
+			String line = null;
+		    BufferedReader rd = null;
+	    	boolean trying = true;
+	    	StringBuilder sb = null;
+	    	
+	    	// keep requesting until the response is not empty
+	    	while(trying)
+	    	{
+	    		rd = new BufferedReader(new InputStreamReader(jurl.openStream()));
+	    		sb = new StringBuilder("");
+	    	    while ((line = rd.readLine()) != null) 
+	    	    {
+	    	    	sb.append(line);
+	    	        trying = false;
+	    	    }
+	    	    rd.close();
+	    	}
+	    	
+	    	// The joined lines are re-encoded as UTF-8 bytes, and the source declares UTF-8 to
+	    	// match. Line breaks are dropped.
+	    	inputSrc = new InputSource(new ByteArrayInputStream(sb.toString().getBytes(UTF_8)));
+	    	inputSrc.setEncoding(UTF_8);
+		}
+		catch(MalformedURLException mue)
+		{
+			mue.printStackTrace();
+		}
+		catch(IOException ioe)
+		{
+			ioe.printStackTrace();
+		}
+		// This is null if the URL is malformed or any request fails.
+		return inputSrc;
+	}
+	
+	public static String getUrlEncodedParameters(Map<String,String> params) throws UnsupportedEncodingException
+	{
+		StringBuffer parameterBuffer = new StringBuffer("");
+		if(params != null)
+		{
+			// A null map yields an empty string. Pair order follows the map's key order.
+			for(String paramKey: params.keySet())
+			{
+				parameterBuffer.append(URLEncoder.encode(paramKey, UTF_8).toString().toString()+ "=" + URLEncoder.encode(params.get(paramKey), UTF_8).toString().toString()+ "&");
+			}
+
+		}
+		
+		return parameterBuffer.toString();
+	}
+}
