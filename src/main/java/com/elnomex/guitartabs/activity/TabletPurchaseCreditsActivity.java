@@ -651,7 +651,7 @@ public class TabletPurchaseCreditsActivity extends BaseListActivity{
 
 		// confirm purchase with our server
 		// on success, call doAfterCreditsIncrement
-		ResponseHandler.setActivePurchaseRequestId(0);
+		ResponseHandler.setActivePurchaseRequestId(0L);
 		showPurchasingDialog();
 		// Parameter order is notificationId, productId, orderNumber.
 		new ConfirmSuccessfulPurchase().execute(new String[] {notificationId, productId, orderNumber});

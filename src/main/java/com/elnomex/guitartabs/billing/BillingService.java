@@ -78,6 +78,8 @@ public class BillingService extends Service implements ServiceConnection {
 		 Log.i(TAG, "bindToMarketBillingService") ;
 		try{
 			Intent intent = new Intent("com.android.vending.billing.MarketBillingService.BIND");
+			// Service intents must be explicit since Android 5.0; the Market app's package is named.
+			intent.setPackage("com.android.vending");
 			boolean successful = false ;
         	successful = bindService(intent, this, BIND_AUTO_CREATE);
         	// This records only that the bind was accepted. iMarketService is set later in
