@@ -641,7 +641,7 @@ static void read_measure_header(Reader *r, Song *s, MHeader *h, int index, int *
 	h->repeat_start = (fl & 0x04) != 0;
 	if (fl & 0x08) {
 		/* GP5 stores how often the section is played, GP3/4 how often it is repeated */
-		h->repetitions = s8(r) - (ver >= 500 ? 1 : 0);
+		h->repetitions = u8(r) - (ver >= 500 ? 1 : 0);
 		if (h->repetitions < 0)
 			h->repetitions = 0;
 	}

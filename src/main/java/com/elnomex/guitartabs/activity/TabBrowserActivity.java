@@ -273,7 +273,12 @@ public class TabBrowserActivity extends BaseListActivity {
 
 		adapter = new TabBrowserListAdapter();
 		for (TabBrowserCategoryListVo category : model.tabBrowserList) {
-			adapter.addSeparatorItem(category.getCategory());
+			// Difficulty groups are the stored numbers, shown by name; search results form one
+			// unnamed group, shown without a divider.
+			String label = sort == 2 ? TabBrowserService.getInstance().getDifficultyString(category.getCategory(), this) : null;
+			if (category.getCategory().length() > 0) {
+				adapter.addSeparatorItem(label != null ? label : category.getCategory());
+			}
 			for (TabBrowserListItemVo tab : category.getList()) {
 				adapter.addItem(tab);
 			}

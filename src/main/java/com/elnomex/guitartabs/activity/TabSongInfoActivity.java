@@ -642,6 +642,20 @@ public class TabSongInfoActivity extends BaseActivity  implements LoaderImageLis
 	}
 	
 	/**
+	 * The info editor answers RESULT_OK with the tab's "gpsongid"; the details are then read
+	 * again from the database, as when another arrangement is picked.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK && data != null && data.hasExtra("gpsongid")) {
+			firstLoad = false;
+			prevSongArtist = modelTab.getSongArtist();
+			loadSongInfo();
+		}
+	}
+
+	/**
 	 * Asks for confirmation, then removes the file and marks the row deleted. If other
 	 * arrangements remain, the screen reloads with one of them. Otherwise the activity finishes.
 	 */

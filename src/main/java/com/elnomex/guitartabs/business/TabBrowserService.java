@@ -312,9 +312,8 @@ public class TabBrowserService {
             } else { genre = unknownGenre; }
         } else { genre = unknownGenre; }
 
-        // No isNumeric test here. Any non-blank difficulty that is not int text makes parseInt
-        // throw NumberFormatException to the caller.
-        if (tab.getSongDifficulty() != null && tab.getSongDifficulty().trim().length() > 0) {
+        // Non-numeric difficulty text keeps the default label, as in the title view.
+        if (tab.getSongDifficulty() != null && tab.getSongDifficulty().trim().length() > 0 && isNumeric(tab.getSongDifficulty().trim())) {
             diff = Integer.parseInt(tab.getSongDifficulty().trim());
             switch(diff) {
                 case(1):
@@ -408,8 +407,8 @@ public class TabBrowserService {
             } else { artist = unknownArtist; }
         } else { artist = unknownArtist; }
 
-        // As in the artist view, non-numeric difficulty text makes parseInt throw to the caller.
-        if (tab.getSongDifficulty() != null && tab.getSongDifficulty().trim().length() > 0) {
+        // As in the artist view, non-numeric difficulty text keeps the default label.
+        if (tab.getSongDifficulty() != null && tab.getSongDifficulty().trim().length() > 0 && isNumeric(tab.getSongDifficulty().trim())) {
             diff = Integer.parseInt(tab.getSongDifficulty().trim());
             switch(diff) {
                 case(1):
