@@ -283,7 +283,7 @@ public class MoreYouTubesVideoActivity extends BaseActivity {
         	e.printStackTrace();
         }
         
-        moreVideosWebView.loadUrl(url);
+        moreVideosWebView.loadUrl(ApiConnectionUtil.serverUrl(url));
         
         // This runs after moreVideosWebView is assigned, because the button listeners dereference
         // it.

@@ -205,7 +205,7 @@ public class WikipediaSearchActivity extends BaseActivity {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		wikipediaSearchWebView.loadUrl(wikipediaSearchUrl);
+		wikipediaSearchWebView.loadUrl(ApiConnectionUtil.serverUrl(wikipediaSearchUrl));
 		// The navigation listeners read the wikipediaSearchWebView field, so they are wired after
 		// that field is assigned.
 		setUpNavigationButtons();

@@ -484,6 +484,10 @@ public class GpParser {
 							lastCh = cCh;
 
 						} // end for
+						// The last word has no space or hyphen after it.
+						if (rVal.length() > 0) {
+							ret.add(haveRegex ? temp + " " + rVal : rVal);
+						}
 					}
 				}
 			}

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.elnomex.guitartabs.util.ApiConnectionUtil;
 import com.elnomex.guitartabs.util.DeviceUtil;
 
 import java.io.BufferedReader;
@@ -48,7 +49,7 @@ public class GtaCrashHandler extends Service {
 	    Bundle deviceInfo = intent.getBundleExtra(GtaExceptionHandler.DEVICE_INFO_BUNDLE);
 	    
 	    String report = exceptionBundle.getString(GtaExceptionHandler.STACK_TRACE);
-	    String device = "ID: "+deviceInfo.getString(DeviceUtil.DEVICE)+" | DEVICE NAME: "
+	    String device = "ID: "+deviceInfo.getString(DeviceUtil.DEVICE_ID)+" | DEVICE NAME: "
 	    			+deviceInfo.getString(DeviceUtil.DEVICE)+" | MODEL: "+deviceInfo.getString(DeviceUtil.MODEL)
 	    			+" | FIRMWARE: "+deviceInfo.getString(DeviceUtil.FIRMWARE);
 	    
@@ -65,7 +66,7 @@ public class GtaCrashHandler extends Service {
 	        String data = sb.toString();
 
 	        // Send data
-	        URL url = new URL(CRASH_REPORT_URL);
+	        URL url = new URL(ApiConnectionUtil.serverUrl(CRASH_REPORT_URL));
 	        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 	      
 	        // Enabling output makes HttpURLConnection send the body as a POST.

@@ -23,7 +23,7 @@ public class ApiConnectionUtil
 		{
 			// Parameters follow a '?', and each pair ends with '&'. For example, {a: "b c"} gives
 			// "url?a=b+c&".
-			StringBuilder querySb = new StringBuilder(urlToCall+ "?");
+			StringBuilder querySb = new StringBuilder(serverUrl(urlToCall)+ "?");
 			querySb.append(getUrlEncodedParameters(params));
 			
 			URL jurl = new URL(querySb.toString());
@@ -62,6 +62,16 @@ public class ApiConnectionUtil
 		return inputSrc;
 	}
 	
+	/**
+	 * Where a request goes: the system property guitartabs.server (for example
+	 * http://127.0.0.1:8080) replaces the scheme and host of the URL; unset, the URL is unchanged.
+	 */
+	public static String serverUrl(String url)
+	{
+		String server = System.getProperty("guitartabs.server");
+		return (server == null || server.length() == 0) ? url : url.replaceFirst("^[a-zA-Z]+://[^/]*", server);
+	}
+
 	public static String getUrlEncodedParameters(Map<String,String> params) throws UnsupportedEncodingException
 	{
 		StringBuffer parameterBuffer = new StringBuffer("");
