@@ -10,7 +10,15 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.elnomex.guitartabs.storeserver.StoreServer;
+import com.elnomex.guitartabs.util.ApiConnectionUtil;
+import com.elnomex.guitartabs.util.ConfirmPurchaseXmlHandler;
+import com.elnomex.guitartabs.vo.GuitarTabsApp;
+
 import java.io.FileOutputStream;
+import java.util.Collections;
+
+import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The app's start (README): resolves the launcher activity from the manifest, starts it as
- * Android would, lets its work settle and saves its screen to target/start.png.
+ * The app's start (README): starts the stand-in store server (stubs/server) and points the app at
+ * it, resolves the launcher activity from the manifest, starts it as Android would, lets its work
+ * settle and saves its screen to target/start.png.
  * Run it with: mvn -B test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +37,24 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
+		StoreServer store = StoreServer.start().pointAppHere();
+		try {
+			startApp();
+		} finally {
+			store.stop();
+		}
+	}
+
+	private void startApp() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		// the app's credit request, to show that it reaches the store server
+		String udid = ((GuitarTabsApp) app).getUniqueDeviceId();
+		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
+		ConfirmPurchaseXmlHandler credits = new ConfirmPurchaseXmlHandler();
+		factory.newSAXParser().parse(ApiConnectionUtil.getHttpResponseAsInputSource(
+				"https://webservices.vendor.example/guitartab/androidApi/getUserCredits", "GET", Collections.singletonMap("udid", udid)), credits);
+		System.out.println("Store server at " + System.getProperty(StoreServer.SETTING) + ": device " + udid + " has " + credits.getCredits() + " credits");
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();

@@ -3733,7 +3733,7 @@ public class BasicRenderer {
     		arrayVarCount = arrayVarCount * -1;
     	}
     	
-    	int[] stringYs = new int[arrayVarCount];
+    	int[] stringYs = new int[arrayVarCount + 1];
 
     	
     	int nthPosition = 0;
@@ -3756,7 +3756,7 @@ public class BasicRenderer {
     	{
 	    	// Entry i is startYpos + (i + 1) * stringDistance, so the first entry is already one
 	    	// step below startYpos.
-	    	for (int lp=cnt; lp< lower; lp++)
+	    	for (int lp=cnt; lp<= lower; lp++)
 	    	{
 	    		tmpY = tmpY + stringDistance;
 	    		stringYs[nthPosition] = tmpY;

@@ -41,10 +41,10 @@ class ProductEndpoints extends Endpoints {
 		List<Song> list = new ArrayList<Song>();
 		if ("getProductList".equals(endpoint)) {
 			String sortBy = param(params, "sortBy");
-			int block = intParam(params, "pageBlock", PAGE);
+			int block = intParam(params, "pageBlock", PAGE) > 0 ? intParam(params, "pageBlock", PAGE) : PAGE;
 			int page = intParam(params, "pageIndex", 0);
 			if (sortBy.length() == 0) {
-				return sections(owned, page, block <= 0 ? PAGE : block);
+				return sections(owned, page, block);
 			}
 			for (Song song : state.songs.values()) {
 				boolean isOwned = owned.contains(song.id());
@@ -54,7 +54,7 @@ class ProductEndpoints extends Endpoints {
 			}
 			// owned and featured by title, recent newest first
 			list.sort("recent".equals(sortBy) ? Comparator.comparing((Song s) -> s.get("added")).reversed().thenComparing(BY_TITLE) : BY_TITLE);
-			return "<PRODUCTS" + attrs("total", list.size()) + ">" + songs(page(list, page, block <= 0 ? PAGE : block), owned) + "</PRODUCTS>";
+			return "<PRODUCTS" + attrs("total", list.size()) + ">" + songs(page(list, page, block), owned) + "</PRODUCTS>";
 		} else if ("getRelatedStoreSongs".equals(endpoint)) {
 			// other songs sharing a word of three letters or more with the title
 			String title = param(params, "title");

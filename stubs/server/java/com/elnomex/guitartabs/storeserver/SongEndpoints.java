@@ -28,7 +28,7 @@ class SongEndpoints extends Endpoints {
 		String udid = param(params, "userID");
 		if ("getCoverArt".equals(endpoint)) {
 			// no coverArt element: the app shows its default cover
-			String coverId = param(params, "coverID");
+			long coverId = id(param(params, "coverID"));
 			return "<COVER" + attrs("id", coverId) + ">" + text("coverArt", base64(state.file("images/cover-" + coverId + ".png"))) + "</COVER>";
 		} else if ("downloadSongs".equals(endpoint)) {
 			return download(udid, param(params, "songID"));

@@ -1,0 +1,141 @@
+package com.elnomex.guitartabs.store;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.elnomex.guitartabs.business.GtaCrashHandler;
+import com.elnomex.guitartabs.business.GtaExceptionHandler;
+import com.elnomex.guitartabs.business.RetrieveSongStoreItemsTask;
+import com.elnomex.guitartabs.util.ApiConnectionUtil;
+import com.elnomex.guitartabs.util.CoverArtXmlHandler;
+import com.elnomex.guitartabs.util.DeviceUtil;
+import com.elnomex.guitartabs.util.LoaderImageView;
+import com.elnomex.guitartabs.util.SongDetailXmlHandler;
+import com.elnomex.guitartabs.util.SongPreviewsXmlHandler;
+import com.elnomex.guitartabs.util.SongStoreXmlHandler;
+import com.elnomex.guitartabs.util.YouTubePreviewXmlHandler;
+import com.elnomex.guitartabs.vo.SongStoreDetailVo;
+import com.elnomex.guitartabs.vo.SongStoreListItemVo;
+import com.elnomex.guitartabs.vo.YouTubePreviewVo;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+/** Browsing the store, song details, previews, covers, the song-info searches and crash reports. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreCatalogueTest extends StoreTestBase {
+
+	private static String titles(List<? extends SongStoreListItemVo> songs) {
+		StringBuilder sb = new StringBuilder();
+		for (SongStoreListItemVo song : songs) sb.append(song.getTitle()).append(';');
+		return sb.toString();
+	}
+
+	/** The page a WebView of the app loads, read here as text. */
+	private static String page(String url, String title, String artist) throws Exception {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("title", title);
+		params.put("artist", artist);
+		params.put("appType", "GTA");
+		try (InputStream in = new URL(ApiConnectionUtil.serverUrl(url + ApiConnectionUtil.getUrlEncodedParameters(params))).openStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
+	}
+
+	@Test
+	public void storeListsComeInSectionsSortOrdersAndPages() throws Exception {
+		assertEquals("", new RetrieveSongStoreItemsTask(app).execute().get());
+		assertEquals(9, app.getByPopularSongsList().size());
+		assertEquals("Band Two", app.getByArtistSongsList().get(0).getArtist());
+		assertEquals("Bend It Slowly;Scale Runner;Second Nature;Triplet Avenue;", titles(app.getByFeaturedSongsList()));
+		assertEquals("Ghost Notes", app.getByRecentSongsList().get(0).getTitle());
+		assertTrue(app.getOwnedSongsList().isEmpty());
+
+		SongStoreXmlHandler third = call("https://api.tabstore.example/guitartab/api/getProductList", new SongStoreXmlHandler(), "pageIndex", "2",
+				"pageBlock", "4", "userID", udid, "countryCode", "US", "appType", "GTA");
+		assertEquals("Waltz on Maple Street;", titles(third.getByPopularSongStoreItems()));
+		assertEquals(9, third.getTotalByCategory());
+	}
+
+	@Test
+	public void detailsPreviewsAndCoversFollowTheCatalogue() throws Exception {
+		SongStoreDetailVo detail = call(STORE + "getSongDetails", new SongDetailXmlHandler(null), "userID", udid, "songID", "7").getSongDetail();
+		assertEquals("Bend It Slowly", detail.getTitle());
+		assertEquals(4, detail.getCredits());
+		assertEquals("90", detail.getTempo());
+		assertEquals("1", detail.getTracks());
+		assertTrue(detail.getEffects().contains("bend"));
+		assertFalse(detail.isOwned());
+		assertNull(call(STORE + "getSongDetails", new SongDetailXmlHandler(null), "userID", udid, "songID", "99").getSongDetail().getTitle());
+
+		SongStoreDetailVo previews = call("https://webservices.songstore.example/guitartab/api/getSongPreviews",
+				new SongPreviewsXmlHandler(new SongStoreDetailVo()), "userID", udid, "songID", "7").getSongDetailVo();
+		assertArrayEquals("MThd".getBytes(), Arrays.copyOf(previews.getPreviewMidi(), 4));
+		assertEquals(320, BitmapFactory.decodeByteArray(previews.getPreviewImage(), 0, previews.getPreviewImage().length).getWidth());
+
+		String covers = "https://webservices.tabvendor.example/guitartab/api/getCoverArt";
+		byte[] cover = call(covers, new CoverArtXmlHandler(null), "userID", udid, "coverID", "5", "size", "64").getCoverArt().getCoverArt();
+		assertEquals(96, BitmapFactory.decodeByteArray(cover, 0, cover.length).getWidth());
+		assertNull(call(covers, new CoverArtXmlHandler(null), "userID", udid, "coverID", "0", "size", "64").getCoverArt().getCoverArt());
+	}
+
+	@Test
+	public void songInfoSearchesFollowTheTabsTitleAndArtist() throws Exception {
+		String related = "https://webservices.tabvendor.example/guitartab/api/getRelatedStoreSongs";
+		assertEquals("Scale Runner;", titles(call(related, new SongStoreXmlHandler(), "title", "Simple Scale", "userID", udid, "countryCode", "US",
+				"appType", "GTA").getOwnedOrSearchResultSongStoreItems()));
+		assertEquals("Morning Scales;Scale Runner;", titles(call(related + "Artist", new SongStoreXmlHandler(), "title", "Simple Scale",
+				"artist", "Test Artist", "userID", udid, "countryCode", "US", "appType", "GTA").getOwnedOrSearchResultSongStoreItems()));
+
+		List<YouTubePreviewVo> videos = call(SEARCH + "getYouTubePreview", new YouTubePreviewXmlHandler(), "title", "Simple Scale",
+				"artist", "Test Artist", "appType", "GTA").getYouTubePreviews();
+		assertEquals(3, videos.size());
+		assertEquals("Simple Scale - lesson", videos.get(0).getTitle());
+		assertTrue(videos.get(1).getLink().contains("?v=tsScale0002&feature"));
+		LoaderImageView thumbnail = new LoaderImageView(app);
+		final int[] loaded = { 0 };
+		thumbnail.setImageListener(id -> loaded[0]++);
+		thumbnail.setImageDrawable(videos.get(0).getImage());
+		for (int i = 0; i < 100 && loaded[0] == 0; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(1, loaded[0]);
+
+		assertTrue(page("https://webservices.tabsite.example/guitartab/search/getYouTubeVideos?", "Simple Scale", "Test Artist")
+				.contains("href=\"vnd.youtube:tsRunner001\""));
+		assertTrue(page("https://webservices.tabservice.example/guitartab/search/getWikipediaMatches?", "Scale Runner", "Test Artist")
+				.contains("<b>Scale Runner</b> (Test Album, 2025)"));
+	}
+
+	@Test
+	public void crashReportsArePostedToTheServer() throws Exception {
+		Bundle exception = new Bundle();
+		exception.putString(GtaExceptionHandler.STACK_TRACE, "java.lang.IllegalStateException: test");
+		Intent intent = new Intent().putExtra(GtaExceptionHandler.EXCEPTION_BUNDLE, exception)
+				.putExtra(GtaExceptionHandler.DEVICE_INFO_BUNDLE, DeviceUtil.getDeviceInfoBundle(app));
+		Robolectric.buildService(GtaCrashHandler.class, intent).create().startCommand(0, 1);
+		Robolectric.buildService(GtaCrashHandler.class, intent).create().startCommand(0, 2);
+		List<ShadowLog.LogItem> answers = ShadowLog.getLogsForTag("RESPONSE");
+		assertTrue(answers.get(1).msg.contains("Crash report 2 received"));
+	}
+}
