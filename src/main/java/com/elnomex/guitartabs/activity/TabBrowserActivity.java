@@ -95,6 +95,7 @@ public class TabBrowserActivity extends BaseListActivity {
 		setupSearchBar();
 		setupSorter();
 		setupEditButton();
+		setupNavigation();
 		loadTabs();
 	}
 
@@ -226,6 +227,27 @@ public class TabBrowserActivity extends BaseListActivity {
 			public void onClick(View v) {
 				editMode = !editMode;
 				adapter.notifyDataSetChanged();
+			}
+		});
+	}
+
+	/**
+	 * The bottom bar opens the store, the web download, the Wi-Fi upload and the help. Each is
+	 * told that it was opened from here through the app's previous and current activity codes.
+	 */
+	private void setupNavigation() {
+		openOnClick(R.id.tab_browser_shop_btn, SongStoreActivity.class, Constants.ACT_STORE);
+		openOnClick(R.id.tab_browser_download_btn, DownloadTabActivity.class, Constants.ACT_BROWSER);
+		openOnClick(R.id.tab_browser_upload_btn, UploadActivity.class, Constants.ACT_BROWSER);
+		openOnClick(R.id.tab_browser_info_btn, HelpActivity.class, Constants.ACT_HELP);
+	}
+
+	private void openOnClick(int buttonId, final Class<?> screen, final int act) {
+		findViewById(buttonId).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				appContext.setPreviousActivity(Constants.ACT_BROWSER);
+				appContext.setCurrentActivity(act);
+				startActivityForResult(new Intent(TabBrowserActivity.this, screen), 1);
 			}
 		});
 	}

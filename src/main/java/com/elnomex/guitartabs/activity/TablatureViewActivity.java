@@ -3509,12 +3509,7 @@ public class TablatureViewActivity extends BaseActivity implements
 		// Reset our Sound Engine
 		SoundEngine.getInstance().setAppContext(appContext);
 
-		try {
-			SoundEngine.getInstance().initWithSong(resetTracks, DeviceUtil.soundEngineAlternativeSetting(appContext.getScreenResolution()));
-		} catch (UnsatisfiedLinkError e) {
-			// Without the native synth the tab is still shown, only silent.
-			Log.e("GuitarTabs", "No synth, playback is silent: " + e.getMessage());
-		}
+		SoundEngine.getInstance().initWithSong(resetTracks, DeviceUtil.soundEngineAlternativeSetting(appContext.getScreenResolution()));
 
 	}
 

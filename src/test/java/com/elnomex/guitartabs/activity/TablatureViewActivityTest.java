@@ -30,6 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+/**
+ * Opening a tab from its info screen on a phone: TablatureViewActivity parses the sample and
+ * shows its measures as tablature, or as a score when the score is on. Screens are saved to
+ * target/tablature.png and target/tablature-score.png.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TablatureViewActivityTest {
 
@@ -82,10 +87,12 @@ public class TablatureViewActivityTest {
 
 		GpSongVo song = ((GuitarTabsApp) tab.getApplication()).getGpSong();
 		assertNotNull(song);
+		// The sample: one guitar track, four measures, starting with C on the A string (fret 3).
 		assertEquals(1, song.getTracksCount());
-		assertTrue(song.getMeasuresCount() > 0);
+		assertEquals(4, song.getMeasuresCount());
+		assertEquals(3, song.getMeasureTrackPairs().get(0).get(0).getBeats().get(0).getNotes().get(0).getFretNumber());
 		assertEquals("Simple Scale", ((TextView) tab.findViewById(R.id.tablature_title)).getText().toString());
-		assertEquals(Math.min(song.getMeasuresCount(), 15), count(tab, MeasureView.class));
+		assertEquals(4, count(tab, MeasureView.class));
 		assertTrue(tab.findViewById(R.id.scrollview_content).getWidth() > 0);
 
 		// With the score on (the settings screen stores this), the same tab opens as a score.
@@ -93,7 +100,7 @@ public class TablatureViewActivityTest {
 		TablatureViewActivity score = Robolectric.buildActivity(TablatureViewActivity.class, tabIntent).setup().get();
 		settleUntilDrawn(score);
 		screenshot(score, "tablature-score");
-		assertEquals(Math.min(song.getMeasuresCount(), 15), count(score, MusicalScoreView.class));
+		assertEquals(4, count(score, MusicalScoreView.class));
 	}
 
 	@Test
