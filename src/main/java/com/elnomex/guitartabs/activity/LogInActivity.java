@@ -789,7 +789,7 @@ public class LogInActivity extends BaseActivity implements OnTouchListener {
     	}else if(screenMode == LOGIN_MODE){
     		checkForLoginCompleteInfo(false);
     	}else if(screenMode == FORGOT_PASSWORD_MODE){
-    		checkForForgotPasswordCompleteInfo(false);
+    		checkForCompleteSecurityInfo(R.id.answerToQuestionReset, R.id.email, R.id.resetPassword_button);
     	}else if(screenMode == CHANGE_PASSWORD_MODE){
     		checkForChangePasswordCompleteInfo(false);
     	}

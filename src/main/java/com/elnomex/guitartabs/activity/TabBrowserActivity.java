@@ -268,26 +268,14 @@ public class TabBrowserActivity extends BaseListActivity {
 			cursor = dbHelper.fetchAllTabs(sort);
 		}
 		ArrayList<TabBrowserListItemVo> tabs = new ArrayList<TabBrowserListItemVo>();
-		while (cursor.moveToNext()) {
-			TabBrowserListItemVo tab = new TabBrowserListItemVo();
-			tab.setSongID(cursor.getInt(0));
-			tab.setSongTitle(cursor.getString(1));
-			tab.setSongArtist(cursor.getString(2));
-			tab.setSongDifficulty(cursor.getString(3));
-			tab.setSongGenre(cursor.getString(4));
-			tab.setSongFilename(cursor.getString(5));
-			tab.setSongFileformat(cursor.getString(6));
-			tab.setSongSource(cursor.getString(7));
-			tab.setSongDeleted(cursor.getString(8));
-			tab.setSongInterpreter(cursor.getString(9));
-			tab.setSongCoverArt(cursor.getBlob(10));
-			if (!cursor.isNull(13)) tab.setSongStoreId(cursor.getLong(13));
+		for (TabBrowserListItemVo tab : readTabs(cursor)) {
 			// Soft-deleted rows stay in the table with deleted "1".
 			if ("0".equals(tab.getSongDeleted())) {
 				tabs.add(tab);
 			}
 		}
-		cursor.close();
+		// The Wi-Fi upload page lists every row and drops deleted ones itself.
+		appContext.setAvailableTabs(readTabs(dbHelper.fetchAvailableTabs()));
 		dbHelper.close();
 
 		TabBrowserModel model = TabBrowserService.getInstance().setModel(this, tabs, sort);
@@ -306,6 +294,32 @@ public class TabBrowserActivity extends BaseListActivity {
 			}
 		}
 		setListAdapter(adapter);
+	}
+
+	/**
+	 * One item per row of a tabs query, which holds the columns _id to instruments and, in some
+	 * queries, songid; the cursor is closed.
+	 */
+	private ArrayList<TabBrowserListItemVo> readTabs(Cursor cursor) {
+		ArrayList<TabBrowserListItemVo> tabs = new ArrayList<TabBrowserListItemVo>();
+		while (cursor.moveToNext()) {
+			TabBrowserListItemVo tab = new TabBrowserListItemVo();
+			tab.setSongID(cursor.getInt(0));
+			tab.setSongTitle(cursor.getString(1));
+			tab.setSongArtist(cursor.getString(2));
+			tab.setSongDifficulty(cursor.getString(3));
+			tab.setSongGenre(cursor.getString(4));
+			tab.setSongFilename(cursor.getString(5));
+			tab.setSongFileformat(cursor.getString(6));
+			tab.setSongSource(cursor.getString(7));
+			tab.setSongDeleted(cursor.getString(8));
+			tab.setSongInterpreter(cursor.getString(9));
+			tab.setSongCoverArt(cursor.getBlob(10));
+			if (cursor.getColumnCount() > 13 && !cursor.isNull(13)) tab.setSongStoreId(cursor.getLong(13));
+			tabs.add(tab);
+		}
+		cursor.close();
+		return tabs;
 	}
 
 	@Override

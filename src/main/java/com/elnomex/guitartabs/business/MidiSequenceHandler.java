@@ -81,7 +81,7 @@ public class MidiSequenceHandler {
 	public static MidiEventVo addPitchBendMeasure(float measureHeaderTick, float tick, int track, int channel, double value,
 			float prevDuration) {
 		MidiEventVo ret = new MidiEventVo();
-		ret.setMidiEventType(4);
+		ret.setMidiEventType(6);
 
 		float theTick = (measureHeaderTick + tick);
 		ret.setMidiEventTick(theTick);

@@ -823,7 +823,7 @@ public class MidiSequenceParser {
 					float bendTick = (aPoint.getPosition() / 60.0f) * duration + start;
 					addMidiEventToHeader(methodName, type_measure, measureId, MidiSequenceHandler.addPitchBendMeasure(measureTick, bendTick, trackId, theFxChannel, fix(bendIncrement + 64), 0.0f));
 				}
-				addMidiEventToHeader(methodName, type_measure, measureId, MidiSequenceHandler.addPitchBendMeasure(measureTick, start + duration, trackId, theFxChannel, 0.03125, 0.0f));
+				addMidiEventToHeader(methodName, type_measure, measureId, MidiSequenceHandler.addPitchBendMeasure(measureTick, start + duration, trackId, theFxChannel, pitchBendValue, 0.0f));
 			}
 		} catch (Exception ex) {
 		}

@@ -29,7 +29,7 @@ import java.util.Enumeration;
 public class Utility {
 
     /**
-     * Returns the first non-loopback address found, stopping at the first interface that has one.
+     * Returns the first non-loopback IPv4 address found, stopping at the first interface that has one.
      * Returns null when there is none or when listing the interfaces throws SocketException.
      */
     public static String getLocalIpAddress() { 
@@ -38,7 +38,8 @@ public class Utility {
             	NetworkInterface intf = en.nextElement(); 
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) { 
                 	InetAddress inetAddress = enumIpAddr.nextElement(); 
-                    if (!inetAddress.isLoopbackAddress()) {
+                    // IPv6 addresses are skipped: the address goes into http:// URLs for the PC.
+                    if (!inetAddress.isLoopbackAddress() && !(inetAddress instanceof java.net.Inet6Address)) {
                     	String ipAdd = inetAddress.getHostAddress().toString();
                     	// Only addresses whose text contains "::" trigger the retry. The retry
                     	// uses the next element as it is, even if it is IPv6 too. If that element

@@ -233,8 +233,9 @@ public class TabletTablatureScrollView extends ScrollView {
 	 * Shows the loop brackets at the start of the given start beat and the end of the given end
 	 * beat (the start must not lie after the end), and sets that loop in the activity, which also
 	 * gives brackets off the pointer's row their row height. The activity swaps its loop ends
-	 * whenever a new end lies before its old start, so the end is set, then the start, then the
-	 * end again, which leaves exactly the given loop whatever was set before.
+	 * whenever the start it holds lies after the end, so one end set next to a stale other end
+	 * can swap them; setting the end, then the start, then the end again leaves exactly the given
+	 * loop whatever was set before.
 	 */
 	public void resetLoopMarkers(int startMeasureIndex, int startBeatIndex, int endMeasureIndex, int endBeatIndex) {
 		tablatureActivity.setEndLoop(endMeasureIndex, endBeatIndex);

@@ -607,7 +607,7 @@ public class MidiSynth {
 
             // Stops only when the driver reports AudioTrack.PLAYSTATE_PLAYING; playNow is cleared
             // either way.
-            if (this.driver != null && this.driver.getState() == AudioTrack.PLAYSTATE_PLAYING) {
+            if (this.driver != null && this.driver.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
                 this.driver.stop();
             }
             this.playNow = false;
