@@ -938,8 +938,8 @@ public class TabSongInfoActivity extends BaseActivity  implements LoaderImageLis
     }
     
     /**
-     * Fills the two preview slots from entries 0 and 1 of youTubePreviews. Titles are shortened to
-     * 25 characters.
+     * Fills the two preview slots from entries 0 and 1 of youTubePreviews, as many as there are.
+     * Titles are shortened to 25 characters.
      */
     public void loadYouTubeWebPreviews() {
     	int maxTitleLength = 25;
@@ -963,6 +963,9 @@ public class TabSongInfoActivity extends BaseActivity  implements LoaderImageLis
 
         TextView duration1 = (TextView) findViewById(R.id.duration_1);
         duration1.setText(youTubeVo1.getDuration());
+
+        // A single preview leaves the second slot empty.
+        if (youTubePreviews.size() < 2) return;
 
         // video 2
         final YouTubePreviewVo youTubeVo2 = youTubePreviews.get(1);

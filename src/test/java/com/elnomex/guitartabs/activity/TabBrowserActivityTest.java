@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class TabBrowserActivityTest {
 
 	/** The rows the list shows: "[group]" for a divider, the title for a tab. */
-	static List<String> rows(TabBrowserActivity activity) {
+	public static List<String> rows(TabBrowserActivity activity) {
 		ListAdapter adapter = activity.getListAdapter();
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < adapter.getCount(); i++) {
@@ -81,7 +81,7 @@ public class TabBrowserActivityTest {
 		return start();
 	}
 
-	static TabBrowserActivity start() {
+	public static TabBrowserActivity start() {
 		TabBrowserActivity activity = Robolectric.buildActivity(TabBrowserActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;

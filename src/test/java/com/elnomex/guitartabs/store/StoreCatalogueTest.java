@@ -11,7 +11,11 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.TextView;
 
+import com.elnomex.guitartabs.R;
+import com.elnomex.guitartabs.activity.TabBrowserActivityTest;
+import com.elnomex.guitartabs.activity.TabSongInfoActivity;
 import com.elnomex.guitartabs.business.GtaCrashHandler;
 import com.elnomex.guitartabs.business.GtaExceptionHandler;
 import com.elnomex.guitartabs.business.RetrieveSongStoreItemsTask;
@@ -125,6 +129,20 @@ public class StoreCatalogueTest extends StoreTestBase {
 				.contains("href=\"vnd.youtube:tsRunner001\""));
 		assertTrue(page("https://webservices.tabservice.example/guitartab/search/getWikipediaMatches?", "Scale Runner", "Test Artist")
 				.contains("<b>Scale Runner</b> (Test Album, 2025)"));
+	}
+
+	@Test
+	public void tabInfoShowsASingleVideoPreview() throws Exception {
+		TabBrowserActivityTest.start();
+		// The third sample row is Effects; the server has one video by its artist.
+		Intent intent = new Intent(app, TabSongInfoActivity.class).putExtra("gpsongid", 3);
+		TabSongInfoActivity info = Robolectric.buildActivity(TabSongInfoActivity.class, intent).setup().get();
+		for (int i = 0; i < 40 && ((TextView) info.findViewById(R.id.title_1)).length() == 0; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("Effects - guitar lesson", ((TextView) info.findViewById(R.id.title_1)).getText().toString());
+		assertEquals("", ((TextView) info.findViewById(R.id.title_2)).getText().toString());
 	}
 
 	@Test
