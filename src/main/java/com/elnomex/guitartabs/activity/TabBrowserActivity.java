@@ -88,6 +88,7 @@ public class TabBrowserActivity extends BaseListActivity {
 		if (appContext.isFirstTime()) {
 			createSampleTabs();
 			createPreloadedSoundFonts();
+			Utility.copySoundfontsFromAssetsToSDCard(this);
 			settings.edit().putBoolean("firstTime", false).commit();
 			FlurryUtils.logEvent(this, FlurryUtils.FRESH_INSTALL);
 		}
