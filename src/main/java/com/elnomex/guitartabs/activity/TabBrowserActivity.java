@@ -237,7 +237,7 @@ public class TabBrowserActivity extends BaseListActivity {
 	 * told that it was opened from here through the app's previous and current activity codes.
 	 */
 	private void setupNavigation() {
-		openOnClick(R.id.tab_browser_shop_btn, SongStoreActivity.class, Constants.ACT_STORE);
+		openOnClick(R.id.tab_browser_shop_btn, appContext.isRunningTabletVersion() ? TabletSongStoreActivity.class : SongStoreActivity.class, Constants.ACT_STORE);
 		openOnClick(R.id.tab_browser_download_btn, DownloadTabActivity.class, Constants.ACT_BROWSER);
 		openOnClick(R.id.tab_browser_upload_btn, UploadActivity.class, Constants.ACT_BROWSER);
 		openOnClick(R.id.tab_browser_info_btn, HelpActivity.class, Constants.ACT_HELP);

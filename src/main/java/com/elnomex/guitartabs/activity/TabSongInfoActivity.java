@@ -920,7 +920,7 @@ public class TabSongInfoActivity extends BaseActivity  implements LoaderImageLis
 	}
 	
 	private void loadSongTablature(TabBrowserListItemVo song) {
-		Intent intent = new Intent(this, TablatureViewActivity.class);
+		Intent intent = new Intent(this, guitarTabsApp.isRunningTabletVersion() ? TabletTablatureViewActivity.class : TablatureViewActivity.class);
 	    intent.putExtra("gpsongid", song.getSongID());
 		intent.putExtra("gpfilename", song.getSongFilename());
 		

@@ -288,6 +288,7 @@ public class SongStoreActivityTest {
 
 	@Test
 	public void detailsShowTheSongItsCoverPreviewAndPriceAndAddItToTheCart() throws Exception {
+		Robolectric.buildActivity(TabBrowserActivity.class).setup(); // the library's first start adds the sound fonts
 		SongStoreActivity store = openStore();
 		row(store.getListView(), "Second Nature").performClick();
 		SongStoreDetailsVersion2Activity details = follow(store, SongStoreDetailsVersion2Activity.class);
@@ -309,7 +310,12 @@ public class SongStoreActivityTest {
 		assertEquals(96, cover.getWidth()); // the song's cover from the server, not the hourglass
 		assertNotNull(((ImageView) details.findViewById(R.id.song_preview_content)).getDrawable());
 		assertEquals(View.VISIBLE, details.findViewById(R.id.block_preview).getVisibility());
-		assertEquals(View.VISIBLE, details.findViewById(R.id.toggle_play_button).getVisibility());
+		View play = details.findViewById(R.id.toggle_play_button);
+		assertEquals(View.VISIBLE, play.getVisibility());
+		play.performClick();
+		assertEquals(R.drawable.song_stop_state, shadowOf(play.getBackground()).getCreatedFromResId());
+		play.performClick();
+		assertEquals(R.drawable.song_play_state, shadowOf(play.getBackground()).getCreatedFromResId());
 
 		details.findViewById(R.id.song_info_btn_credit_unpressed).performClick();
 		assertEquals(View.VISIBLE, details.findViewById(R.id.song_info_btn_credit_pressed).getVisibility());
