@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TableLayout;
@@ -90,6 +91,9 @@ public class TabletTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
+	/** The tab screen openTab started last. */
+	static ActivityController<?> tabScreen;
+
 	/** Opens the library's tab at the row as tab info's play does, and waits until its rows are drawn and its sound font loaded. */
 	static TabletTablatureViewActivity openTab(int row) throws Exception {
 		TabBrowserActivity browser = TabBrowserActivityTest.start();
@@ -102,7 +106,8 @@ public class TabletTest {
 		info.findViewById(R.id.toggle_play_button).performClick();
 		Intent intent = shadowOf(info).getNextStartedActivity();
 		assertEquals(TabletTablatureViewActivity.class.getName(), intent.getComponent().getClassName());
-		TabletTablatureViewActivity tab = Robolectric.buildActivity(TabletTablatureViewActivity.class, intent).setup().get();
+		tabScreen = Robolectric.buildActivity(TabletTablatureViewActivity.class, intent).setup();
+		TabletTablatureViewActivity tab = (TabletTablatureViewActivity) tabScreen.get();
 		ViewGroup rows = (ViewGroup) tab.findViewById(R.id.tablatureContent);
 		for (int i = 0; i < 200 && (rows.getChildCount() == 0 || !fontLoaded()); i++) {
 			runAndListen(50);
@@ -198,7 +203,9 @@ public class TabletTest {
 		popup().findViewById(R.id.tab_loop_clear).performClick();
 		assertEquals(-1, tab.playbackStartLoop());
 
-		// The settings' colour list (also full version only) recolours the beat pointer.
+		// The settings' colour list (also full version only) recolours the beat pointer. (Building
+		// the settings popup crashed: it casts the images of its colour and fretboard rows to
+		// ImageButton, and their shared row layouts had ImageViews.)
 		tab.findViewById(R.id.tab_view_button_settings).performClick();
 		View settings = popup();
 		settings.findViewById(R.id.settings_button_beat_pointer).performClick();
@@ -228,6 +235,12 @@ public class TabletTest {
 		assertTrue(tab.getTablatureScrollView().getBeatPointerCoordinates().x > x);
 		tab.findViewById(R.id.tab_view_button_play).performClick();
 		assertFalse(app.getGameLoop().isRunning());
+		tab.findViewById(R.id.tab_view_button_rewind).performClick();
+		assertEquals(x, tab.getTablatureScrollView().getBeatPointerCoordinates().x);
+
+		tab.findViewById(R.id.tab_close_btn).performClick();
+		assertTrue(tab.isFinishing());
+		tabScreen.pause().stop().destroy();
 	}
 
 	// ---------------------------------------- STORE ----------------------------------------
@@ -288,6 +301,10 @@ public class TabletTest {
 				+ "[S], Scale Runner | Second Nature, [T], Triplet Avenue, [W], Waltz on Maple Street]", grid(shop.getListView()));
 		shop.findViewById(R.id.song_store_artist_btn).performClick();
 		assertTrue(grid(shop.getListView()), grid(shop.getListView()).startsWith("[[Band Two], Second Nature | Waltz on Maple Street, [FX Player]"));
+		EditText search = (EditText) shop.findViewById(R.id.song_store_search_middle_edit_text);
+		search.setText("lena");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals("[Ghost Notes | Quiet Steps]", grid(shop.getListView()));
 	}
 
 	@Test
@@ -364,5 +381,8 @@ public class TabletTest {
 		store.resume();
 		shop.findViewById(R.id.tab_bottom_nav_help).performClick();
 		follow(shop, HelpActivity.class);
+		store.resume();
+		shop.findViewById(R.id.tab_bottom_nav_song).performClick(); // back to the library
+		assertTrue(shop.isFinishing());
 	}
 }
