@@ -1,38 +1,10 @@
 package com.elnomex.guitartabs.util;
 
-import android.graphics.Bitmap;
-
-import java.lang.ref.SoftReference;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * In-memory cache of cover art bitmaps keyed by the text of the cover id. It is shared by the
- * loader threads and the UI thread. Bitmaps are held softly, so the system may reclaim them when
- * memory runs low; a reclaimed entry reads as a miss.
+ * The bitmap cache for cover art, keyed by the text of the cover id. It is shared by the loader
+ * threads and the UI thread.
  */
-public class CoverArtCache {
-
-	private Map<String, SoftReference<Bitmap>> cache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
-
-	/**
-	 * @return the cover stored under the id, or null when there is none
-	 */
-	public Bitmap get(String id) {
-		SoftReference<Bitmap> ref = cache.get(id);
-		if (ref == null) {
-			return null;
-		}
-		return ref.get();
-	}
-
-	/**
-	 * Stores the cover under the id, replacing any earlier one.
-	 */
-	public void put(String id, Bitmap bitmap) {
-		cache.put(id, new SoftReference<Bitmap>(bitmap));
-	}
+public class CoverArtCache extends MemoryCache {
 
 	/**
 	 * Drops every cover.

@@ -13,7 +13,7 @@ import java.util.Map;
  */
 public class MemoryCache {
 
-	private Map<String, SoftReference<Bitmap>> cache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
+	protected Map<String, SoftReference<Bitmap>> cache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 
 	/**
 	 * @return the bitmap stored under the key, or null when there is none
