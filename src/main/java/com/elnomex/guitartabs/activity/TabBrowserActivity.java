@@ -197,7 +197,7 @@ public class TabBrowserActivity extends BaseListActivity {
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 			public void onTextChanged(CharSequence s, int start, int before, int count) { }
 		});
-		ImageButton clear = (ImageButton) findViewById(R.id.tab_browser_search_left_button);
+		Button clear = (Button) findViewById(R.id.tab_browser_search_left_button);
 		clear.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				searchText.setText("");
