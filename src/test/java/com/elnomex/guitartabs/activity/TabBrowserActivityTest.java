@@ -62,7 +62,7 @@ public class TabBrowserActivityTest {
 	}
 
 	/** Runs the main looper until background tasks (AsyncTask) have posted their results. */
-	static void settle() throws InterruptedException {
+	public static void settle() throws InterruptedException {
 		for (int i = 0; i < 10; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);

@@ -243,6 +243,22 @@ public class TabletTest {
 		tabScreen.pause().stop().destroy();
 	}
 
+	@Test
+	public void theLibrarysEditModeOpensTheInfoPopoutAndASaveShowsInTheList() throws Exception {
+		TabBrowserActivity browser = TabBrowserActivityTest.start();
+		browser.findViewById(R.id.tab_browser_top_nav_btn_edit).performClick();
+		shadowOf(browser.getListView()).performItemClick(3); // Simple Scale
+		Intent intent = shadowOf(browser).getNextStartedActivity();
+		assertEquals(TabletEditInfoPopoutDialog.class.getName(), intent.getComponent().getClassName());
+		TabletEditInfoPopoutDialog popout = Robolectric.buildActivity(TabletEditInfoPopoutDialog.class, intent).setup().get();
+		TabBrowserActivityTest.settle();
+		((EditText) popout.findViewById(R.id.song_info_title_edit_text)).setText("Scale in C");
+		popout.findViewById(R.id.btn_save).performClick();
+		assertTrue(popout.isFinishing());
+		shadowOf(browser).receiveResult(intent, shadowOf(popout).getResultCode(), shadowOf(popout).getResultIntent());
+		assertEquals(List.of("[E]", "Effects", "[S]", "Scale in C", "[T]", "Two Tracks"), TabBrowserActivityTest.rows(browser));
+	}
+
 	// ---------------------------------------- STORE ----------------------------------------
 
 	StoreServer server;
