@@ -79,7 +79,7 @@ public class TabBrowserActivity extends BaseListActivity {
 		appContext = (GuitarTabsApp) getApplicationContext();
 		logAppName = getResources().getString(R.string.app_name);
 		dbHelper = new SQLiteDbAdapter(this);
-		Thread.setDefaultUncaughtExceptionHandler(new GtaExceptionHandler(this));
+		Thread.setDefaultUncaughtExceptionHandler(new GtaExceptionHandler(appContext));
 
 		setScreenResolution();
 
