@@ -21,6 +21,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.elnomex.guitartabs.R;
+import com.elnomex.guitartabs.business.PlaybackTest;
 import com.elnomex.guitartabs.business.SoundEngine;
 import com.elnomex.guitartabs.business.SoundFontManager;
 import com.elnomex.guitartabs.storeserver.StoreServer;
@@ -55,23 +56,6 @@ public class TabletTest {
 		RuntimeEnvironment.setQualifiers("w1280dp-h800dp-xlarge-land-mdpi");
 	}
 
-	/** Idles the main looper for about ms milliseconds, returning the loudest sample the synth wrote meanwhile. */
-	static int runAndListen(long ms) {
-		int peak = 0;
-		long idled = 0;
-		for (long now = System.currentTimeMillis(), end = now + ms; now < end; now = System.currentTimeMillis()) {
-			if (now - idled >= 20) {
-				shadowOf(Looper.getMainLooper()).idle();
-				idled = now;
-			}
-			short[] buffer = SoundEngine.getInstance().soundBuffer;
-			for (int i = 0; buffer != null && i < buffer.length; i++) {
-				peak = Math.max(peak, Math.abs(buffer[i]));
-			}
-		}
-		return peak;
-	}
-
 	static void screenshot(Activity activity, String name) throws Exception {
 		screenshot(activity.getWindow().getDecorView(), name);
 	}
@@ -102,7 +86,7 @@ public class TabletTest {
 		SoundFontManager.getInstance().resetLoadedSoundFonts();
 		shadowOf(browser.getListView()).performItemClick(row);
 		TabSongInfoActivity info = Robolectric.buildActivity(TabSongInfoActivity.class, shadowOf(browser).getNextStartedActivity()).setup().get();
-		runAndListen(300);
+		PlaybackTest.runAndListen(300);
 		info.findViewById(R.id.toggle_play_button).performClick();
 		Intent intent = shadowOf(info).getNextStartedActivity();
 		assertEquals(TabletTablatureViewActivity.class.getName(), intent.getComponent().getClassName());
@@ -110,7 +94,7 @@ public class TabletTest {
 		TabletTablatureViewActivity tab = (TabletTablatureViewActivity) tabScreen.get();
 		ViewGroup rows = (ViewGroup) tab.findViewById(R.id.tablatureContent);
 		for (int i = 0; i < 200 && (rows.getChildCount() == 0 || !fontLoaded()); i++) {
-			runAndListen(50);
+			PlaybackTest.runAndListen(50);
 		}
 		assertTrue(fontLoaded());
 		return tab;
@@ -145,13 +129,13 @@ public class TabletTest {
 		TabletTablatureViewActivity tab = openTab(5); // Two Tracks
 		View screen = tab.getWindow().getDecorView();
 		tab.findViewById(R.id.tab_view_button_track).performClick();
-		runAndListen(300);
+		PlaybackTest.runAndListen(300);
 		ViewGroup tracks = (ViewGroup) popup().findViewById(R.id.tracksList);
 		screenshot(tracks, "tracks");
 		assertEquals(3, tracks.getChildCount());
 		assertEquals("Bass", text(tracks.getChildAt(1), R.id.track_text_name));
 		tracks.getChildAt(1).performClick();
-		runAndListen(300);
+		PlaybackTest.runAndListen(300);
 		assertEquals(1, ((GuitarTabsApp) tab.getApplication()).getTrackSelected());
 		assertEquals("Bass", text(screen, R.id.tab_view_track_title));
 		assertEquals("Bass", text(screen, R.id.tab_active_track));
@@ -161,17 +145,17 @@ public class TabletTest {
 		tab.findViewById(R.id.tab_view_button_settings).performClick();
 		screenshot(popup(), "settings");
 		popup().findViewById(R.id.settings_button_tablature).performClick();
-		runAndListen(500);
+		PlaybackTest.runAndListen(500);
 		assertEquals("MS_1", blocks(tab));
 		screenshot(tab, "score-only");
 
 		tab.findViewById(R.id.tab_info_btn).performClick();
-		runAndListen(300);
+		PlaybackTest.runAndListen(300);
 		assertEquals("Two Tracks", text(popup(), R.id.song_info_title_edit_text));
 		screenshot(popup(), "info");
 		((EditText) popup().findViewById(R.id.song_info_title_edit_text)).setText("Two Tracks Live");
 		popup().findViewById(R.id.btn_save).performClick();
-		runAndListen(300);
+		PlaybackTest.runAndListen(300);
 		assertEquals("Two Tracks Live", text(screen, R.id.tab_title));
 	}
 
@@ -179,7 +163,7 @@ public class TabletTest {
 	public void theChordsPopupListsTheEffectsAndTheLoopPopupClearsTheLoop() throws Exception {
 		TabletTablatureViewActivity tab = openTab(1); // Effects
 		tab.findViewById(R.id.tab_view_button_chords).performClick();
-		runAndListen(300);
+		PlaybackTest.runAndListen(300);
 		View chords = popup();
 		ListView effects = (ListView) ((ViewGroup) chords.findViewById(R.id.effectsListView)).getChildAt(0);
 		assertTrue(effects.getAdapter().getCount() > 0);
@@ -188,7 +172,7 @@ public class TabletTest {
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
 			effects.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, first.getWidth() / 2, first.getTop() + first.getHeight() / 2, 0));
 		}
-		runAndListen(100);
+		PlaybackTest.runAndListen(100);
 		screenshot(chords, "effect");
 		assertEquals(View.VISIBLE, chords.findViewById(R.id.effectSummaryPage).getVisibility());
 		assertEquals(name.toUpperCase(), text(chords, R.id.effect_title_text));
@@ -224,12 +208,12 @@ public class TabletTest {
 		// One row of four measures, drawn as a score block and a tablature block.
 		assertEquals(2, ((ViewGroup) tab.findViewById(R.id.tablatureContent)).getChildCount());
 		SoundEngine.getInstance().setMetronomeVolume(0);
-		assertEquals(0, runAndListen(200));
+		assertEquals(0, PlaybackTest.runAndListen(200));
 
 		int x = tab.getTablatureScrollView().getBeatPointerCoordinates().x;
 		tab.findViewById(R.id.tab_view_button_play).performClick();
 		assertTrue(app.getGameLoop().isRunning());
-		int peak = runAndListen(2000);
+		int peak = PlaybackTest.runAndListen(2000);
 		assertTrue("peak " + peak, peak > 100);
 		// the beat pointer follows the playback along the row
 		assertTrue(tab.getTablatureScrollView().getBeatPointerCoordinates().x > x);

@@ -51,7 +51,7 @@ public class PlaybackTest {
 	 * buffer. AudioTrack.write does not block here, so the writer renders far faster than real time
 	 * and a note sounds in the buffer for a few milliseconds only: the buffer is read without pause.
 	 */
-	private static int runAndListen(long ms) {
+	public static int runAndListen(long ms) {
 		int peak = 0;
 		long idled = 0;
 		for (long now = System.currentTimeMillis(), end = now + ms; now < end; now = System.currentTimeMillis()) {
