@@ -496,7 +496,8 @@ public class MidiSequenceParser {
 											isInTrill = false;
 										}
 									}
-									int key = transpose + note.getMidiNoteKey();
+									// A drum note sounds its own MIDI number; its note key is only its staff position.
+									int key = note.getDrumNoteType() >= 0 ? note.getMidiValue() : transpose + note.getMidiNoteKey();
 									float duration = realNoteDuration(measureId, trackId, beatId, noteId);
 									float start = beat.getStartTime();
 									float actualTick = beat.getActualStartTime();

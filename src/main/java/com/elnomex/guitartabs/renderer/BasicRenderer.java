@@ -2790,7 +2790,7 @@ public class BasicRenderer {
 						if (capo>0) {
 							// The capo shifts the fret index; for example, fret 2 with capo 3
 							// reads XCOORDS[5].
-							if (fretNumbers.get(i)+capo<=XCOORDS.length && stringNumber.get(i)<=YCOORDS.length) {
+							if (fretNumbers.get(i)+capo<XCOORDS.length && stringNumber.get(i)<YCOORDS.length) {
 								int x=0;
 								int y=0;
 								x=numerXpos+XCOORDS[fretNumbers.get(i)+capo];
@@ -2814,7 +2814,7 @@ public class BasicRenderer {
 								}							
 							}
 						} else {					
-							if (fretNumbers.get(i)<=XCOORDS.length && stringNumber.get(i)<=YCOORDS.length) {
+							if (fretNumbers.get(i)<XCOORDS.length && stringNumber.get(i)<YCOORDS.length) {
 								// Get position of the touched fret
 								int x=0;
 								int y=0;
@@ -2866,7 +2866,7 @@ public class BasicRenderer {
 						
 						
 						if (capo>0) {
-							if (fretNumbers.get(i)+capo<=XCOORDS.length && stringNumber.get(i)<=YCOORDS.length) {
+							if (fretNumbers.get(i)+capo<XCOORDS.length && stringNumber.get(i)<YCOORDS.length) {
 								// Get position of the touched fret shifted by the capo
 								int x=0;
 								int y=0;
@@ -2889,7 +2889,7 @@ public class BasicRenderer {
 								}							
 							}
 						} else {					
-							if (fretNumbers.get(i)<=XCOORDS.length && stringNumber.get(i)<=YCOORDS.length) {
+							if (fretNumbers.get(i)<XCOORDS.length && stringNumber.get(i)<YCOORDS.length) {
 								// Get position of the touched fret
 								int x=0;
 								int y=0;

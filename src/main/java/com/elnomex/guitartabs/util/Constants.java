@@ -407,8 +407,9 @@ public class Constants {
 	public static final int[] FRET_Y_PORT_TAB_10 = { 7, 31, 55, 79, 103, 127 };
 
 	// ---------------------------------------------------------------------------------------------
-	// Chord diagram (ChordView). Landscape: X per fret column, Y per string. Portrait: X per
-	// string, Y per fret row. Seven string entries so seven-string chords do not overflow.
+	// Chord diagram (ChordView). Landscape: X per fret column, Y per string (string 1 on top).
+	// Portrait: X per string (string 1 on the right, the lowest string on the left), Y per fret
+	// row. Seven string entries so seven-string chords do not overflow.
 	// ---------------------------------------------------------------------------------------------
 	public static final int[] CHORD_DIAGRAM_X = { 150, 250, 350, 450, 550 };
 	public static final int[] CHORD_DIAGRAM_Y = { 60, 105, 150, 195, 240, 285, 330 };
@@ -425,23 +426,23 @@ public class Constants {
 	public static final int CHORD_FRET_NUM_Y_COORD_TAB10 = 608;
 	public static final int CHORD_XO_X_COORD_TAB10 = 96;
 
-	public static final int[] CHORD_DIAGRAM_PORT_X = { 70, 130, 190, 250, 310, 370, 430 };
+	public static final int[] CHORD_DIAGRAM_PORT_X = { 430, 370, 310, 250, 190, 130, 70 };
 	public static final int[] CHORD_DIAGRAM_PORT_Y = { 150, 250, 350, 450, 550 };
 	public static final int CHORD_FRET_NUM_X_COORD_PORT = 20;
 	public static final int CHORD_XO_Y_COORD_PORT = 110;
 
-	public static final int[] CHORD_DIAGRAM_PORT_X_HVGA = { 47, 87, 127, 167, 207, 247, 287 };
+	public static final int[] CHORD_DIAGRAM_PORT_X_HVGA = { 287, 247, 207, 167, 127, 87, 47 };
 	public static final int[] CHORD_DIAGRAM_PORT_Y_HVGA = { 90, 150, 210, 270, 330 };
 	public static final int CHORD_FRET_NUM_X_COORD_PORT_HVGA = 13;
 	public static final int CHORD_XO_Y_COORD_PORT_HVGA = 66;
 
 	/** 10" tablet; the 7" tablet shares its fret number and x/o coordinates. */
-	public static final int[] CHORD_DIAGRAM_PORT_X_TAB10 = { 112, 208, 304, 400, 496, 592, 688 };
+	public static final int[] CHORD_DIAGRAM_PORT_X_TAB10 = { 688, 592, 496, 400, 304, 208, 112 };
 	public static final int[] CHORD_DIAGRAM_PORT_Y_TAB10 = { 240, 400, 560, 720, 880 };
 	public static final int CHORD_FRET_NUM_X_COORD_PORT_TAB10 = 32;
 	public static final int CHORD_XO_Y_COORD_PORT_TAB10 = 176;
 
-	public static final int[] CHORD_DIAGRAM_PORT_X_TAB7 = { 88, 163, 238, 313, 388, 463, 538 };
+	public static final int[] CHORD_DIAGRAM_PORT_X_TAB7 = { 538, 463, 388, 313, 238, 163, 88 };
 	public static final int[] CHORD_DIAGRAM_PORT_Y_TAB7 = { 188, 313, 438, 563, 688 };
 
 	public static final int CHORD_TEXT_SIZE_PORT = 22;

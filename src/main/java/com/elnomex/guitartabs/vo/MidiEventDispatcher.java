@@ -23,8 +23,8 @@ public class MidiEventDispatcher {
 	}
 	
 	public void dispatchMidiEvent(MidiEventVo theEvent ) {
-        // Events on a metronome track or on channel 9 always pass, bypassing mute and solo.
-        isMetronome = sequencer.getTrackController().isTrackMetronome(theEvent.getMidiEventTrack()) || theEvent.getMidiEventChannel() == 9;
+        // Events on the metronome track always pass, bypassing mute and solo.
+        isMetronome = sequencer.getTrackController().isTrackMetronome(theEvent.getMidiEventTrack());
         trackIndex = theEvent.getMidiEventTrack();
         isNotMute = !sequencer.getTrackController().isTrackMute(trackIndex);
         isSolo = sequencer.getTrackController().isTrackSolo(trackIndex);

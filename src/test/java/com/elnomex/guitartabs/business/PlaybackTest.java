@@ -21,6 +21,7 @@ import com.elnomex.guitartabs.vo.AudioDriver;
 import com.elnomex.guitartabs.vo.GpSongVo;
 import com.elnomex.guitartabs.vo.GuitarTabsApp;
 import com.elnomex.guitartabs.vo.MidiEventVo;
+import com.elnomex.guitartabs.vo.MidiReceiver;
 import com.elnomex.guitartabs.vo.MidiSynth;
 import com.elnomex.guitartabs.vo.SoundFont;
 
@@ -30,6 +31,9 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +49,8 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
+
+	private static final int TWO_TRACKS = 5; // the library's list position of Two Tracks
 
 	/**
 	 * Idles the main looper for about ms milliseconds, returning the loudest sample seen in the sound
@@ -67,15 +73,18 @@ public class PlaybackTest {
 		return peak;
 	}
 
-	/** Opens Simple Scale as the tab info's play button does, and waits until it is drawn and its sound font loaded. */
-	private static TablatureViewActivity openSimpleScale() throws Exception {
+	/**
+	 * Opens the library's tab at the given list position as the tab info's play button does, and
+	 * waits until it is drawn and its sound font loaded.
+	 */
+	private static TablatureViewActivity openTab(int position) throws Exception {
 		TabBrowserActivity browser = Robolectric.buildActivity(TabBrowserActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		browser.getSharedPreferences("GTAPrefFile", Context.MODE_PRIVATE).edit().putBoolean("isCountdownOn", false).commit();
 		// The font manager is a singleton: forget fonts that earlier tests recorded.
 		SoundFontManager.getInstance().resetLoadedSoundFonts();
 
-		shadowOf(browser.getListView()).performItemClick(3); // Simple Scale
+		shadowOf(browser.getListView()).performItemClick(position);
 		TabSongInfoActivity info = Robolectric.buildActivity(TabSongInfoActivity.class, shadowOf(browser).getNextStartedActivity()).setup().get();
 		runAndListen(300);
 		info.findViewById(R.id.toggle_play_button).performClick();
@@ -116,7 +125,7 @@ public class PlaybackTest {
 	 */
 	@Test
 	public void playSoundsTheTabThroughTheSynthAndPauseStopsIt() throws Exception {
-		TablatureViewActivity tab = openSimpleScale();
+		TablatureViewActivity tab = openTab(3); // Simple Scale
 		GuitarTabsApp app = (GuitarTabsApp) tab.getApplication();
 		// Only the tab's own notes may sound: the metronome clicks are turned down.
 		SoundEngine.getInstance().setMetronomeVolume(0);
@@ -166,5 +175,47 @@ public class PlaybackTest {
 		for (double bend : bends) {
 			assertTrue("bend " + bend, bend >= 64);
 		}
+	}
+
+	/**
+	 * Plays Two Tracks (Guitar, Bass, Drums) on the tab screen and returns the keys of the notes
+	 * the sequencer sends on channel 9, the drums' and the metronome's (37).
+	 */
+	private static ArrayList<Integer> drumKeysPlayed(TablatureViewActivity tab) throws Exception {
+		final ArrayList<Integer> keys = new ArrayList<Integer>();
+		GuitarTabsApp app = (GuitarTabsApp) tab.getApplication();
+		app.getSoundEngine().getSequencer().setMidiReceiver(new MidiReceiver(app.getSoundEngine().getMidiReceiver().getSynth()) {
+			@Override
+			public void sendNoteOn(int channel, int key, int velocity) {
+				if (channel == 9) {
+					keys.add(key);
+				}
+				super.sendNoteOn(channel, key, velocity);
+			}
+		});
+		tab.findViewById(R.id.tab_view_button_play).performClick();
+		runAndListen(1500); // the first measure, 3/4 at 120 bpm
+		tab.findViewById(R.id.tab_view_button_play).performClick();
+		return keys;
+	}
+
+	/** Drum notes sound the MIDI numbers the file holds (they sounded their staff positions, 79, 65 and 72). */
+	@Test
+	public void drumNotesSoundTheDrumsTheFileHolds() throws Exception {
+		ArrayList<Integer> keys = drumKeysPlayed(openTab(TWO_TRACKS));
+		assertTrue(keys.toString(), keys.containsAll(Arrays.asList(42, 36, 38, 37)));
+		assertFalse(keys.toString(), keys.contains(79) || keys.contains(65) || keys.contains(72));
+	}
+
+	/** A muted drum track, or a solo on another track, silences the drums but not the metronome. */
+	@Test
+	public void mutedOrNotSoloedDrumsAreSilentAndTheMetronomeSounds() throws Exception {
+		TablatureViewActivity tab = openTab(TWO_TRACKS);
+		SoundEngine.getInstance().setTrackMute(2, true); // Drums
+		assertEquals(Collections.singleton(37), new HashSet<Integer>(drumKeysPlayed(tab)));
+
+		SoundEngine.getInstance().setTrackMute(2, false);
+		SoundEngine.getInstance().setTrackSolo(0, true); // Guitar
+		assertEquals(Collections.singleton(37), new HashSet<Integer>(drumKeysPlayed(tab)));
 	}
 }
