@@ -7,15 +7,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.elnomex.guitartabs.R;
+import com.elnomex.guitartabs.activity.MoreYouTubesVideoActivity;
 import com.elnomex.guitartabs.activity.TabBrowserActivityTest;
 import com.elnomex.guitartabs.activity.TabSongInfoActivity;
+import com.elnomex.guitartabs.activity.WikipediaSearchActivity;
 import com.elnomex.guitartabs.business.GtaCrashHandler;
 import com.elnomex.guitartabs.business.GtaExceptionHandler;
 import com.elnomex.guitartabs.business.RetrieveSongStoreItemsTask;
@@ -42,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /** Browsing the store, song details, previews, covers, the song-info searches and crash reports. */
@@ -60,9 +67,46 @@ public class StoreCatalogueTest extends StoreTestBase {
 		params.put("title", title);
 		params.put("artist", artist);
 		params.put("appType", "GTA");
-		try (InputStream in = new URL(ApiConnectionUtil.serverUrl(url + ApiConnectionUtil.getUrlEncodedParameters(params))).openStream()) {
+		return read(ApiConnectionUtil.serverUrl(url + ApiConnectionUtil.getUrlEncodedParameters(params)));
+	}
+
+	private static String read(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
 			return new String(in.readAllBytes(), "UTF-8");
 		}
+	}
+
+	/** Tab info of the third sample row, Effects by FX Player, as the library opens it. */
+	private TabSongInfoActivity effectsInfo() {
+		TabBrowserActivityTest.start();
+		Intent intent = new Intent(app, TabSongInfoActivity.class).putExtra("gpsongid", 3);
+		return Robolectric.buildActivity(TabSongInfoActivity.class, intent).setup().get();
+	}
+
+	/** The request tab info made last, and the screen started for it. */
+	private Intent started;
+	private Activity screen;
+
+	/** Taps the view on tab info and starts the screen it asks for; returns the URL its WebView loads. */
+	private String open(TabSongInfoActivity info, int view, Class<? extends Activity> cls, int webView) {
+		shadowOf(app).checkActivities(true); // a screen missing from the manifest throws, as on a device
+		info.findViewById(view).performClick();
+		started = shadowOf(info).getNextStartedActivity();
+		assertEquals(cls.getName(), started.getComponent().getClassName());
+		screen = Robolectric.buildActivity(cls, started).setup().get();
+		return shadowOf((WebView) screen.findViewById(webView)).getLastLoadedUrl();
+	}
+
+	/** Taps the button of the screen as a finger does; the screen hands its result back to tab info. */
+	private void tapBack(TabSongInfoActivity info, int button) {
+		View view = screen.findViewById(button);
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(screen.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		shadowOf(info).receiveResult(started, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+		assertFalse(info.isFinishing());
 	}
 
 	@Test
@@ -133,16 +177,32 @@ public class StoreCatalogueTest extends StoreTestBase {
 
 	@Test
 	public void tabInfoShowsASingleVideoPreview() throws Exception {
-		TabBrowserActivityTest.start();
-		// The third sample row is Effects; the server has one video by its artist.
-		Intent intent = new Intent(app, TabSongInfoActivity.class).putExtra("gpsongid", 3);
-		TabSongInfoActivity info = Robolectric.buildActivity(TabSongInfoActivity.class, intent).setup().get();
+		// The server has one video by the artist of Effects.
+		TabSongInfoActivity info = effectsInfo();
 		for (int i = 0; i < 40 && ((TextView) info.findViewById(R.id.title_1)).length() == 0; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals("Effects - guitar lesson", ((TextView) info.findViewById(R.id.title_1)).getText().toString());
 		assertEquals("", ((TextView) info.findViewById(R.id.title_2)).getText().toString());
+	}
+
+	@Test
+	public void moreVideosOnTabInfoShowsTheServersVideoPageAndBackReturns() throws Exception {
+		TabSongInfoActivity info = effectsInfo();
+		String url = open(info, R.id.more_videos, MoreYouTubesVideoActivity.class, R.id.more_youtube_videos_webview);
+		assertTrue(read(url).contains("<h1>Videos for Effects by FX Player</h1><ul><li><a href=\"vnd.youtube:fxEffect001\""));
+		tapBack(info, R.id.btn_back);
+	}
+
+	@Test
+	public void wikipediaOnTabletTabInfoShowsTheServersPageAndCloseReturns() throws Exception {
+		RuntimeEnvironment.setQualifiers("w1280dp-h800dp-xlarge-land-mdpi");
+		TabSongInfoActivity info = effectsInfo();
+		String url = open(info, R.id.block_wikipedia, WikipediaSearchActivity.class, R.id.wikipedia_search_webview);
+		assertTrue(url.contains("title=Effects"));
+		assertTrue(read(url).contains("<h1>FX Player</h1><p>FX Player recorded these songs:</p><ul><li>Bend It Slowly"));
+		tapBack(info, R.id.tab_back_song_details_close_btn);
 	}
 
 	@Test
