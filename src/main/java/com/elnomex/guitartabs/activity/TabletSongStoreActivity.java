@@ -1093,7 +1093,7 @@ public class TabletSongStoreActivity extends BaseListActivity implements
 						public void onClick(DialogInterface dialog, int which) {
 							Intent intent = new Intent(
 									TabletSongStoreActivity.this,
-									PurchaseCreditsActivity.class);
+									TabletPurchaseCreditsActivity.class);
 							startActivity(intent);
 						}
 					}, "");
@@ -1106,7 +1106,7 @@ public class TabletSongStoreActivity extends BaseListActivity implements
 							// Goto log in activity.
 							Intent intent = new Intent(
 									TabletSongStoreActivity.this,
-									LogInActivity.class);
+									TabletLoginActivity.class);
 							startActivityForResult(intent, 0);
 						}
 					},
@@ -1890,6 +1890,7 @@ public class TabletSongStoreActivity extends BaseListActivity implements
 				songListData = generateNewDataWithSeparators(byGenreSongsList);
 			} else if (4 == sortBy) {
 				updateInCartStatus(byPurchasedSongsList);
+				checkForUpdatedSongs(byPurchasedSongsList);
 				// Owned, featured and recent lists are shown without section headers.
 				songListData = byPurchasedSongsList;
 			} else if (5 == sortBy) {
@@ -2072,13 +2073,13 @@ public class TabletSongStoreActivity extends BaseListActivity implements
 						generateNewDataWithSeparators(byGenreSongsList), sortBy);
 			} else if (4 == sortBy) {
 				updateInCartStatus(byPurchasedSongsList);
+				checkForUpdatedSongs(byPurchasedSongsList);
 				songStoreListAdapterVersion2 = new SongStoreListAdapterVersion2(byPurchasedSongsList, sortBy);
 			} else if (5 == sortBy) {
 				updateInCartStatus(byFeaturedSongsList);
 				songStoreListAdapterVersion2 = new SongStoreListAdapterVersion2(byFeaturedSongsList, sortBy);
 			} else if (6 == sortBy) {
 				updateInCartStatus(byRecentSongsList);
-				checkForUpdatedSongs(byRecentSongsList);
 				songStoreListAdapterVersion2 = new SongStoreListAdapterVersion2(byRecentSongsList, sortBy);
 			} else if (7 == sortBy) {
 				updateInCartStatus(byTitleSongsList);
@@ -2597,6 +2598,7 @@ public class TabletSongStoreActivity extends BaseListActivity implements
 						
 							title.setText(song.getTitle());
 							artist.setText(song.getArtist());
+							songBlock.findViewById(R.id.ownedSongUpdated).setVisibility(song.isUpdated() ? View.VISIBLE : View.GONE);
 						}
 					}
 
@@ -2610,7 +2612,7 @@ public class TabletSongStoreActivity extends BaseListActivity implements
 	}
 
 	/**
-	 * refreshSongStoreList calls this only for the recent list (code 6). The flag follows the app
+	 * Marks the owned list (code 4) for its rows' updated label. The flag follows the app
 	 * context's set of updated ids.
 	 */
 	private void checkForUpdatedSongs(
@@ -3074,6 +3076,10 @@ public class TabletSongStoreActivity extends BaseListActivity implements
 	}
 
 	public void showUpdatedOwnedSongs() {
+		checkForUpdatedSongs(byPurchasedSongsList);
+		if (songStoreListAdapterVersion2 != null) {
+			songStoreListAdapterVersion2.notifyDataSetChanged();
+		}
 	}
 
 	private class GetUpdatedOwnedSongs extends AsyncTask<String, String, String> {

@@ -203,6 +203,18 @@ public class SongStoreActivityTest {
 		return new GetUserCredits((GuitarTabsApp) RuntimeEnvironment.getApplication()).execute(udid()).get();
 	}
 
+	/** Copies the server's data folder into the folder, so that a test can change it there. */
+	static File copyData(File folder) throws Exception {
+		try (Stream<Path> files = Files.walk(StoreServer.DATA.toPath())) {
+			for (Path from : (Iterable<Path>) files::iterator) {
+				Path to = folder.toPath().resolve(StoreServer.DATA.toPath().relativize(from).toString());
+				if (Files.isDirectory(from)) Files.createDirectories(to);
+				else Files.copy(from, to);
+			}
+		}
+		return folder;
+	}
+
 	/** Adds the song to the cart with its price button and opens the cart. */
 	ShoppingCartActivity buyInCart(SongStoreActivity store, String title) throws Exception {
 		row(store.getListView(), title).findViewById(R.id.creditInCartContainer).performClick();
@@ -246,14 +258,7 @@ public class SongStoreActivityTest {
 
 	@Test
 	public void scrollingToTheEndOfTheListLoadsTheNextPage() throws Exception {
-		Path data = folder.getRoot().toPath();
-		try (Stream<Path> files = Files.walk(StoreServer.DATA.toPath())) {
-			for (Path from : (Iterable<Path>) files::iterator) {
-				Path to = data.resolve(StoreServer.DATA.toPath().relativize(from).toString());
-				if (Files.isDirectory(from)) Files.createDirectories(to);
-				else Files.copy(from, to);
-			}
-		}
+		Path data = copyData(folder.getRoot()).toPath();
 		StringBuilder more = new StringBuilder();
 		for (int i = 10; i < 41; i++) {
 			more.append(i + "\tExtra Song " + i + "\tPage Band\tPages\tRock\tBeginner\t1\t0\t0\t2026-01-01\t100\t1\t\t\t\t\t2026\t\t\t\tscale-runner.gp5\t1\tsimple-scale\n");

@@ -30,13 +30,19 @@ import com.elnomex.guitartabs.util.SimpleSHA1;
 import com.elnomex.guitartabs.vo.GuitarTabsApp;
 import com.elnomex.guitartabs.vo.SoundFont;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -245,6 +251,9 @@ public class TabletTest {
 
 	// ---------------------------------------- STORE ----------------------------------------
 
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
 	StoreServer server;
 	/** The store screen's controller, to pause and resume it around the screens it starts. */
 	ActivityController<?> store;
@@ -384,5 +393,36 @@ public class TabletTest {
 		store.resume();
 		shop.findViewById(R.id.tab_bottom_nav_song).performClick(); // back to the library
 		assertTrue(shop.isFinishing());
+	}
+
+	@Test
+	public void anOwnedSongWhoseTabChangedOnTheServerIsMarkedUpdatedInPurchased() throws Exception {
+		File data = SongStoreActivityTest.copyData(folder.getRoot());
+		server = StoreServer.start(data, 0).pointAppHere();
+		assertTrue(SongStoreActivityTest.account("registerUser", "email", "ann@example.com", "password", SimpleSHA1.SHA1("secret")).isSuccess());
+		TabletSongStoreActivity shop = openStore();
+		View row = shop.getListView().getChildAt(0); // Bend It Slowly | Scale Runner
+		row.findViewById(R.id.btn_control_grp).performClick();
+		row.findViewById(R.id.btn_control_grp_right).performClick();
+		shop.findViewById(R.id.shopping_cart_button).performClick();
+		shop.findViewById(R.id.checkOutButton).performClick();
+		SongStoreActivityTest.clickPositive();
+		assertEquals("14", SongStoreActivityTest.serverCredits());
+
+		// the server's file of Bend It Slowly changes, as a second version of it would
+		Path tabs = data.toPath().resolve("tabs");
+		Files.copy(tabs.resolve("harmonic-hour.gp5"), tabs.resolve("bend-it-slowly.gp5"), StandardCopyOption.REPLACE_EXISTING);
+		shop = openStore();
+		shop.findViewById(R.id.song_store_purchased_btn).performClick();
+		SongStoreActivityTest.settle();
+		row = shop.getListView().getChildAt(0);
+		assertEquals("[Bend It Slowly | Scale Runner]", grid(shop.getListView()));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.left_song_block).findViewById(R.id.ownedSongUpdated).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.right_song_block).findViewById(R.id.ownedSongUpdated).getVisibility());
+		int shown = SongStoreActivityTest.messages().size();
+		row.findViewById(R.id.btn_control_grp).performClick(); // downloads it again, for nothing
+		SongStoreActivityTest.settle();
+		assertEquals("Download complete. The song is in your library.", SongStoreActivityTest.messages().get(shown));
+		assertEquals("14", SongStoreActivityTest.serverCredits());
 	}
 }
