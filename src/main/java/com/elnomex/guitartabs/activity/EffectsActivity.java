@@ -194,12 +194,13 @@ public class EffectsActivity extends BaseListActivity
 		if (gpSong != null)
 		{
 			// Only the first track header's effects are used. If there are no track headers,
-			// get(0) throws, and doInBackground reports that as HTTP_ERROR. An empty list that is
-			// not null gives an empty screen.
+			// get(0) throws, and doInBackground reports that as HTTP_ERROR. A null list falls back
+			// to all the default effects, while an empty list that is not null gives an empty screen.
 			effectsList = ((GpTrackHeaderVo)gpSong.getTrackHeaders().get(0)).getEffectsList();	
 			if (effectsList == null)
 			{
 				// set up default effects
+				effectsList = new ArrayList<Integer>();
 				setDefaultEffectsList();
 			}
 		}

@@ -3653,12 +3653,12 @@ public class TablatureViewActivity extends BaseActivity implements
 		}
 
 		if (model.getGpSong().getTrackHeaders() != null && model.getGpSong().getTrackHeaders().size() > 0) {
-			if (model.getGpSong().getTrackHeaders().get(trackSelected).getEffectsList() != null
-					&& model.getGpSong().getTrackHeaders().get(trackSelected).getEffectsList().size()>0) {
+			if (model.getGpSong().getTrackHeaders().get(0).getEffectsList() != null
+					&& model.getGpSong().getTrackHeaders().get(0).getEffectsList().size()>0) {
 				hasEffectsList = true;
 			}
-			if (model.getGpSong().getTrackHeaders().get(trackSelected).getChordsList() != null
-					&& model.getGpSong().getTrackHeaders().get(trackSelected).getChordsList().size()>0) {
+			if (model.getGpSong().getTrackHeaders().get(0).getChordsList() != null
+					&& model.getGpSong().getTrackHeaders().get(0).getChordsList().size()>0) {
 				hasChordsList = true;
 			}
 

@@ -642,8 +642,8 @@ public class TabletTablatureViewActivity extends BaseActivity implements TabletT
 		}
 		//effects and chords flags
 		if(model.getGpSong().getTrackHeaders() != null && model.getGpSong().getTrackHeaders().size() > 0){
-			if(model.getGpSong().getTrackHeaders().get(trackSelected).getEffectsList() != null && model.getGpSong().getTrackHeaders().get(trackSelected).getEffectsList().size() > 0) hasEffectsList = true;
-			if(model.getGpSong().getTrackHeaders().get(trackSelected).getChordsList() != null && model.getGpSong().getTrackHeaders().get(trackSelected).getChordsList().size() > 0) hasChordsList = true;
+			if(model.getGpSong().getTrackHeaders().get(0).getEffectsList() != null && model.getGpSong().getTrackHeaders().get(0).getEffectsList().size() > 0) hasEffectsList = true;
+			if(model.getGpSong().getTrackHeaders().get(0).getChordsList() != null && model.getGpSong().getTrackHeaders().get(0).getChordsList().size() > 0) hasChordsList = true;
 		}		
 		gpVersion = model.getGpSong().getGpHeader().getVersion();
 		interpreter = model.getGpSong().getGpHeader().getInterpreter();		

@@ -2537,11 +2537,12 @@ public class GpParser {
 				if (vibratoCount > 0)
 					effectsList.add(8); // vibrato
 
-				// An empty effects list is stored as null.
+				// An empty effects list is stored as null. The selected track's list is kept on the
+				// first track's header, where the tab screens and the effects screens read it.
 				if (effectsList.size() <= 0)
 					effectsList = null;
 
-				model.getTrackHeaders().get(track).setEffectsList(effectsList);
+				model.getTrackHeaders().get(0).setEffectsList(effectsList);
 
 			}
 
@@ -3105,12 +3106,13 @@ public class GpParser {
 						chords.get(i1).setChordId(i1); // add an id
 					}
 
-					// Chords are collected from all tracks but stored only on the selected track.
+					// Chords are collected from all tracks and kept on the first track's header,
+					// where the chord screens read them, whichever track is selected.
 					// When no chord was found at all, its existing list is left as is.
-					model.getTrackHeaders().get(track).setChordsList(chords);
+					model.getTrackHeaders().get(0).setChordsList(chords);
 
 				} else {
-					model.getTrackHeaders().get(track).setChordsList(null);
+					model.getTrackHeaders().get(0).setChordsList(null);
 				}
 			}
 		} catch (Exception e) {

@@ -269,6 +269,29 @@ public class TabScreenOptionsTest {
 	}
 
 	@Test
+	public void theSongsChordsShowWithAnotherTrackSelected() throws Exception {
+		TablatureViewActivity tab = openTab(5); // chords G and C on the guitar track
+		tab.findViewById(R.id.track_selector).performClick();
+		Intent request = shadowOf(tab).getNextStartedActivity();
+		SelectTrackActivity select = follow(request, SelectTrackActivity.class);
+		tap(select.getListView(), 1); // Bass, which has no effects of its own
+		shadowOf(tab).receiveResult(request, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+		settle();
+		tab.findViewById(R.id.tab_view_button_chords).performClick();
+		ChordsEffectsActivity hub = follow(shadowOf(tab).getNextStartedActivity(), ChordsEffectsActivity.class);
+		ShadowTabHost tabs = shadowOf(hub.getTabHost());
+		ShadowTabSpec chordsTab = Shadow.extract(tabs.getSpecByTag("chords"));
+		ChordsActivity chords = follow(chordsTab.getContentAsIntent(), ChordsActivity.class);
+		assertEquals(List.of("C", "C", "G", "G"), rows(chords.getListView()));
+		tap(chords.getListView(), 3);
+		ChordSummaryPortraitActivity summary = follow(shadowOf(chords).getNextStartedActivity(), ChordSummaryPortraitActivity.class);
+		assertEquals("G", text(summary, R.id.chord_summary_title));
+		ShadowTabSpec effectsTab = Shadow.extract(tabs.getSpecByTag("effects"));
+		EffectsActivity effects = follow(effectsTab.getContentAsIntent(), EffectsActivity.class);
+		assertEquals("all eleven effects, as for a song without an effects list", 11, effects.getListView().getCount());
+	}
+
+	@Test
 	public void anEffectOfTheSongOpensItsSummary() throws Exception {
 		TablatureViewActivity tab = openTab(1); // Effects
 		tab.findViewById(R.id.tab_view_button_chords).performClick();
