@@ -421,6 +421,7 @@ public class LogInActivity extends BaseActivity implements OnTouchListener {
 	private void setupUiForLogoutMode() {
 		chosenQuestion = 0;
 		EditText answer = (EditText) findViewById(R.id.answerToQuestion);
+		answer.setText(""); // the answer goes with the question, so a new edit asks for both
 		answer.setVisibility(View.GONE);
 		TextView tapText = (TextView) findViewById(R.id.tapToSelect);
 		tapText.setText("Tap here to select question");

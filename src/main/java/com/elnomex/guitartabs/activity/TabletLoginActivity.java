@@ -525,6 +525,7 @@ public class TabletLoginActivity extends BaseActivity implements View.OnTouchLis
 		chosenQuestion = 0;
 		
 		final EditText answer = (EditText)findViewById(R.id.answerToQuestion);
+		answer.setText(""); // the answer goes with the question, so a new edit asks for both
 		answer.setVisibility(View.GONE);
 		final TextView tapToselect = (TextView) findViewById(R.id.tapToSelect);
 		tapToselect.setText("Tap here to select question");

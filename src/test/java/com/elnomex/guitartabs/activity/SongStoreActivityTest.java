@@ -374,6 +374,31 @@ public class SongStoreActivityTest {
 	}
 
 	@Test
+	public void theAccountDetailsCanBeEditedASecondTime() throws Exception {
+		assertTrue(account("registerUser", "email", "ann@example.com", "password", SimpleSHA1.SHA1("secret")).isSuccess());
+		ShoppingCartActivity cart = buyInCart(openStore(), "Quiet Steps");
+		cart.findViewById(R.id.user_logged_in_bar).performClick();
+		LogInActivity login = follow(cart, LogInActivity.class);
+		View update = login.findViewById(R.id.updateAcctButton);
+		for (String password : new String[] { "second", "third" }) {
+			login.findViewById(R.id.EditAcctDetails).performClick();
+			type(login, R.id.changePasswordEdit, password);
+			if (password.equals("third")) {
+				assertFalse("Update with no question chosen", update.isEnabled()); // crashed on a tap: question -1
+			}
+			login.findViewById(R.id.tapToSelect).performClick();
+			login.findViewById(R.id.Question4).performClick();
+			type(login, R.id.answerToQuestion, "Blue");
+			type(login, R.id.addEmailAddress, "ann@example.com");
+			assertTrue(update.isEnabled());
+			update.performClick();
+			assertEquals(View.VISIBLE, login.findViewById(R.id.logoutScreen).getVisibility());
+		}
+		assertTrue(account("unbindDevice", "email", "ann@example.com").isSuccess());
+		assertTrue(account("bindDevice", "email", "ann@example.com", "password", SimpleSHA1.SHA1("third")).isSuccess());
+	}
+
+	@Test
 	public void forgotPasswordResetsItWithTheSecurityQuestion() throws Exception {
 		String accountId = account("registerUser", "email", "ann@example.com", "password", SimpleSHA1.SHA1("secret")).getAccountId();
 		assertTrue(account("updateAccount", "email", "", "username", "ann@example.com", "newPassword", "", "questionId", "3",
