@@ -1035,6 +1035,7 @@ public class LogInActivity extends BaseActivity implements OnTouchListener {
 	    });
 		
 		ImageButton udpateButton = (ImageButton) findViewById(R.id.updateAcctButton);
+		udpateButton.setEnabled(false);
 		udpateButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -842,6 +842,7 @@ public class TabletLoginActivity extends BaseActivity implements View.OnTouchLis
 		});
 		
 		ImageButton udpateButton = (ImageButton)findViewById(R.id.updateAcctButton);
+		udpateButton.setEnabled(false);
 		udpateButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				updateAccountInfo(emailAddressInfo.getText().toString(),

@@ -383,9 +383,7 @@ public class SongStoreActivityTest {
 		for (String password : new String[] { "second", "third" }) {
 			login.findViewById(R.id.EditAcctDetails).performClick();
 			type(login, R.id.changePasswordEdit, password);
-			if (password.equals("third")) {
-				assertFalse("Update with no question chosen", update.isEnabled()); // crashed on a tap: question -1
-			}
+			assertFalse("Update before a question is answered", update.isEnabled()); // a tap crashed
 			login.findViewById(R.id.tapToSelect).performClick();
 			login.findViewById(R.id.Question4).performClick();
 			type(login, R.id.answerToQuestion, "Blue");
