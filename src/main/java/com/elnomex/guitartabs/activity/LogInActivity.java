@@ -1035,7 +1035,7 @@ public class LogInActivity extends BaseActivity implements OnTouchListener {
 	    });
 		
 		ImageButton udpateButton = (ImageButton) findViewById(R.id.updateAcctButton);
-		udpateButton.setEnabled(false);
+		checkForCompleteSecurityInfo(R.id.answerToQuestion, R.id.addEmailAddress, R.id.updateAcctButton);
 		udpateButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -842,7 +842,7 @@ public class TabletLoginActivity extends BaseActivity implements View.OnTouchLis
 		});
 		
 		ImageButton udpateButton = (ImageButton)findViewById(R.id.updateAcctButton);
-		udpateButton.setEnabled(false);
+		checkForCompleteSecurityInfo(R.id.answerToQuestion, R.id.addEmailAddress, R.id.updateAcctButton);
 		udpateButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				updateAccountInfo(emailAddressInfo.getText().toString(),

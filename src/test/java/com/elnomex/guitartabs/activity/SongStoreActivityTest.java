@@ -389,6 +389,9 @@ public class SongStoreActivityTest {
 			type(login, R.id.answerToQuestion, "Blue");
 			type(login, R.id.addEmailAddress, "ann@example.com");
 			assertTrue(update.isEnabled());
+			login.findViewById(R.id.tapToSelect).performClick();
+			login.findViewById(R.id.Question2).performClick();
+			assertTrue("Update after the question is changed", update.isEnabled());
 			update.performClick();
 			assertEquals(View.VISIBLE, login.findViewById(R.id.logoutScreen).getVisibility());
 		}
