@@ -43,6 +43,7 @@ public class ChordGalleryActivity extends BaseActivity{
 	private ChordViewAdapter adapter;
 	private ChordGallery g;
 	private ProgressDialog progressDialog = null;
+	private AppInitialization appIntialization = null;
 	private ArrayList<GpChordDiagramDataVo> cds;
 	private String chordName = "";
 	private int chordID = 0;
@@ -69,7 +70,7 @@ public class ChordGalleryActivity extends BaseActivity{
         
 		try {
 			logAppName = getResources().getString(R.string.app_name);
-			AppInitialization appIntialization = new AppInitialization();
+			appIntialization = new AppInitialization();
 			// The progress dialog opens after the task starts; onPostExecute dismisses it on every
 			// path.
 			appIntialization.execute();
@@ -77,6 +78,17 @@ public class ChordGalleryActivity extends BaseActivity{
 		} catch (Exception e){
 			Log.e(logAppName + ": Error ", e.getMessage());
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (appIntialization != null) {
+			appIntialization.cancel(true);
+		}
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 		
 	/**
@@ -113,6 +125,7 @@ public class ChordGalleryActivity extends BaseActivity{
 				// setupUI reads cds.get(0), so when no song is loaded and cds is empty it throws
 				// and the internal-error alert is shown.
 				try {					
+					setupPageIndicator();
 					setupUI();
 					setupGallery();
 					if(progressDialog != null && progressDialog.isShowing()) {
@@ -155,6 +168,9 @@ public class ChordGalleryActivity extends BaseActivity{
 		    }
 	    }
 	    
+	}
+
+	private void setupPageIndicator() {
 	    pageIndicatorContainer = (LinearLayout) findViewById(R.id.page_indicator_content);
 		if(pageIndicatorContainer != null){
 			// The indicator starts with page 0 highlighted.
@@ -163,8 +179,8 @@ public class ChordGalleryActivity extends BaseActivity{
 	  	  	Drawable d = getResources().getDrawable(R.drawable.page_indicator_select);	
 		    int width = d.getIntrinsicWidth();
 		    // Three indicator widths per page, e.g. a 10 px drawable with 4 diagrams gives 120 px.
-		    // With no diagrams the width is 0, createBitmap throws, and the task reports
-		    // HTTP_ERROR.
+		    // With no diagrams the width is 0, createBitmap throws, and the internal-error alert
+		    // is shown.
 		    width = (width * 3) * cds.size();
 		    int height = d.getIntrinsicHeight();
 	
