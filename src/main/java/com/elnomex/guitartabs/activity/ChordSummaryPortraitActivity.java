@@ -66,7 +66,8 @@ public class ChordSummaryPortraitActivity extends BaseActivity {
 			// returns, so progressDialog is always assigned before the task dismisses it.
 			progressDialog = ProgressDialog.show(this, null, getText(R.string.loading_dialog), true);
 		} catch (Exception e) {
-			Log.e(getResources().getString(R.string.app_name) + ": Error ", e.getMessage());
+			Log.e(getResources().getString(R.string.app_name) + ": Error ", String.valueOf(e.getMessage()), e);
+			finish();
 		}
 
 	}
