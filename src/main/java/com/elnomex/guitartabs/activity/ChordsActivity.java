@@ -758,9 +758,9 @@ public class ChordsActivity extends BaseListActivity {
 
 	/**
 	 * Groups chords under the upper-cased first letter of their name, in order of first
-	 * appearance. Chords whose trimmed name matches chord_unnamed go under that string. If an
-	 * exception occurs, for example an empty name at charAt(0), it is logged and the categories
-	 * built so far are returned.
+	 * appearance. Chords whose trimmed name matches chord_unnamed go under that string, and chords
+	 * whose trimmed name is empty go under the unspecified category. If an exception occurs, it
+	 * is logged and the categories built so far are returned.
 	 */
 	public ArrayList<ChordsCategoryListVo> categorizeChords(ArrayList<GpChordDiagramDataVo> chordsList) {
 
@@ -778,6 +778,9 @@ public class ChordsActivity extends BaseListActivity {
 				String nm = fxd.getName().trim();
 				if(nm.equalsIgnoreCase(getResources().getString(R.string.chord_unnamed))) {
 					str = getResources().getString(R.string.chord_unnamed);
+				}
+				else if (nm.length() == 0) {
+					str = "";
 				}
 				else {
 					str = (fxd.getName().charAt(0) + "").toUpperCase();
@@ -838,9 +841,9 @@ public class ChordsActivity extends BaseListActivity {
 	}
 
 	/**
-	 * Returns true as soon as a second chord matches, false for zero or one match. Only the stored
-	 * name is trimmed before the case-insensitive compare, so chordName must already be trimmed to
-	 * match. For example, two "Am" entries give true.
+	 * Returns true as soon as a second chord matches, false for zero or one match. Both the stored
+	 * name and chordName are trimmed before the case-insensitive compare. For example, two "Am"
+	 * entries give true.
 	 */
 	private boolean hasMoreChordsOfSameName(String chordName) {
 
@@ -850,7 +853,7 @@ public class ChordsActivity extends BaseListActivity {
 
 			for (GpChordDiagramDataVo cd : chordsList) {
 
-				if (cd.getName().trim().equalsIgnoreCase(chordName)) {
+				if (cd.getName().trim().equalsIgnoreCase(chordName.trim())) {
 					
 					if(ctr == 0) {
 						ctr++;
