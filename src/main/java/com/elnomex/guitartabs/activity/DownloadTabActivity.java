@@ -3,6 +3,7 @@ package com.elnomex.guitartabs.activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -212,13 +213,17 @@ public class DownloadTabActivity extends BaseActivity
       public void onClick(View v)
       {
         String text = urlText.getText().toString();
-        if (text.contains("http://") && text.contains("www."))
+        if (text.startsWith("http://") || text.startsWith("https://"))
         {
           webview.loadUrl(text);
         }
+        else if (text.startsWith("www."))
+        {
+          webview.loadUrl("http://" + text);
+        }
         else
         {
-          text = text.replaceAll(" ", "+");
+          text = Uri.encode(text);
           webview.loadUrl("http://www.google.com/search?q=" + text);
         }
       }
@@ -464,9 +469,9 @@ public class DownloadTabActivity extends BaseActivity
             // instead.
             webview.goBack();
 
-            String fileName = "";
+            String randomName = "";
 
-            File root = new File(DownloadTabActivity.this.getFilesDir().getParent() + "/files");
+            final File root = new File(DownloadTabActivity.this.getFilesDir().getParent() + "/files");
 
             Random r = new Random();
 
@@ -474,23 +479,28 @@ public class DownloadTabActivity extends BaseActivity
             // the URL, e.g. "4821.gp5".
             if (url.endsWith(".gp3"))
             {
-              fileName = Integer.toString(r.nextInt(10000)) + ".gp3";
+              randomName = Integer.toString(r.nextInt(10000)) + ".gp3";
             }
             if (url.endsWith(".gp4"))
             {
-              fileName = Integer.toString(r.nextInt(10000)) + ".gp4";
+              randomName = Integer.toString(r.nextInt(10000)) + ".gp4";
             }
             if (url.endsWith(".gp5"))
             {
-              fileName = Integer.toString(r.nextInt(10000)) + ".gp5";
+              randomName = Integer.toString(r.nextInt(10000)) + ".gp5";
             }
 
-            File file = new File(root, fileName);
+            final File file = new File(root, randomName);
+            final String fileName = randomName;
 
             // When a file with that random name already exists, nothing is downloaded or saved for
             // this URL.
             if (!file.exists())
             {
+              new Thread(new Runnable()
+              {
+              public void run()
+              {
               try
               {
 
@@ -504,18 +514,37 @@ public class DownloadTabActivity extends BaseActivity
                 int current = 0;
                 // Reads one byte at a time into a buffer that starts at 5000 bytes and grows, so
                 // the whole file is held in memory before it is written.
-                while ((current = bis.read()) != -1)
+                try
                 {
-                  baf.append((byte) current);
+                  while ((current = bis.read()) != -1)
+                  {
+                    baf.append((byte) current);
+                  }
+                }
+                finally
+                {
+                  bis.close();
                 }
 
                 FileOutputStream fos = new FileOutputStream(file);
-                fos.write(baf.toByteArray());
-                fos.flush();
-                fos.close();
+                try
+                {
+                  fos.write(baf.toByteArray());
+                  fos.flush();
+                }
+                finally
+                {
+                  fos.close();
+                }
                 Log.i("SOJ", "GP File Download Complete");
 
-                Toast.makeText(DownloadTabActivity.this, "Download Complete", Toast.LENGTH_SHORT).show();
+                DownloadTabActivity.this.runOnUiThread(new Runnable()
+                {
+                  public void run()
+                  {
+                    Toast.makeText(DownloadTabActivity.this, "Download Complete", Toast.LENGTH_SHORT).show();
+                  }
+                });
 
                 try
                 {
@@ -566,6 +595,10 @@ public class DownloadTabActivity extends BaseActivity
                     catch (Exception e)
                     {
                       Log.i("DOWNLOAD", "Error on srename file: " + e.getMessage());
+                    }
+                    if (!new File(root, newName).exists())
+                    {
+                      newName = fileName;
                     }
                     
                     try
@@ -629,6 +662,8 @@ public class DownloadTabActivity extends BaseActivity
               {
                 e.printStackTrace();
               }
+              }
+              }).start();
             }
           }
         }

@@ -107,6 +107,10 @@ public class WebTabsTest {
 			// The WebView reports the tapped link to the client the screen installed.
 			String link = "http://127.0.0.1:" + site.getAddress().getPort() + "/tabs/two-tracks.gp5";
 			shadowOf(web).getWebViewClient().onPageStarted(web, link, null);
+			// The file is fetched off the UI thread.
+			for (int i = 0; i < 200 && rowsTitled(download, "Two Tracks").size() < 2; i++) {
+				Thread.sleep(50);
+			}
 
 			assertEquals(gp.length, new File(download.getFilesDir(), "Two Tracks.gp5").length());
 			assertEquals(List.of("two-tracks.gp4 1", "Two Tracks.gp5 3"), rowsTitled(download, "Two Tracks"));
