@@ -545,8 +545,8 @@ public class FingerGuideActivity extends BaseListActivity {
 		// load stored val, falling back to the current color
 		String storedColor = appSettings.getString("fingerGuide", fingerGuideColor);
 	
-		// put stored val into context
-		appContext.setFingerGuide(storedColor);
+		// put current color into context
+		appContext.setFingerGuide(fingerGuideColor);
 		
 		// put current color into shared preferences
 		SharedPreferences.Editor editor = appSettings.edit();
