@@ -521,11 +521,9 @@ public class FretboardActivity extends BaseListActivity {
 				"GTAPrefFile", MODE_PRIVATE);
 		// restore guitar style
 		GuitarTabsApp appContext = (GuitarTabsApp) getApplicationContext();
-		// Reads before it writes: the app context gets the previously stored value, or the current
-		// field when nothing has been stored yet. The field itself is then persisted under the
+		// The app context gets the current field, and the field is then persisted under the
 		// same key.
-		appContext.setFretboardStyle(settings.getInt(
-				"fretboardStyle", fretboardStyle));
+		appContext.setFretboardStyle(fretboardStyle);
 
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("fretboardStyle", fretboardStyle);
