@@ -94,6 +94,7 @@ public class HelpActivity extends BaseActivity{
 		            	popup.invalidate();
 		            }
 		        });
+		        timer.cancel();
 		    }
 		};
  
@@ -343,7 +344,7 @@ public class HelpActivity extends BaseActivity{
 	private void loadHelpView() throws ConnectTimeoutException, SocketTimeoutException{
 		StringBuffer sb = new StringBuffer(); 
 		String eachLine = "";
-		InputStream is;
+		InputStream is = null;
 		try {
 			// locale is only logged; only the language code chooses the asset file.
 			String locale = getResources().getConfiguration().locale.getDisplayName();
@@ -388,6 +389,14 @@ public class HelpActivity extends BaseActivity{
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if( is != null ) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		// If reading failed, this is whatever was read before the error, possibly empty, and that
