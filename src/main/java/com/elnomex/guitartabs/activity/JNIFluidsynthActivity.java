@@ -294,7 +294,9 @@ public class JNIFluidsynthActivity extends Activity {
                 @Override
                 public void onClick(View v) {
                     JNILibrary.stopMidiJNISynth();
-                    playSampleMidiThread.stop();
+                    if (playSampleMidiThread != null) {
+                        playSampleMidiThread.interrupt();
+                    }
                 }
             });
         }
@@ -645,6 +647,9 @@ public class JNIFluidsynthActivity extends Activity {
             @Override
             public void run() {
                 // initialize AudioTrack
+                if (track != null) {
+                    track.release();
+                }
                 track = new AudioTrack(streamType, sampleFreq, channelConfig,
                         audioFormat, bufferSize, streamMode);
 
@@ -668,9 +673,15 @@ public class JNIFluidsynthActivity extends Activity {
     private void createThread() {
         // In MODE_STREAM, AudioTrack.write blocks until the data is queued, so this loop runs at
         // the playback rate rather than spinning.
+        final Thread trackInitThread = trackThread;
         synthWriteThread = new Thread(new Runnable() {
             @Override
             public void run() {
+                try {
+                    trackInitThread.join();
+                } catch (InterruptedException e) {
+                    return;
+                }
                 continuePlaying = true;
                 while (continuePlaying) {
                     // write samples from fluidsynth
