@@ -46,6 +46,8 @@ public class SelectTrackActivity extends BaseListActivity
 	private GestureDetector gestureDetector;
 	private View.OnTouchListener gestureListener;
 
+	private ArrayList<GpTrackHeaderVo> loadedTracks;
+
 	private View selectedItem;
 	private int trackSelected = 1;
 	private boolean firstOpen = true;
@@ -142,7 +144,7 @@ public class SelectTrackActivity extends BaseListActivity
     {
     	// A fresh list on each run means that a re-run replaces the tracks instead of appending to
     	// them. With no song or no headers, the list stays empty and no rows are shown.
-    	tracks = new ArrayList<GpTrackHeaderVo>();
+    	ArrayList<GpTrackHeaderVo> newTracks = new ArrayList<GpTrackHeaderVo>();
     	
         GuitarTabsApp appContext = (GuitarTabsApp) getApplicationContext();
         
@@ -153,9 +155,10 @@ public class SelectTrackActivity extends BaseListActivity
         	// The loop is bounded by getTracksCount, so the header list must hold at least that
         	// many entries.
         	for (int t = 0; t < gpSong.getTracksCount() ; t++)
-        		tracks.add(gpSong.getTrackHeaders().get(t));
+        		newTracks.add(gpSong.getTrackHeaders().get(t));
         
         }
+        loadedTracks = newTracks;
     }
     
     private void trackSetupUI()
@@ -344,6 +347,7 @@ public class SelectTrackActivity extends BaseListActivity
 		    		trackSetupUI();
 		            
 		            // rendering
+		            tracks = loadedTracks;
 		            renderTrackList();
 		            
 		            progressDialog.dismiss();
