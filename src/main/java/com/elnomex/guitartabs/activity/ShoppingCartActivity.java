@@ -526,7 +526,10 @@ public class ShoppingCartActivity extends BaseListActivity
         toggleDeleteBtnRight.setVisibility(View.INVISIBLE);
       }
     }
-    adView = new AdView(this, AdSize.BANNER, Constants.AD_UNIT_ID);
+    if (adView == null)
+    {
+      adView = new AdView(this, AdSize.BANNER, Constants.AD_UNIT_ID);
+    }
 
   }
 
@@ -882,8 +885,11 @@ public class ShoppingCartActivity extends BaseListActivity
         e.printStackTrace();
       }
       // check if log in state has changed
-      appContext.setLoggedIn(checkAccountXmlHandler.isLoggedIn());
-      appContext.setAccountUsername(checkAccountXmlHandler.getUsername());
+      if (!hasConnectionError)
+      {
+        appContext.setLoggedIn(checkAccountXmlHandler.isLoggedIn());
+        appContext.setAccountUsername(checkAccountXmlHandler.getUsername());
+      }
       return ret;
     }
   }
