@@ -289,14 +289,15 @@ public class SongInfoActivity extends BaseActivity{
 			titleEditText.addTextChangedListener(new TextWatcher() {
 				public void  onTextChanged (CharSequence text, int start, int before, int count) {
 					final String value = titleEditText.getText().toString();
-					// The working title follows the field only while it differs from the loaded
-					// title.
+					// The working title always follows the field; only a difference from the loaded
+					// title counts as a change.
 					if(!value.equals(originalTitle)){
 						setStateChange("changedTitle", true);
 						final String tmpTitle = title;
 						title = value;
 					}else{
 						setStateChange("changedTitle", false);
+						title = value;
 					}
 					updateRightButton();
 				}
@@ -314,12 +315,13 @@ public class SongInfoActivity extends BaseActivity{
 			artistEditText.addTextChangedListener(new TextWatcher() {
 				public void  onTextChanged (CharSequence text, int start, int before, int count) {
 					final String value = artistEditText.getText().toString();
-					if(!value.equals(originalArtist)){
+					if(!value.equals(sqlArtist)){
 						setStateChange("changedArtist", true);
 						final String tmpArtist = artist;
 						artist = value;
 					}else{
 						setStateChange("changedArtist", false);
+						artist = value;
 					}
 					updateRightButton();
 				}
@@ -364,10 +366,11 @@ public class SongInfoActivity extends BaseActivity{
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long rowId) {
 		        	// The genre is held as the position string, e.g. position 5 becomes "5".
 		        	// originalGenre must be non-null or this throws.
-		        	if(!(originalGenre.equals(position+""))){
+		        	if(!(originalGenre.equals(position+"")) && !originalGenre.equals(parent.getItemAtPosition(position))){
 						genre = position+"";
 						setStateChange("changedGenre", true);
 					}else{
+						genre = originalGenre;
 						setStateChange("changedGenre", false);
 					}
 					updateRightButton();
