@@ -165,6 +165,9 @@ public class SongStoreActivity
         Log.i("SOJ", "Provider: " + provider);
         // Account and credit lookups start before the location check, so they run even when the
         // store list is not loaded.
+        // The log-in state on entering the store counts as known, so the first resume does not
+        // load the songs again.
+        confirmIfAccountIsLoggedIn();
         retrieveLogInState();
         retrieveUserCredits();
         // With no allowed location provider, the store list is not loaded and a warning is shown
@@ -363,7 +366,6 @@ public class SongStoreActivity
     protected
     void onResume() {
         super.onResume();
-        confirmIfAccountIsLoggedIn();
         // After a checkout the store is shown again, and the flag is cleared so this happens once.
         if(appContext.isCheckedOutSongs()){
             
@@ -378,6 +380,7 @@ public class SongStoreActivity
                 refreshSongStoreList();
             }
         }
+        confirmIfAccountIsLoggedIn();
         updateUserCredits(appContext.getUserCredits());
         // The cart can change on other screens, so the count and icon are refreshed on every
         // resume.
@@ -425,6 +428,7 @@ public class SongStoreActivity
         updateShoppingCartIcon(); 
         if (!init) {
             refreshSongStoreList();
+            loadAds();
         }
     }
     
@@ -912,6 +916,9 @@ public class SongStoreActivity
         searchEditText.addTextChangedListener(searchTextWatcher);
         
         /***** Setup the ad view  *****/
+        if (null != adView) {
+            adView.destroy();
+        }
         adView = new AdView(this, AdSize.BANNER, Constants.AD_UNIT_ID);
     }
     
@@ -1300,7 +1307,7 @@ public class SongStoreActivity
                 newList = ownedSongsList; 
             } else if (6 == sortBy) {
                 updateInCartStatus(byRecentSongsList);
-                newList = generateNewDataWithSeparators(byRecentSongsList);
+                newList = byRecentSongsList;
             } else if (7 == sortBy) {
                 updateInCartStatus(byFeaturedSongsList);
                 newList = byFeaturedSongsList;
@@ -1809,12 +1816,13 @@ public class SongStoreActivity
                 ret = Constants.NETWORK_CONNECTION_ERROR; 
                 e.printStackTrace();
             }
-            // Log-in state and username come from the handler even when parsing failed, so after
-            // an error appContext holds whatever the handler has. previouslyLoggedIn is written
-            // here, on the background thread.
-            appContext.setLoggedIn(checkAccountXmlHandler.isLoggedIn());
-            previouslyLoggedIn = checkAccountXmlHandler.isLoggedIn();
-            appContext.setAccountUsername(checkAccountXmlHandler.getUsername());
+            // Log-in state and username come from the handler only when the request returned no
+            // error. previouslyLoggedIn is written here, on the background thread.
+            if (ret.length() == 0) {
+                appContext.setLoggedIn(checkAccountXmlHandler.isLoggedIn());
+                previouslyLoggedIn = checkAccountXmlHandler.isLoggedIn();
+                appContext.setAccountUsername(checkAccountXmlHandler.getUsername());
+            }
             
             return ret;
         }
