@@ -53,6 +53,7 @@ public class SongStoreDetailsActivity extends BaseListActivity {
 	private SongStoreDetailVo songItem;
 	private boolean addedToCart = false;
 	private ProgressDialog progressDialog = null;
+	private RetrieveSongDetailsTask retrieveSongDetailsTask = null;
 
 	private boolean songStoreDetailsVersion2 = false;
 	
@@ -90,7 +91,19 @@ public class SongStoreDetailsActivity extends BaseListActivity {
 			progressDialog.dismiss();
 		}
 		progressDialog = ProgressDialog.show(this, null, getResources().getString(R.string.upload_pleasewait), true);
-		new RetrieveSongDetailsTask().execute();
+		retrieveSongDetailsTask = new RetrieveSongDetailsTask();
+		retrieveSongDetailsTask.execute();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (retrieveSongDetailsTask != null) {
+			retrieveSongDetailsTask.cancel(true);
+		}
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	private class RetrieveSongDetailsTask extends AsyncTask<Void, Void, String> {
@@ -108,6 +121,9 @@ public class SongStoreDetailsActivity extends BaseListActivity {
 			// The dialog may already be gone, so it is only dismissed while it is still showing.
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
+			}
+			if (SongStoreDetailsActivity.this.songItem.isOwned()) {
+				SongStoreDetailsActivity.this.songItem.setCredits(0);
 			}
 			// A new adapter is needed because retrieveOtherSongDetails replaced the songItem
 			// field; the adapter built in onCreate still holds the earlier object.
