@@ -99,7 +99,7 @@ public class SongStoreDetailsVersion2Activity extends BaseActivity {
 	private boolean detailShown = false;
 	private boolean previewShown = false;
 
-	private boolean previewState = false;
+	private volatile boolean previewState = false;
 
     private boolean midiAvailable = false;
     private String midiAbsPath = null;
@@ -559,7 +559,7 @@ public class SongStoreDetailsVersion2Activity extends BaseActivity {
 		@Override
 		protected String doInBackground(Void... params) {
 			
-			// The returned error code is stored but not used in onPostExecute.
+			// The returned error code is stored and reported in onPostExecute.
 			response = retrieveOtherSongDetails();
 			
 			return response;
@@ -575,9 +575,13 @@ public class SongStoreDetailsVersion2Activity extends BaseActivity {
 			
 			setupOtherDetails();
 			
-			// open the details block
-			detailShown = true;
-			toggleBlockDetail();
+			Tools.showWebConnectionError(SongStoreDetailsVersion2Activity.this, result);
+			
+			// open the details block only when the details were retrieved
+			if(result != null && result.length() == 0) {
+				detailShown = true;
+				toggleBlockDetail();
+			}
 		}
 	}
 	
@@ -664,10 +668,15 @@ public class SongStoreDetailsVersion2Activity extends BaseActivity {
 		RelativeLayout notesView = (RelativeLayout) inflater.inflate(R.layout.song_store_detail_line, null);
 		addSongDetail(notesView, "Notes", songItem.getNote()); 
 		
-		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) songDetailBg.getLayoutParams();
-		// This uses the container's height as it is at this moment, right after the lines were
-		// added.
-		params.height = songDetailsLayout.getHeight(); 
+		songDetailsLayout.post(new Runnable() {
+			public void run() {
+				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) songDetailBg.getLayoutParams();
+				// This uses the container's height after the layout pass that follows adding the
+				// lines.
+				params.height = songDetailsLayout.getHeight();
+				songDetailBg.setLayoutParams(params);
+			}
+		});
 	}
 	
 	
@@ -1031,30 +1040,43 @@ public class SongStoreDetailsVersion2Activity extends BaseActivity {
 	public void playMidi() {
 		setUpSoundEngine();
 		
-		//play MIDI from server or from notesong?
-		long msWait = 0;
+		// The wait below runs on a background thread, so the UI thread is not blocked.
+		new Thread(new Runnable() {
+			public void run() {
+				//play MIDI from server or from notesong?
+				long msWait = 0;
 		
-		// This polls every 500 ms with no upper limit. The calling thread is blocked until the
-		// engine reports it is ready; from the click handler, that thread is the UI thread.
-		while(!SoundEngine.getInstance().isSoundEngineReadyForSongStore()){
-			msWait += 500;
-			try {
-				Thread.sleep(500);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+				// This polls every 500 ms while the preview is still marked as playing, until the
+				// engine reports it is ready.
+				while(previewState && !SoundEngine.getInstance().isSoundEngineReadyForSongStore()){
+					msWait += 500;
+					try {
+						Thread.sleep(500);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 			
 		}
 		
-		if(midiAvailable && midiAbsPath != null && midiPreviewFile != null) {
-			SoundEngine.getInstance().playMidi(midiAbsPath);
-		}
-		else {
-			SoundEngine.getInstance().playSampleMidi();
-		}
+				runOnUiThread(new Runnable() {
+					public void run() {
+						// Playback starts only if the preview was not stopped during the wait.
+						if(!previewState) {
+							return;
+						}
+						if(midiAvailable && midiAbsPath != null && midiPreviewFile != null) {
+							SoundEngine.getInstance().playMidi(midiAbsPath);
+						}
+						else {
+							SoundEngine.getInstance().playSampleMidi();
+						}
 		
-		// Every playback schedules an automatic stop after 15 seconds.
-		stopAfterSeconds(15);
+						// Every playback schedules an automatic stop after 15 seconds.
+						stopAfterSeconds(15);
+					}
+				});
+			}
+		}).start();
 	}
 	
 	public void stopAfterSeconds(int seconds){
