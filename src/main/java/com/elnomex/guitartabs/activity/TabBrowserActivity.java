@@ -43,8 +43,10 @@ import com.elnomex.guitartabs.vo.SoundFontRange;
 import com.elnomex.guitartabs.vo.TabBrowserCategoryListVo;
 import com.elnomex.guitartabs.vo.TabBrowserListItemVo;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -148,9 +150,11 @@ public class TabBrowserActivity extends BaseListActivity {
 		ArrayList<String> genres = TabBrowserService.getInstance().getGenreList(this);
 		ArrayList<TabBrowserListItemVo> samples = TabBrowserService.getInstance().createSampleListItems(getAssets(), rows);
 		for (TabBrowserListItemVo tab : samples) {
+			InputStream in = null;
+			FileOutputStream out = null;
 			try {
-				InputStream in = getAssets().open(tab.getSongFilename());
-				FileOutputStream out = new FileOutputStream(new File(getFilesDir(), tab.getSongFilename()));
+				in = getAssets().open(tab.getSongFilename());
+				out = new FileOutputStream(new File(getFilesDir(), tab.getSongFilename()));
 				Utility.CopyStream(in, out);
 				out.close();
 				in.close();
@@ -158,6 +162,9 @@ public class TabBrowserActivity extends BaseListActivity {
 			} catch (Exception e) {
 				Log.e(logAppName, "createSampleTabs: " + tab.getSongFilename() + ": " + e.getMessage());
 				continue;
+			} finally {
+				closeQuietly(out);
+				closeQuietly(in);
 			}
 			String search = tab.getSongTitle() + tab.getSongArtist() + tab.getSongDifficulty() + genres.get(Integer.parseInt(tab.getSongGenre()));
 			dbHelper.open();
@@ -165,6 +172,14 @@ public class TabBrowserActivity extends BaseListActivity {
 					tab.getSongFilename(), tab.getSongFileformat(), tab.getSongSource(), tab.getSongDeleted(),
 					tab.getSongInterpreter(), tab.getSongCoverArt(), tab.getSongNumTracks(), tab.getSongInstruments(), 0);
 			dbHelper.close();
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) return;
+		try {
+			c.close();
+		} catch (IOException ignored) {
 		}
 	}
 
