@@ -62,7 +62,7 @@ import org.xml.sax.SAXException;
 public class TabSongInfoActivity extends BaseActivity  implements LoaderImageListener {
 	/**
 	 * Static, so it is shared by every instance, and each onCreate replaces it with an adapter
-	 * built on the newest activity.
+	 * built on the application context.
 	 */
 	private static SQLiteDbAdapter dbHelper;
 	private String logAppName;
@@ -144,7 +144,7 @@ public class TabSongInfoActivity extends BaseActivity  implements LoaderImageLis
 		
 		guitarTabsApp = (GuitarTabsApp)getApplicationContext();
 		logAppName = getResources().getString(R.string.app_name);
-		dbHelper = new SQLiteDbAdapter(this);
+		dbHelper = new SQLiteDbAdapter(getApplicationContext());
 		
 		Intent intent = getIntent();
 
@@ -194,7 +194,7 @@ public class TabSongInfoActivity extends BaseActivity  implements LoaderImageLis
         if (firstLoad) setupWikiSection();
         
         // load yt preview section
-        boolean newArtist = (!firstLoad && !modelTab.getSongArtist().equals(prevSongArtist));
+        boolean newArtist = (!firstLoad && !(modelTab.getSongArtist() == null ? prevSongArtist == null : modelTab.getSongArtist().equals(prevSongArtist)));
         // Both network sections depend on the artist, so they are fetched again only when the
         // artist changes.
         if (firstLoad || newArtist) {
@@ -708,7 +708,7 @@ public class TabSongInfoActivity extends BaseActivity  implements LoaderImageLis
 	            	// fetch new list for refresh UI
 	            	Log.i("JDO", "arrangementsList is null17: " + (arrangementsList == null));
 	            	// Only the deleted tab was an arrangement, so there is nothing left to show.
-	            	if (arrangementsList == null || arrangementsList.size() == 1) {
+	            	if (arrangementsList == null || arrangementsList.size() <= 1) {
 	            		finish();
 	            	} else {			
 			            // close progress dialog
@@ -734,6 +734,8 @@ public class TabSongInfoActivity extends BaseActivity  implements LoaderImageLis
 	    		        // setupArrangements rebuilds from the refreshed list rather than adding
 	    		        // duplicates.
 	    		        arrangementLayout.removeAllViews();
+	    		        relatedSongsBlock.removeAllViews();
+	    		        relatedSongsArtistBlock.removeAllViews();
 	    		        
 	    		        arrangementsList.clear();
 	    		        firstLoad = true;
@@ -813,10 +815,11 @@ public class TabSongInfoActivity extends BaseActivity  implements LoaderImageLis
 				}
 			}
 
-            dbHelper.close();
         } catch(Exception e) {
        	 	Log.e(logAppName, "getSortedTabListItemsFromSQLiteBy: Handler for DB + cursor: " + e.getMessage());
        	 	e.printStackTrace();
+        } finally {
+            dbHelper.close();
         }
 		return ret;
 	}
