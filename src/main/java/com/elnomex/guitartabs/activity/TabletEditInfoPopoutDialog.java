@@ -378,15 +378,16 @@ public class TabletEditInfoPopoutDialog extends BaseActivity{
 
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-					// Genre is tracked as the position string. Original "2" with position 2
-					// selected clears the flag, and any other position sets it.
-					if(!originalGenre.equals(""+position)){
+					// Genre is tracked as the position string, or as its text when it lies outside
+					// the genre array. Original "2" with position 2 selected clears the flag.
+					String value = (position < list.length) ? ""+position : parent.getItemAtPosition(position).toString();
+					if(!value.equals(originalGenre)){
 						setStateChange("changedGenre", true);
 					}
 					else{
 						setStateChange("changedGenre", false);
 					}
-					genre = ""+position;
+					genre = value;
 					updateRightButton();
 				}
 
@@ -602,7 +603,7 @@ public class TabletEditInfoPopoutDialog extends BaseActivity{
 	 */
 	private void updateSongInfo(){
 		// Save song info
-		int artistPos = findGenrePosition(artist);
+		int artistPos = (artist == null) ? 0 : findGenrePosition(artist);
 		// Only a match above index 0 is stored as a numeric index: an artist found at 3 is saved
 		// as "3". An artist matching the first entry, or no entry, is saved as typed text.
 		if (artistPos > 0) {
