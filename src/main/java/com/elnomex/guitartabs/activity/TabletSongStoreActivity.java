@@ -366,8 +366,8 @@ public class TabletSongStoreActivity extends BaseListActivity implements
 			// stopped) and the saved search text is put back into the new field.
 			setOrientationContentView();
 			
-			// Drops the cart frame and scroll view of the old layout so they are looked up again
-			// in the new one.
+			// Drops the store and cart frames and scroll view of the old layout so they are looked
+			// up again in the new one.
 			reInitFramesVars();
 
 			setUpRootFrame();
@@ -445,10 +445,11 @@ public class TabletSongStoreActivity extends BaseListActivity implements
 	}
 
 	/**
-	 * Drops the old layout's cart references so toggleStoreCart and displayShopCart look them up
-	 * again.
+	 * Drops the old layout's frame and cart references so toggleStoreCart and displayShopCart look
+	 * them up again.
 	 */
 	private void reInitFramesVars() {
+		song_store_frame = null;
 		shopping_cart_frame = null;
 		if (shopCartScrollView != null) {
 			shopCartScrollView.removeAllViews();
@@ -599,6 +600,7 @@ public class TabletSongStoreActivity extends BaseListActivity implements
 
 			refreshShoppingCart();
 		} else {
+			boolean wasLoggedIn = previouslyLoggedIn;
 			confirmIfAccountIsLoggedIn();
 			configureSongStoreState(false);
 
@@ -608,7 +610,7 @@ public class TabletSongStoreActivity extends BaseListActivity implements
 				// A purchase occurred. Reload the song store.
 				displayAllSongs();
 				appContext.setCheckedOutSongs(false);
-			} else if (!previouslyLoggedIn && appContext.isLoggedIn()) {
+			} else if (!wasLoggedIn && appContext.isLoggedIn()) {
 				// The user logged in AFTER initially entering the song store.
 				appContext.setHasRetrievedSongs(false);
 				displayAllSongs();
@@ -731,6 +733,9 @@ public class TabletSongStoreActivity extends BaseListActivity implements
 			LinearLayout ll = (LinearLayout) findViewById(R.id.ad_container);
 			if (ll != null) {
 				ll.removeAllViews();
+				if (adView.getParent() != null) {
+					((ViewGroup) adView.getParent()).removeView(adView);
+				}
 				ll.addView(adView);
 				AdRequest request = new AdRequest();
 				request.addTestDevice(AdRequest.TEST_EMULATOR);
@@ -772,6 +777,9 @@ public class TabletSongStoreActivity extends BaseListActivity implements
 				Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
 		Log.i("SOJ", "Provider: " + provider);
 
+		// The log-in state on entering the store counts as known, so the first resume does not
+		// load the songs again.
+		confirmIfAccountIsLoggedIn();
 		retrieveLogInState();
 		retrieveUserCredits();
 
@@ -1019,7 +1027,9 @@ public class TabletSongStoreActivity extends BaseListActivity implements
 			clearSearchBar = (ImageButton) findViewById(R.id.song_store_search_left_button);
 		}
 
-		adView = new AdView(this, AdSize.BANNER, Constants.AD_UNIT_ID);
+		if (adView == null) {
+			adView = new AdView(this, AdSize.BANNER, Constants.AD_UNIT_ID);
+		}
 	}
 
 	/**
@@ -3154,6 +3164,8 @@ public class TabletSongStoreActivity extends BaseListActivity implements
 
 		private static final String REGISTER_USER_URL = "https://webservices.tabstore.example/guitartab/userAccount/getDetails";
 
+		private GetAccountDetailsXmlHandler accountXmlHandler;
+
 		@Override
 		protected String doInBackground(String... params) {
 
@@ -3172,6 +3184,10 @@ public class TabletSongStoreActivity extends BaseListActivity implements
 			// The store counts the log-in state as known only after a request that returned no
 			// error.
 			if (result == null || result.length() == 0) {
+				appContext.setLoggedIn(accountXmlHandler.isLoggedIn());
+				previouslyLoggedIn = accountXmlHandler.isLoggedIn();
+				appContext.setAccountUsername(accountXmlHandler.getUsername());
+
 				appContext.setSongStoreHasSetLogInState(true);
 
 				confirmIfAccountIsLoggedIn();
@@ -3180,8 +3196,8 @@ public class TabletSongStoreActivity extends BaseListActivity implements
 		}
 
 		/**
-		 * Runs on the worker thread. It writes the log-in state, username and previouslyLoggedIn
-		 * even when parsing failed, using whatever the handler holds at that point.
+		 * Runs on the worker thread. It keeps the parsed handler; onPostExecute applies the log-in
+		 * state, username and previouslyLoggedIn only when the request returned no error.
 		 */
 		private String checkAccount(String bindingKey) {
 
@@ -3219,10 +3235,7 @@ public class TabletSongStoreActivity extends BaseListActivity implements
 				e.printStackTrace();
 			}
 
-			appContext.setLoggedIn(checkAccountXmlHandler.isLoggedIn());
-			previouslyLoggedIn = checkAccountXmlHandler.isLoggedIn();
-
-			appContext.setAccountUsername(checkAccountXmlHandler.getUsername());
+			accountXmlHandler = checkAccountXmlHandler;
 
 			return ret;
 		}
@@ -4136,7 +4149,7 @@ public class TabletSongStoreActivity extends BaseListActivity implements
 			return; // Do not invoke listeners if user is doing a search
 		}
 		
-		int songStoreListHeight = 0;
+		int songStoreListHeight = scrollView.getChildCount() > 0 ? scrollView.getChildAt(0).getHeight() : 0;
 		int viewHeight = Tools.getDisplayHeight(this);
 		
 		// Get the beginning of the end of the list
