@@ -100,7 +100,7 @@ public class TabletSongStoreDetailsVersion2Activity extends BaseActivity {
 	/** Preview **/
 	private ImageView songPreviewContainer;
 	private ImageView togglePreview;
-	private boolean previewState = false;
+	private volatile boolean previewState = false;
 	private boolean midiAvailable = false;
 	private String midiAbsPath = null;
 	private File midiPreviewFile = null;
@@ -685,9 +685,14 @@ public class TabletSongStoreDetailsVersion2Activity extends BaseActivity {
 				R.layout.song_store_detail_line, null);
 		addSongDetail(notesView, "Notes", songItem.getNote());
 
-		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) songDetailBg
-				.getLayoutParams();
-		params.height = songDetailsLayout.getHeight();
+		songDetailsLayout.post(new Runnable() {
+			public void run() {
+				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) songDetailBg
+						.getLayoutParams();
+				params.height = songDetailsLayout.getHeight();
+				songDetailBg.setLayoutParams(params);
+			}
+		});
 	}
 
 	/**
@@ -790,12 +795,10 @@ public class TabletSongStoreDetailsVersion2Activity extends BaseActivity {
 	private void loadPreviewImage() {
 		Bitmap previewImage = appContext
 				.getSongPreviewImage(songItem.getSongId() + "");
-		// On a cache miss the view first gets a null image and the task fills it in later. On a
-		// cache hit no task runs, so the preview MIDI is not fetched and no play button listener
-		// is attached in this pass.
-		if (previewImage == null) {
-			new RetrievePreviewImageTask().execute();
-		}
+		// On a cache miss the view first gets a null image and the task fills it in later. The
+		// task also runs on a cache hit, so the preview MIDI is fetched and the play button
+		// listener is attached in this pass.
+		new RetrievePreviewImageTask().execute();
 
 		addPreviewImageToView(previewImage);
 	}
@@ -875,7 +878,7 @@ public class TabletSongStoreDetailsVersion2Activity extends BaseActivity {
 				} else {
 					// A null result means the bytes were not an archive with a MIDI entry, so they
 					// are saved as a plain MIDI file. If unzipping throws instead, the flag stays
-					// false and the .zip temp file is returned.
+					// false and no file is returned.
 					isFileMidi = true;				
 				}					
 			} catch (Exception e) {
@@ -884,6 +887,7 @@ public class TabletSongStoreDetailsVersion2Activity extends BaseActivity {
 						+ " ERROR on unzipping file for song "
 						+ songItem.getTitle());
 				e.printStackTrace();
+				file = null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1054,29 +1058,40 @@ public class TabletSongStoreDetailsVersion2Activity extends BaseActivity {
 	public void playMidi() {
 		setUpSoundEngine();
 
-		long msWait = 0;
-		// Blocks the calling thread, which is the UI thread when started from the play button,
-		// polling every 500 ms until the engine reports ready; there is no upper bound on the
-		// wait.
-		while (!SoundEngine.getInstance().isSoundEngineReadyForSongStore()) {
-			msWait += 500l;
-			try {
-				Thread.sleep(500l);
-			} catch (Exception e) {
-				e.printStackTrace();
+		// Waits on a background thread, polling every 500 ms until the engine reports ready or
+		// the preview is stopped, then starts playback on the UI thread.
+		new Thread(new Runnable() {
+			public void run() {
+				long msWait = 0;
+				while (previewState
+						&& !SoundEngine.getInstance().isSoundEngineReadyForSongStore()) {
+					msWait += 500l;
+					try {
+						Thread.sleep(500l);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (!previewState) {
+							return;
+						}
+						// All three values must be set to play the song's own preview. Otherwise
+						// the engine's sample MIDI plays.
+						if (midiAvailable && midiAbsPath != null
+								&& midiPreviewFile != null) {
+							SoundEngine.getInstance().playMidi(midiAbsPath);
+						} else {
+							SoundEngine.getInstance().playSampleMidi();
+						}
+
+						stopAfterSeconds(15);
+					}
+				});
 			}
-		}
-
-		// All three values must be set to play the song's own preview. Otherwise the engine's
-		// sample MIDI plays.
-		if (midiAvailable && midiAbsPath != null
-				&& midiPreviewFile != null) {
-			SoundEngine.getInstance().playMidi(midiAbsPath);
-		} else {
-			SoundEngine.getInstance().playSampleMidi();
-		}
-
-		stopAfterSeconds(15);
+		}).start();
 	}
 
 	/**
