@@ -244,7 +244,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 	            // Nano listens one port above the web service. With the default "8080" it uses
 	            // 8081. A non-numeric prefServerPort makes parseInt throw NumberFormatException.
 	            openNanoServer(port);
-	            if ( ipText!=null ){                	
+	            if ( ipText!=null && activeServer ){                	
 	            	// The URL shown to the user is the web service's port, not Nano's.
 	            	String url = "http://"+ Utility.getLocalIpAddress()+":"+preferences.getString(
 	            		         "prefServerPort", "8080");
@@ -262,17 +262,20 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
     
     private void openNanoServer(int port){
         WifiManager wm = (WifiManager) getSystemService(WIFI_SERVICE);
-        // activeServer becomes true only when Wi-Fi is enabled. Otherwise the next poll tries
-        // openServer again.
+        // activeServer becomes true only when Wi-Fi is enabled and Nano started. Otherwise the
+        // web service is stopped and the next poll tries openServer again.
         if (wm.isWifiEnabled()){
              WifiInfo wifiInfo = wm.getConnectionInfo();
              int ipAddress = wifiInfo.getIpAddress();
              String ipadd= Utility.getLocalIpAddress();                 
              
-             // startServer catches its own exceptions, so control always reaches the flag below.
+             // startServer catches its own exceptions and leaves nanoServer null on failure.
              startServer(ipadd, ipAddress, port);
              
-             activeServer = true;
+             activeServer = nanoServer != null;
+        }
+        if (!activeServer && webServiceIntent != null) {
+            stopService(webServiceIntent);
         }
      }
 
@@ -298,6 +301,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
             nanoServer = new NanoHTTPD(port, getApplicationContext(), this);
             Log.d("WEBSERVER", "Started server.");
         } catch (Exception e) {
+            nanoServer = null;
             e.printStackTrace();
         }
     }
