@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -76,6 +77,14 @@ public class VolumeActivity extends BaseActivity{
         } catch (Exception e) {
             Log.e(getResources().getString(R.string.app_name)+": Error ", e.getMessage());
         }
+    }
+    
+    @Override
+    protected void onDestroy() {
+        if ( adView != null ){
+            adView.destroy();
+        }
+        super.onDestroy();
     }
     
     private void setOrientationContentView(){
@@ -217,9 +226,12 @@ public class VolumeActivity extends BaseActivity{
            volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress,boolean fromUser) {
-                    // Progress changes only update the field. The engine is written when a touch
-                    // drag ends, not on every step.
+                    // Touch drags only update the field, and the engine is written when the drag
+                    // ends. Key and trackball changes are written at once.
                     updateTrackVolume(progress);    
+                    if ( fromUser && !seekBar.isPressed() ){
+                        doUpdateTrackVolumeInSoundEngine();
+                    }
                 }
 
                 @Override
@@ -259,6 +271,9 @@ public class VolumeActivity extends BaseActivity{
             if ( ll != null ){
                 // Empties the container first so that it holds only the banner.
                 ll.removeAllViews();
+                if ( adView.getParent() != null ){
+                    ((ViewGroup) adView.getParent()).removeView(adView);
+                }
                 ll.addView(adView);
                 AdRequest req = new AdRequest();
                 // Emulator runs receive test ads.
