@@ -187,7 +187,7 @@ public class WikipediaSearchActivity extends BaseActivity {
 	        
 	        public boolean shouldOverrideUrlLoading(WebView view, String url) {  
 	        	view.loadUrl(url);  
-	            return false;  
+	            return true;  
 	        }
 	    });
 		
