@@ -428,6 +428,7 @@ public class GpParser {
 
 						for (int i = 0; i < lyricsStr.length(); i++) {
 							cCh = lyricsStr.charAt(i);
+							nextCh = (i + 1 < lyricsStr.length()) ? lyricsStr.charAt(i + 1) : 0;
 
 							// Once a token holds a complete bracketed tag, it is kept and joined
 							// with a space to the next word: "[Chorus] la la" yields "[Chorus] la"
@@ -1240,7 +1241,7 @@ public class GpParser {
 
 						// A channel beyond the channel list is pulled back to the last entry, and
 						// the track is hidden.
-						if (channel > midiChannelSize) {
+						if (channel >= midiChannelSize) {
 							channel = midiChannelSize - 1;
 							model.getTrackHeaders().get(t).setShowTrack(false);
 						}
@@ -2271,7 +2272,7 @@ public class GpParser {
 															spanner.setMeasureEnd(measureEnd);
 															spanner.setTrack(t);
 															spanner.setBeat(b);
-															spanner.setStringIndex(note.getFretNumber());
+															spanner.setStringIndex(note.getStringIndex());
 															spanner.setSpanWidth(totalWidth);
 															spanner.setBeatStart(beatStart);
 															spanner.setBeatEnd(beatEnd);
@@ -2375,6 +2376,7 @@ public class GpParser {
 															if (!RenderUtils.getInstance().hasEffectInBeat(nextBeat, 7)) {
 																totalWidth += nextBeat.getBeatWidth();
 																beatEnd = nextBeat.getBeatIndex();
+																measureEnd = nextBeat.getMeasureIndex();
 																break;
 															} else {
 																isVibrato = true;
@@ -3437,8 +3439,8 @@ public class GpParser {
 
 				if (highestPosStem > beat.getHighestNotePosStem())
 					highestPosStem = beat.getHighestNotePosStem();
-				if (lowestPosStem < beat.getHighestNotePosStem())
-					lowestPosStem = beat.getHighestNotePosStem();
+				if (lowestPosStem < beat.getLowestNotePosStem())
+					lowestPosStem = beat.getLowestNotePosStem();
 			}
 
 			float highestLastPos = beat.getHighestNotePos();
@@ -3729,12 +3731,12 @@ public class GpParser {
 		int idx;
 		GpNoteVo note;
 
-		// This walks earlier linked-list beats backward. It reads stringCtr notes from the end of
-		// each one, so every beat scanned must hold at least that many notes.
+		// This walks earlier linked-list beats backward. It reads up to stringCtr notes from the
+		// end of each one, stopping when a beat runs out of notes.
 		for (int cur = beatIndex - 1; cur > 0; cur--) {
 			idx = model.getLinkedBeats().get(cur).getNotes().size() - 1;
 
-			for (int i = 0; i < stringCtr; i++) {
+			for (int i = 0; i < stringCtr && idx >= 0; i++) {
 				note = model.getLinkedBeats().get(cur).getNotes().get(idx--);
 
 				if ((i == tiedString) && !note.isTieNote()) {
