@@ -100,6 +100,10 @@ public class Metronome {
                 playSongHandle.cancel(true);
                 playSongHandle = null;
             }
+            if (cancelSongHandle != null) {
+                cancelSongHandle.cancel(false);
+                cancelSongHandle = null;
+            }
             // time between ticks
             long tick = measureDuration / timeSigNumerator;
             try {
