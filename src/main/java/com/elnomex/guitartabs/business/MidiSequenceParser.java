@@ -217,7 +217,7 @@ public class MidiSequenceParser {
 				for (int i = 0; i < song.getMeasureHeaders().size(); i++) {
 					float measureTick = song.getMeasureTrackPairs().get(i).get(track).getMeasureStart();
 					addMidiEventToHeader(methodName, type_measure, i, MidiSequenceHandler.addControlChangeMeasure(measureTick, tick, track, z, controlRPNMSB, 0, 0.0f));
-					addMidiEventToHeader(methodName, type_measure, i, MidiSequenceHandler.addControlChangeMeasure(measureTick, tick, track, z, controlDataLSB, 0, 0.0f));
+					addMidiEventToHeader(methodName, type_measure, i, MidiSequenceHandler.addControlChangeMeasure(measureTick, tick, track, z, controlRPNLSB, 0, 0.0f));
 					addMidiEventToHeader(methodName, type_measure, i, MidiSequenceHandler.addControlChangeMeasure(measureTick, tick, track, z, controlDataMSB, 12, 0.0f));
 					addMidiEventToHeader(methodName, type_measure, i, MidiSequenceHandler.addControlChangeMeasure(measureTick, tick, track, z, controlDataLSB, 0, 0.0f));
 				}
@@ -236,7 +236,7 @@ public class MidiSequenceParser {
 		pedalPressed = false;
 		for (int i = sHeader; i <= eHeader; i++) {
 			float measureTick = song.getMeasureTrackPairs().get(i).get(trackIndex).getMeasureStart();
-			addMetronome(measureTick, i, trackIndex, 0, i);
+			if (trackIndex == 0) addMetronome(measureTick, i, trackIndex, 0, i);
 			makeBeats(trackIndex, i, 0);
 		}
 	}
@@ -504,6 +504,7 @@ public class MidiSequenceParser {
 									int velocity = realNoteVelocity(measureId, trackId, beatId, noteId);
 									//if no effect channel is available, use the regular channel number
 									int effectsChannel = track.getChannelEffects();
+									channel = track.getChannel();
 									// Drum notes, and tracks with a negative effects channel, get
 									// no vibrato, slide or bend. Each effect that is applied moves
 									// this note onto the effects channel.
@@ -741,7 +742,7 @@ public class MidiSequenceParser {
 		GpBeatVo currBeat = mtp.getBeats().get(beatId);
 		int beatIndex = currBeat.getBeatIndex();
 		GpBeatVo nextBeat = null;
-		if (song.getLinkedBeats().size() < beatIndex + 1) {
+		if (song.getLinkedBeats().size() > beatIndex + 1) {
 			nextBeat = song.getLinkedBeats().get(beatIndex + 1);
 		}
 		GpMusicalNoteVo note = currBeat.getMusicalNotes().get(musicalNoteId);
