@@ -459,7 +459,7 @@ public class ProcessUIThread implements Runnable {
                     int leftOverTickNumerator = totalMetronomeTicks - curNumerator;
                     long leftOverBPMDelay = leftOverTickNumerator * metronomeDPT;
 
-                    long leftOverDelay = (int) ((((curNumerator + 1) * metronomeDPT) - adjustedRunningDuration));
+                    long leftOverDelay = (int) (((curNumerator * metronomeDPT) - adjustedRunningDuration));
 
                     // If the resume point is at or past the final tick, no ticks are left in this
                     // measure and nothing is played.
@@ -599,7 +599,7 @@ public class ProcessUIThread implements Runnable {
 
     private void computePreciseBeatDuration(boolean precise) {
         // With zero width, the whole duration becomes one step, so the division never sees zero.
-        currentDurationFloat = (currentBeatWidth > 0) ? ((float) (currentBeatDuration / currentBeatWidth)) : (currentBeatDuration);
+        currentDurationFloat = (currentBeatWidth > 0) ? (((float) currentBeatDuration / currentBeatWidth)) : (currentBeatDuration);
         currentDurationPerX = (long) currentDurationFloat;
         // The fraction of a millisecond times 1,000,000 stays within 0 to 999999, which is the
         // nanosecond range Thread.sleep accepts.
