@@ -156,11 +156,11 @@ public class ScrollingThread implements Runnable{
 					long mNumeratorDuration = firstMeasureDuration / mNumerator;
 					// Example: measure 2000, numerator 4, so 500 per beat. With 700 already
 					// played, 2 beats count as done, and the remaining 2 beats (1000 ms) play with
-					// 800 as the second value.
+					// 300 as the second value.
 					int totalPreviousBeats = (int) Math.ceil((double)adjustedRunningDuration / ( double )mNumeratorDuration );
 					int totalRemainingBeats = mNumerator - totalPreviousBeats;
 					if (totalPreviousBeats + 1 <= mNumerator)
-						metronome.playSong(mNumeratorDuration * totalRemainingBeats, (int)(mNumeratorDuration*(totalPreviousBeats + 1) - adjustedRunningDuration), totalRemainingBeats, "INIT " + tablatureActivity.getCurrentMeasureIndex());
+						metronome.playSong(mNumeratorDuration * totalRemainingBeats, (int)(mNumeratorDuration*totalPreviousBeats - adjustedRunningDuration), totalRemainingBeats, "INIT " + tablatureActivity.getCurrentMeasureIndex());
 				} else {
 					metronome.playSong(firstMeasureDuration, 0, tablatureActivity.getCurrentTimeSignatureNumerator(), "INIT " + tablatureActivity.getCurrentMeasureIndex());
 				}
@@ -232,6 +232,7 @@ public class ScrollingThread implements Runnable{
 				// Any failure lands here, including an interruption from stop() during a sleep.
 				e.printStackTrace();
 				stop();
+				break;
 			}
 		}
 
