@@ -33,7 +33,7 @@ public class SoundEngine {
 	 * This flag is only stored and returned here. Nothing in this class reads it.
 	 */
 	private boolean isSoundEngineReadyForSongStore = false;
-	private boolean continuePlaying;
+	private volatile boolean continuePlaying;
 	private int sampleMidiId = 0;
 	private ExecutorService MidiService = null;
 	/**
@@ -384,14 +384,14 @@ public class SoundEngine {
 				}
 			}
 		});
+		continuePlaying = true;
 		synthWriteThread.start();
 		Log.i("DebugPlayback", System.currentTimeMillis() + " DONE SoundEngine | startSynthWriteThread");
 	}
 
 	private void runAudioCallback() {
-		// The flag is raised inside the writer thread itself, and stopSynthWriteThread() lowers it
+		// The flag is raised before the writer thread starts, and stopSynthWriteThread() lowers it
 		// to end the loop.
-		continuePlaying = true;
 		Log.i("DebugPlayback", System.currentTimeMillis() + " RUN SoundEngine | runAudioCallback > loop autoCallback > continuePlaying : " + continuePlaying);
 		while (continuePlaying) {
 
@@ -489,10 +489,12 @@ public class SoundEngine {
 
 	public void releaseMetronomeService() {
 		if (metronomeEventHandler != null) {
-			// Only codes 2 and 3 are removed here. Queued metronome messages with codes 4 to 6
-			// still reach the handler and recreate the executor.
+			// Queued metronome event messages are dropped before the executor shuts down.
 			metronomeEventHandler.removeMessages(2);
 			metronomeEventHandler.removeMessages(3);
+			metronomeEventHandler.removeMessages(4);
+			metronomeEventHandler.removeMessages(5);
+			metronomeEventHandler.removeMessages(6);
 		}
 
 		if (metronomeService != null) {
