@@ -104,6 +104,7 @@ public class SoundFontManager {
 			Log.i("DebugPlayback", System.currentTimeMillis() + " CREATE LoadFontTask for instrument: " + instrument + " is percussion " + isPercussion);
 			LoadFontTask aLoader = new LoadFontTask();
 			aLoader.instrument = instrument;
+			aLoader.isPercussion = isPercussion;
 			loaderService = getLoaderService();
 			loaderService.submit(aLoader);
 			Log.i("DebugPlayback", System.currentTimeMillis() + " DONE SUBMIT of LoadFontTask for instrument: " + instrument + " is percussion " + isPercussion);
