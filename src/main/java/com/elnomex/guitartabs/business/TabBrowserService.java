@@ -138,8 +138,8 @@ public class TabBrowserService {
                             }
                         }
                     }
-                } else { tab.setSongGenre(unknownArtist); }
-            } else { tab.setSongGenre(unknownArtist); }
+                } else { tab.setSongArtist(unknownArtist); }
+            } else { tab.setSongArtist(unknownArtist); }
 
             // Assign the genre
             genre = listOfTabs.get(i).getSongGenre();
@@ -669,7 +669,7 @@ public class TabBrowserService {
             }
 
         } catch (Exception e) {
-            Log.e("ERROR", e.getMessage());
+            Log.e("ERROR", "categorizeTabBrowserList failed", e);
         }
 
         return listType;
