@@ -138,23 +138,23 @@ public class TablatureViewService {
 
         offset += Constants.MEASURE_FOOTER_X_OFFSET;
 
-        // If beat widths are null or a lookup throws, the exception is swallowed and 0 is
-        // returned, with none of the offsets added.
+        // If beat widths are null or a lookup throws, the exception is swallowed and only the
+        // offsets are returned.
         try {
             ArrayList<Float> beatWidths = measure.getBeatWidths();
+            float beatsWidth = 0f;
             for (int j = 0; j < beatWidths.size(); j++) {
                 float multiplier = beatWidths.get(j).floatValue();
-                // The int += float assignment truncates the running total at every step, not once
-                // at the end. With a beat size of 130 and four widths of 0.25, each step adds
-                // 32.5, so the total comes to 130 rather than 130 only by luck of the halves: 32,
-                // 65, 97, 130.
-                ret += (float)(wholeBeatSize) * multiplier;
+                // The beat widths are summed as a float and truncated once at the end. With a
+                // beat size of 130 and four widths of 0.25, each step adds 32.5, giving 130.
+                beatsWidth += (float)(wholeBeatSize) * multiplier;
             }
-            ret += offset;
+            ret += (int) beatsWidth;
         }
         catch(Exception e) {
             e.printStackTrace();
         }
+        ret += offset;
 
         return ret;
     }
