@@ -256,6 +256,7 @@ public class TabletPlaybackThread implements Runnable {
 						tablatureActivity.moveBeatPointerByXOffset(1, 0);
 					}
 					tablatureActivity.runOnUiThread(finishPlaybackRunnable);
+					break;
 				}
 			} catch (Throwable t) {
 				t.printStackTrace();
