@@ -434,6 +434,7 @@ private ContentValues createMarkAsDeleteTabContentValues(String deleted)
                                 null, null, null, null);
     	if (mCursor != null) {
             count = mCursor.getCount();
+            mCursor.close();
         }
 		
 		return count;
