@@ -633,7 +633,7 @@ public class ChordsPopup extends TablaturePopupWindow {
 		int ctr = 0;
 		if(chordsList!=null && chordsList.size()>0){
     		for(GpChordDiagramDataVo cd : chordsList){
-    			if(cd.getName().trim().equalsIgnoreCase(chordName)){
+    			if(cd.getName().trim().equalsIgnoreCase(chordName.trim())){
     				if(ctr==0){
     					ctr++;
     					continue;
@@ -717,7 +717,7 @@ public class ChordsPopup extends TablaturePopupWindow {
                 holder.id = position;
                 holder.chordsId = mData.get(position).getChordId();
                 holder.chordsNameText = (TextView) convertView.findViewById(R.id.chord_name);
-                String chordName = mData.get(position).getName().trim();
+                String chordName = mData.get(position).getName() != null ? mData.get(position).getName().trim() : resources.getString(R.string.chord_unnamed);
         		// A name equal to chord_unnamed is shown blank.
         		if(!chordName.equalsIgnoreCase(resources.getString(R.string.chord_unnamed))){
                     holder.chordsNameText.setText(mData.get(position).getName());
@@ -1087,14 +1087,15 @@ public class ChordsPopup extends TablaturePopupWindow {
         						// The highlight is cleared 200 ms later. The TimerTask runs off
         						// the UI thread, so the reset is posted to the view, and the timer
         						// is cancelled once it has fired so its thread ends.
+        						final View highlighted = selectedChordItem;
         						final Timer timer = new Timer();
         						TimerTask task = new TimerTask() {           
         						    @Override
         						    public void run() {
-        						        selectedChordItem.post(new Runnable() {
+        						        highlighted.post(new Runnable() {
         						            @Override
         						            public void run() { 
-        						                selectedChordItem.setBackgroundResource(R.drawable.tab_view_cell); 
+        						                highlighted.setBackgroundResource(R.drawable.tab_view_cell); 
         						    			timer.cancel();
         						            }
         						        });
@@ -1233,14 +1234,15 @@ public class ChordsPopup extends TablaturePopupWindow {
 							}else{
 								// Briefly highlight the touched cell
 								selectedEffectItem.setBackgroundResource(R.drawable.tab_view_cell_selected);
+        						final View highlighted = selectedEffectItem;
         						final Timer timer = new Timer();
         						TimerTask task = new TimerTask() {           
         						    @Override
         						    public void run() {
-        						        selectedEffectItem.post(new Runnable() {
+        						        highlighted.post(new Runnable() {
         						            @Override
         						            public void run() { 
-        						                selectedEffectItem.setBackgroundResource(R.drawable.tab_view_cell); 
+        						                highlighted.setBackgroundResource(R.drawable.tab_view_cell); 
         						    			timer.cancel();
         						            }
         						        });
