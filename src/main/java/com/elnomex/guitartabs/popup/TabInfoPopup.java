@@ -258,6 +258,7 @@ public class TabInfoPopup extends TablaturePopupWindow {
                         String oldTitle = title;
                         title = value;
                     } else {
+                        title = value;
                         setStateChange("changedTitle", false);
                     }
                     updateRightButton();
@@ -320,16 +321,18 @@ public class TabInfoPopup extends TablaturePopupWindow {
                     genreSpinner.setSelection(adapter.getPosition(genre));
                 }
             }
+            final int originalGenrePosition = genreSpinner.getSelectedItemPosition();
             genreSpinner
                     .setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                         // The genre is kept as the decimal position, e.g. position 4 becomes "4".
                         // Picking the original position again clears the flag.
                         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                            if (!originalGenre.equals("" + position)) {
+                            if (position != originalGenrePosition) {
                                 genre = "" + position;
                                 setStateChange("changedGenre", true);
                             } else {
+                                genre = originalGenre;
                                 setStateChange("changedGenre", false);
                             }
                             updateRightButton();
