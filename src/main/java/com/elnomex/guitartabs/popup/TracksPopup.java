@@ -31,7 +31,7 @@ public class TracksPopup extends TablaturePopupWindow {
 	private TabletTablatureViewActivity tabletActivity;
     private GuitarTabsApp context;
     private LayoutInflater mInflater;
-    private ArrayList<GpTrackHeaderVo> tracks;
+    private volatile ArrayList<GpTrackHeaderVo> tracks = new ArrayList<GpTrackHeaderVo>();
     private View popupView;
     private SeekBar volumeSeekBar;
     private ImageButton muteFlipButton;
@@ -61,17 +61,18 @@ public class TracksPopup extends TablaturePopupWindow {
 	}
 	
 	/**
-	 * Always replaces the list. It stays empty when there is no song or the song has no track
+	 * Replaces the list once it is fully built. It is empty when there is no song or the song has no track
 	 * headers. The loop runs to getTracksCount(), not to the header list size.
 	 */
 	private void trackSetupModel() {
-		tracks = new ArrayList<GpTrackHeaderVo>();
+		ArrayList<GpTrackHeaderVo> loaded = new ArrayList<GpTrackHeaderVo>();
 		GpSongVo gpSong = context.getGpSong();
 		if (gpSong != null && gpSong.getTrackHeaders().size() > 0) {
 			for (int t=0; t < gpSong.getTracksCount(); t++) {
-				tracks.add(gpSong.getTrackHeaders().get(t));
+				loaded.add(gpSong.getTrackHeaders().get(t));
 			}
 		}
+		tracks = loaded;
 	}
 
 	public void setupBackButton(){
@@ -198,13 +199,14 @@ public class TracksPopup extends TablaturePopupWindow {
 	
 	
 	/**
-	 * Moves the seek bar to the engine's stored volume, then stores either that same value (setUp)
+	 * On setup, moves the seek bar to the engine's stored volume; then stores either that same value (setUp)
 	 * or progress. Engine errors are logged and not rethrown.
 	 */
 	public void refreshVolume(SeekBar volumeSeekBar, int trackSelected, boolean setUp, int progress) {
         long volumePct = SoundEngine.getInstance().getTrackVolume(trackSelected);
         Log.i("SoundEngine", (System.currentTimeMillis()) + " got track volume " + volumePct + " for track " + trackSelected );
-        volumeSeekBar.setProgress((int) volumePct);
+        if (setUp)
+        	volumeSeekBar.setProgress((int) volumePct);
         try{
     		if (setUp){
     			Log.i("GameLoop", (System.currentTimeMillis()) + " SET SOUND ENGINE VOLUME CH " + trackSelected + " PCT FROM " + volumePct + " TO " + progress);
@@ -275,6 +277,7 @@ public class TracksPopup extends TablaturePopupWindow {
 	 * listener reads it back as the track number.
 	 */
 	public void renderTrackList() {
+		final ArrayList<GpTrackHeaderVo> tracks = this.tracks;
 		setBackButtonVisibility(View.GONE);
         if (tracksListView == null)
         	tracksListView = (LinearLayout) popupView.findViewById(R.id.tracksList);
@@ -489,10 +492,10 @@ public class TracksPopup extends TablaturePopupWindow {
         protected String doInBackground(Void... voids) {
         	String ret = "";
         	try{
-	           	// Any failure is swallowed, so tracks may end up empty or partly filled, and the
-	           	// list then shows fewer rows.
+	           	// A failure is logged and the previously loaded list is kept.
 	           	trackSetupModel();
         	}catch(Exception e){ 
+        		Log.e("TracksPopup", (System.currentTimeMillis()) + " ERROR LOADING TRACKS : " + e.getMessage(), e);
         	}
             return ret;
         }
