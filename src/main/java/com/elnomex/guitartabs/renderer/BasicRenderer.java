@@ -1670,6 +1670,10 @@ public class BasicRenderer {
                     numerYpos -= isTabletMode ? 0
                             : Constants.MEASURE_Y_OFFSET / 2;
                     numerYpos -= Constants.WINDOW_HGVA_ELEMENT_DIFF / 2;
+                } else {
+                    if (tab10) {
+                        numerYpos += 5;
+                    }
                 }
                 // This y was rebuilt from the median with the same portrait formula and HVGA
                 // correction, rather than reusing the first digit's adjusted value. The x overlaps
@@ -4960,13 +4964,13 @@ public class BasicRenderer {
 					// screens 5 px.
 					if (isPhone) {
 						if (i + 1 >= lowestNoteOnScore
-								&& i + stVal % 2.0f != mod) {
+								&& (i + stVal) % 2.0f != mod) {
 							yPos -= 5;
 						} else
 							yPos -= 1;
 					} else {
 						if (i + 1 >= lowestNoteOnScore
-								&& i + stVal % 2.0f != mod) {
+								&& (i + stVal) % 2.0f != mod) {
 							yPos -= 11;
 						} else
 							yPos -= 1;
@@ -5946,8 +5950,8 @@ public class BasicRenderer {
 	 * lyrics below it on an Android Canvas, splitting any bracketed remark out of the lyrics. Each
 	 * draw method picks a text size from the orientation and from device flags held in fields, then
 	 * sets that size on a Paint taken from basicDrawables. The size stays on that paint after the
-	 * call. drawMusicalDurations also writes the musicalStem field. A landscape call on a
-	 * high-resolution screen therefore changes the stem offset that every later call uses.
+	 * call. drawMusicalDurations also writes the musicalStem field: 40 after a landscape call on
+	 * a high-resolution screen and 30 after any other call, and every later call uses that value.
 	 */
 	
 	/**
@@ -5987,8 +5991,7 @@ public class BasicRenderer {
 		
 		if (stemUp)
 		{
-			if (highScreenRes && orientation == Configuration.ORIENTATION_LANDSCAPE)
-				musicalStem = 40;
+			musicalStem = (highScreenRes && orientation == Configuration.ORIENTATION_LANDSCAPE) ? 40 : 30;
 			
 	      	xPos = xPos + (duration/2) - FONT_END_OFFSET;
 	      	// Stem-up brackets start 55 pixels below the stem offset and stem-down ones 10. Both
@@ -5999,8 +6002,7 @@ public class BasicRenderer {
 		}      	
 	      else
 	      {
-				if (highScreenRes && orientation == Configuration.ORIENTATION_LANDSCAPE)
-					musicalStem = 40;
+				musicalStem = (highScreenRes && orientation == Configuration.ORIENTATION_LANDSCAPE) ? 40 : 30;
 					
 	      		  	xPos = xPos - (duration/2) + 6; 
 	      		  	yPos = yPos + musicalStem + 10;
