@@ -29,7 +29,7 @@ public class NonEmptyMeasuresView extends View {
 		// example, 300px wide with a 4px allowance and 10 measures gives (300 - 8) / 10 = 29.2px
 		// per measure.
 		widthPerMeasure = (float)(width - (allowancePixels * 2)) / (float)measures;
-		lastX = (float) (measures * widthPerMeasure);
+		lastX = (float) allowancePixels + (float) (measures * widthPerMeasure);
 	}
 
 	@Override
@@ -39,9 +39,9 @@ public class NonEmptyMeasuresView extends View {
 		for (Integer measureNumber : nonEmptyMeasures) {
 			float startX = (float) ((float) allowancePixels + ((measureNumber) * widthPerMeasure));
 			
-			// Each mark spans two measure widths from its start and is cut off at lastX. The line
+			// Each mark spans one measure width from its start and is cut off at lastX. The line
 			// is drawn at y = 0, the top edge of the view.
-			canvas.drawLine(startX, Y_OFFSET, Math.min(lastX, startX + (widthPerMeasure * 2)), Y_OFFSET, tableBackgroundPaint);
+			canvas.drawLine(startX, Y_OFFSET, Math.min(lastX, startX + widthPerMeasure), Y_OFFSET, tableBackgroundPaint);
 		}
 	}
 	
