@@ -224,7 +224,7 @@ public class TablatureViewHelper {
 			appData.setFingerGuide(settings.getString("fingerGuide", fretboardStyleString.toLowerCase()));
 			appData.setMetronomePercent(settings.getInt("metronomePercent", 7));
 			appData.setTempoPercent(settings.getInt("tempoPercent", 100));
-			appData.setTrackSelected(settings.getInt("trackSelected", 0));
+			appData.setTrackSelected(settings.getInt("trackSelected", defaultTrackSelected));
 			appData.setMusicalScoreOn(settings.getBoolean("musicalScoreOn", false));
 			appData.setTablatureOn(settings.getBoolean("tablatureOn", true));
 			editor.putBoolean("settingsSaved", true);
