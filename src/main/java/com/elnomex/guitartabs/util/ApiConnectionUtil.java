@@ -36,13 +36,19 @@ public class ApiConnectionUtil
 	    	while(trying)
 	    	{
 	    		rd = new BufferedReader(new InputStreamReader(jurl.openStream()));
+	    		try
+	    		{
 	    		sb = new StringBuilder("");
 	    	    while ((line = rd.readLine()) != null) 
 	    	    {
 	    	    	sb.append(line);
 	    	        trying = false;
 	    	    }
+	    		}
+	    		finally
+	    		{
 	    	    rd.close();
+	    		}
 	    	}
 	    	
 	    	// The joined lines are re-encoded as UTF-8 bytes, and the source declares UTF-8 to
