@@ -52,7 +52,9 @@ public class Decompress {
 			ZipEntry ze = null;
 			while ((ze = zin.getNextEntry()) != null) {
 				Log.v("Decompress", "Unzipping " + ze.getName());
-				if (ze.isDirectory()) {
+				if (!isInsideLocation(ze.getName())) {
+					Log.w("Decompress", "Skipping " + ze.getName());
+				} else if (ze.isDirectory()) {
 					dirChecker(ze.getName());
 				} else {
 					File outFile = new File(location + ze.getName());
@@ -113,6 +115,15 @@ public class Decompress {
 		while ((len = in.read(buffer)) != -1) {
 			out.write(buffer, 0, len);
 		}
+	}
+
+	/**
+	 * Tells whether the entry name resolves to the location folder or a path below it.
+	 */
+	private boolean isInsideLocation(String name) throws IOException {
+		String base = new File(location).getCanonicalPath();
+		String target = new File(location + name).getCanonicalPath();
+		return target.equals(base) || target.startsWith(base + File.separator);
 	}
 
 	/**
