@@ -150,12 +150,13 @@ public class DeviceUtil
 		String ret = "", buildVersion = "";
 		
 		AssetManager assets = ctx.getAssets();
+		BufferedReader br = null;
 		
 		try
 		{
 			appVersion = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName;
 			InputStream in = assets.open("build.txt");
-			BufferedReader br = new BufferedReader(new InputStreamReader(in));
+			br = new BufferedReader(new InputStreamReader(in));
 			String line;
 			
 			while ((line = br.readLine()) != null) 
@@ -171,6 +172,20 @@ public class DeviceUtil
 		catch(IOException ioe)
 		{
 			ioe.printStackTrace();
+		}
+		finally
+		{
+			if(br != null)
+			{
+				try
+				{
+					br.close();
+				}
+				catch(IOException ioe)
+				{
+					ioe.printStackTrace();
+				}
+			}
 		}
 		return ret;
 	}
