@@ -58,8 +58,14 @@ public class DownloadSongUtil
 					// tabs are still processed.
 					FileOutputStream fos = new FileOutputStream(absolutefileName);
 					
-					fos.write(tab.getTabContent());
-					fos.close();
+					try
+					{
+						fos.write(tab.getTabContent());
+					}
+					finally
+					{
+						fos.close();
+					}
 
 					addTabtoDb(activity, tab, purchased);
 				}
