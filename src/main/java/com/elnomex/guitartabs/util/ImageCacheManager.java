@@ -75,10 +75,6 @@ public class ImageCacheManager {
                     bitmapsToLoad.add(b);
 
 
-
-                    b.emptyBitmapToLoad();
-
-
                 }
 
 
@@ -99,9 +95,6 @@ public class ImageCacheManager {
 
                     BitmapToLoad b = new BitmapToLoad(distKey + i, i, true, (Integer) cxt.getBlockWidths().get(i), cxt.getMusicalScoreHeight(), null, (ArrayList) cxt.getTablatureRenderData().get(i));
                     bitmapsToLoad.add(b);
-
-
-                    b.emptyBitmapToLoad();
 
 
 
@@ -167,7 +160,6 @@ public class ImageCacheManager {
         public void emptyBitmapToLoad() {
             number = 0;
             isTablature = false;
-            bitmap.recycle();
             if (bitmap != null) {
                 bitmap.recycle();
             }
