@@ -71,6 +71,7 @@ public class ImageLoader {
     	// Cache keys are the decimal text of the cover id; PhotosLoader and BitmapDisplayer build
     	// the same key from the long id, so cover 42 is always "42".
     	String coverIdText = newCoverId+"";
+    	imageViews.put(imageView, coverIdText);
     	Bitmap bitmap = memoryCache.get(coverIdText);
         if(bitmap!=null)
             imageView.setImageBitmap(bitmap);
@@ -205,7 +206,7 @@ public class ImageLoader {
     boolean imageViewReused(PhotoToLoad photoToLoad)
     {
        	String tag = imageViews.get(photoToLoad.imageView);
-    	if(tag == null || !tag.equals(photoToLoad.url))
+    	if(tag == null || !tag.equals(photoToLoad.coverId+""))
     		return true;
    		return false;
     }
@@ -222,6 +223,8 @@ public class ImageLoader {
         @Override
         public void run()
         {
+        	if(imageViewReused(photoToLoad))
+        		return;
         	String coverIdText = photoToLoad.coverId+"";
         	// If the cache was cleared or replaced in the meantime, the placeholder is shown
         	// instead.
