@@ -33,6 +33,8 @@ public class SongDetailXmlHandler extends DefaultHandler {
 	
 	private String currNode = "";
 	
+	private StringBuilder currText = new StringBuilder();
+	
 	private SongStoreDetailVo songDetail = null;
 	
 	/**
@@ -58,25 +60,32 @@ public class SongDetailXmlHandler extends DefaultHandler {
 		// Names come from the local-name argument and are matched ignoring case, so "song" and
 		// "SONG" both match.
 		currNode = name;
+		currText.setLength(0);
 		if (SONG.equalsIgnoreCase(name)) {
 			this.newSongDetailItem(atts);
 		}
 	}
 	
 	@Override
+	public void endElement (String uri, String name, String qName) throws SAXException {
+		currNode = "";
+	}
+	
+	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		super.characters(ch, start, length);
+		currText.append(ch, start, length);
 		
 		if (TRACKS.equalsIgnoreCase(currNode)) {
-			songDetail.setTracks(new String(ch, start, length));
+			songDetail.setTracks(currText.toString());
 		} else if (YEAR.equalsIgnoreCase(currNode)) {
-			songDetail.setYear(new String(ch, start, length));
+			songDetail.setYear(currText.toString());
 		} else if (LYRICS.equalsIgnoreCase(currNode)) {
-			songDetail.setLyrics(new String(ch, start, length));
+			songDetail.setLyrics(currText.toString());
 		} else if (EFFECTS.equalsIgnoreCase(currNode)) {
-			songDetail.setEffects(new String(ch, start, length));
+			songDetail.setEffects(currText.toString());
 		} else if (NOTE.equalsIgnoreCase(currNode)) {
-			songDetail.setNote(new String(ch, start, length));
+			songDetail.setNote(currText.toString());
 		}
 	}
 	
