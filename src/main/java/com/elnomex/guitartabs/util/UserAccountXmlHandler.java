@@ -41,6 +41,10 @@ public class UserAccountXmlHandler extends DefaultHandler {
 	public void startElement (String uri, String name, String qName, Attributes atts) throws SAXException {
 		currNode = name;
 		
+		if (MESSAGE.equalsIgnoreCase(name) || RESULT.equalsIgnoreCase(name)) {
+			responseMessage = "";
+		}
+		
 		if (RESPONSE.equalsIgnoreCase(name)) {
 			checkStatus(atts);
 		}
@@ -49,6 +53,11 @@ public class UserAccountXmlHandler extends DefaultHandler {
 			this.accountId = atts.getValue(ACCOUNT_ID);
 		}
 
+	}
+	
+	@Override
+	public void endElement(String uri, String name, String qName) throws SAXException {
+		currNode = "";
 	}
 	
 	protected void checkStatus(Attributes atts) {
@@ -63,9 +72,9 @@ public class UserAccountXmlHandler extends DefaultHandler {
 		super.characters(ch, start, length);
 		
 		if (MESSAGE.equalsIgnoreCase(currNode) || RESULT.equalsIgnoreCase(currNode)) {
-			// Replaces rather than appends, so when both MESSAGE and RESULT appear, the later text
-			// wins.
-			responseMessage = new String(ch, start, length);
+			// Each MESSAGE or RESULT element replaces the earlier text, so when both appear, the later
+			// text wins.
+			responseMessage += new String(ch, start, length);
 		}
 	}
 	
