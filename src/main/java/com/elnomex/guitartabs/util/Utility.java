@@ -170,16 +170,22 @@ public class Utility {
 		    			// If a directory already sits at the target path, no bytes are copied.
 		    			if (!file.isDirectory()) {
 		    				InputStream in = assetManager.open(list[i]);
+		    				try {
 		    				FileOutputStream out = new FileOutputStream(file);
+		    				try {
 		    				byte[] buf = new byte[4096];    				
 		    				int len;
 		    				while ((len = in.read(buf)) != -1) {
 		    					out.write(buf, 0, len);
 		    				}
+		    				} finally {
 		    				// The output is closed before Decompress opens the file, so the whole
 		    				// zip is on disk first.
 		    				out.close();
+		    				}
+		    				} finally {
 		    				in.close();
+		    				}
 		    			}
 		    			else
 		    			{
@@ -248,18 +254,24 @@ public class Utility {
 			if(!fileUploadTestHtmlFile.exists())
 			{
 				InputStream in = assetManager.open("file-upload-test.htm");
+				try {
 				File saveFile = new File(context.getFilesDir().getParent(),dir+"/"+"file-upload-test.htm");
 				if(saveFile!=null)
 				{
 					FileOutputStream out = new FileOutputStream(saveFile);
+					try {
 					byte[] buf = new byte[4096];
 					int len;
 					while ((len = in.read(buf)) != -1) {
 						out.write(buf, 0, len);
 					}
+					} finally {
 					out.close();
+					}
 				}
+				} finally {
 				in.close();
+				}
 				Log.i(LOG_APP_NAME, "WEBSERVER >>> adding : "+context.getFilesDir().getParent()+"/"+dir+"/"+"file-upload-test.htm");
 			}
 		} catch (IOException e) {
@@ -313,19 +325,25 @@ public class Utility {
 				    			{
 				    				// Files inside the subfolders overwrite any existing copies.
 				    				InputStream in = assetManager.open(swfUploaderFolder+"/"+subFolder+"/"+subFolderList[i]);
+				    				try {
 				    				File saveFile = new File(context.getFilesDir().getParent(),dir+"/"+swfUploaderFolder
 				    						+"/"+subFolder+"/"+subFolderList[i]);
 									if(saveFile!=null)
 									{
 										FileOutputStream out = new FileOutputStream(saveFile);
+										try {
 										byte[] buf = new byte[4096];
 										int len;
 										while ((len = in.read(buf)) != -1) {
 											out.write(buf, 0, len);
 										}
+										} finally {
 										out.close();
+										}
 									}
+				    				} finally {
 									in.close();
+				    				}
 									Log.i(LOG_APP_NAME, "WEBSERVER >>> adding : "+context.getFilesDir().getParent()
 											+"/"+ dir+"/"+swfUploaderFolder+"/"+subFolder+"/"+subFolderList[i]);
 				    			}	
@@ -375,8 +393,9 @@ public class Utility {
 			    		}
 			    	}
 				} catch (IOException ex) {
-					// The folder was created before the copy began. A failure here therefore
-					// leaves a partial copy that later calls skip because the folder exists.
+					// The folder was created before the copy began, so it is removed again here;
+					// otherwise later calls would skip the partial copy because the folder exists.
+					deleteRecursive(swfUploadedFile);
 					ex.printStackTrace();
 					Log.i(LOG_APP_NAME, "WEBSERVER ERROR: " + ex.getMessage());
 				}
@@ -387,6 +406,17 @@ public class Utility {
 			}
 		}
 	
+	}
+
+	private static void deleteRecursive(File f)
+	{
+		File[] children = f.listFiles();
+		if (children != null) {
+			for (File c : children) {
+				deleteRecursive(c);
+			}
+		}
+		f.delete();
 	}
 
 	/**
@@ -480,30 +510,42 @@ public class Utility {
 					if (list[i].contains(".sf2")) {
 							if(logtrue)Log.i(LOG_APP_NAME,"SOUNDFONT : " + list[i]);
 							InputStream in = assetManager.open(list[i]);
+							try {
 							// Copy the soundfont to library/<pkg_name>/ folder.
 							File saveFile = new File(context.getFilesDir().getParent(),list[i]);
 							FileOutputStream out = new FileOutputStream(saveFile);
+							try {
 							byte[] buf = new byte[4096];
 							int len;
 							while ((len = in.read(buf)) != -1) {
 								out.write(buf, 0, len);
 							}
+							} finally {
 							out.close();
+							}
+							} finally {
 							in.close();
+							}
 							Log.i(LOG_APP_NAME, "Adding soundfont "+context.getFilesDir().getParent()+"/"+list[i]+" from assets.");
 					}
 					else if (list[i].contains(".mid")) {
 						if(logtrue)Log.i("SOJ", "MIDI : " + list[i]);
 						InputStream in = assetManager.open(list[i]);
+						try {
 	    				File saveFile = new File(context.getFilesDir().getParent(),list[i]);
 	    				FileOutputStream out = new FileOutputStream(saveFile);
+						try {
 						byte[] buf = new byte[4096];
 						int len;
 						while ((len = in.read(buf)) != -1) {
 							out.write(buf, 0, len);
 						}
+						} finally {
 						out.close();
+						}
+						} finally {
 						in.close();
+						}
 	    				Log.i(LOG_APP_NAME, "Adding midi "+context.getFilesDir().getParent()+"/"+list[i]+" from assets.");
 					} 
 				}
