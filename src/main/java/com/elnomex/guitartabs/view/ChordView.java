@@ -188,7 +188,7 @@ public class ChordView extends View {
 												""
 														+ String.valueOf(diagram
 																.getFingering()
-																.get(startPos + 1)),
+																.get(endPos + 1)),
 												screenResolution);
 							}
 						}
@@ -327,7 +327,7 @@ public class ChordView extends View {
 													""
 															+ String.valueOf(diagram
 																	.getFingering()
-																	.get(startPos + 1)),
+																	.get(endPos + 1)),
 													screenResolution);
 								}
 							}
