@@ -80,8 +80,8 @@ public class FretboardView extends View {
 		this.fretBoard = fretBoard;
 		ctx = context;
 		resources = ctx.getResources();
-		// This orientation is captured once and passed only to drawPins. String drawing reads the
-		// live configuration on every draw instead.
+		// This orientation is passed only to drawPins and is refreshed before each pin draw. String
+		// drawing reads the live configuration on every draw.
 		orientation = resources.getConfiguration().orientation;
 		tabletMode = isTablet;
 
@@ -191,6 +191,7 @@ public class FretboardView extends View {
 		}
 
 		if (isRenderPin()) {
+			orientation = resources.getConfiguration().orientation;
 			// Fixed sample: solid pins on strings 1 to 4 at frets 3, 3, 3, 1, and hollow pins on
 			// strings 2 and 3 at fret 2.
 			if (Constants.DEBUG_SAMPLE_FRET_GUIDE) {
@@ -298,6 +299,10 @@ public class FretboardView extends View {
 
 	public void setBeat(GpBeatVo beat) {
 		this.beat = beat;
+		this.strings = new ArrayList<Integer>();
+		this.frets = new ArrayList<Integer>();
+		this.hstrings = new ArrayList<Integer>();
+		this.hfrets = new ArrayList<Integer>();
 	}
 
 	public boolean isRenderPin() {
