@@ -245,12 +245,17 @@ public class HighlightView extends View {
 						GpMusicalNoteVo pNote = beat.getMusicalNotes().get(nc);
 						if (pNote != null) {
 							final GpMusicalNoteVo nextNote = beat.getMusicalNotes().get(nc + 1);
-							nextNoteY = nextNote.getRealPos();
+							if (nextNote != null) {
+								nextNoteY = nextNote.getRealPos();
+							}
 						}
 					}
 
 					// draw musical notes
 					GpMusicalNoteVo mNote = beat.getMusicalNotes().get(nc);
+					if (mNote == null) {
+						continue;
+					}
 					GpMusicalNoteVo equivalentNote = mNote.getEquivalentNote();
 					// if current measure uses flats,
 					// we need to draw equivalent note
@@ -262,7 +267,7 @@ public class HighlightView extends View {
 					}
 					// notes at most one position apart from the next note
 					// count as a bunch
-					boolean areNotesTogetherAsBunch = (nextNoteY - setUpNote.getRealPos()) <= 1;
+					boolean areNotesTogetherAsBunch = setUpNote != null && (nextNoteY - setUpNote.getRealPos()) <= 1;
 					if (nextNoteY == Float.MIN_VALUE) {
 						areNotesTogetherAsBunch = false;
 					}
