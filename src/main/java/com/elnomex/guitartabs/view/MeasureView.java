@@ -694,8 +694,8 @@ public class MeasureView extends View {
 		GpBeatEffectsDataVo be = beat.getBeatEffectsData();
 		
 		if(be != null) {
-			GpDurationVo up = be.getDownStrokeDuration();
-			GpDurationVo down = be.getUpStrokeDuration();
+			GpDurationVo up = be.getUpStrokeDuration();
+			GpDurationVo down = be.getDownStrokeDuration();
 			
 			int beatLen = beat.getEndStringIndex() - beat.getStartStringIndex() + 1;
 			
