@@ -1084,11 +1084,11 @@ public class MusicalScoreBlockCanvas extends Canvas {
 						// The first beat of a beamed group stores its stem-end y in slot 0. Each
 						// following beat stores its own in slot 1 and draws the bar back to the
 						// previous beat. The bar therefore joins consecutive stems.
-						if (beatGroup.getFirstBeatIndex() == loopBeatCtr && beatGroup.isBeatSolo() == false) {
+						if (beatGroup != null && beatGroup.getFirstBeatIndex() == loopBeatCtr && beatGroup.isBeatSolo() == false) {
 							mtpGroupStemLineYCoordinates[0] = yc;
 						}
 
-						if (beatGroup.getFirstBeatIndex() != loopBeatCtr && beatGroup.isBeatSolo() == false) {
+						if (beatGroup != null && beatGroup.getFirstBeatIndex() != loopBeatCtr && beatGroup.isBeatSolo() == false) {
 							mtpGroupStemLineYCoordinates[1] = yc;
 							GpBeatVo prevBeat1 = beats.get(loopBeatCtr - 1);
 
@@ -1123,7 +1123,7 @@ public class MusicalScoreBlockCanvas extends Canvas {
 					}
 
 					// START RENDER TUPLET SIGN
-					if (beat.getnTupletValue() > 1) {
+					if (beat.getnTupletValue() > 1 && beatGroup != null) {
 						boolean beatOrGroupFacingUp = beatGroup.isFacingUp();
 						float tripletLowestPos = beatGroup.getLowestStaffNotePos2() + msStringCompensation;
 						float tripletLowestPos2 = beatGroup.getLowestStaffNotePos2() + msStringCompensation;
@@ -2548,7 +2548,7 @@ public class MusicalScoreBlockCanvas extends Canvas {
 					}
 
 					// START SOFT CURVES HAMMER
-					int bOffset = startX;
+					int bOffset = 0;
 
 					if (!sameMeasure) {
 						bOffset += Constants.MEASURE_FOOTER_X_OFFSET;
