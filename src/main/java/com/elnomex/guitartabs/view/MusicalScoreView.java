@@ -612,7 +612,7 @@ public class MusicalScoreView extends View {
 		        	   // true when the next note's position is at most 1 above this note, which
 		        	   // includes any lower next note. hasOpposite is set once any note of the
 		        	   // beat qualifies.
-		        	   boolean noteOnOpposite = (nextNoteY - noteToUse.getRealPos() <= 1 ? true:false);
+		        	   boolean noteOnOpposite = (noteToUse != null && nextNoteY - noteToUse.getRealPos() <= 1 ? true:false);
 		        	   // Float.MIN_VALUE marks "no next note". Because MIN_VALUE minus a position
 		        	   // is usually at most 1, this reset is needed to keep the last note from
 		        	   // being flagged.
@@ -761,13 +761,13 @@ public class MusicalScoreView extends View {
 			        					   direction = 2;
 			        					   effectsRenderer.drawMusicalSlides(canvas, slideType2, direction, startX, 
 			        							   stringY[(int)(noteToUse.getRealPos() + stringOffset)] + aNoffsetTie, 
-			        							   stringY[(int)(noteToUse.getRealPos() + stringOffset)] + aNoffsetTie, newXCoord+(beatWidth/2), mPaint, 
+			        							   stringY[(int)(noteToUse.getRealPos() + stringOffset)] + aNoffsetTie, (beatWidth/2), mPaint, 
 			        							   orientation, stringY, aNote.getStringIndex(), true, true, beat.isStartBeat(), aNote.isTied());
 			        				   } else if (slideType2 == 8) {
 			        					   direction = 1;
 			        					   effectsRenderer.drawMusicalSlides(canvas, slideType2, direction, startX, 
 			        							   stringY[(int)(noteToUse.getRealPos() + stringOffset)] + aNoffsetTie, 
-			        							   stringY[(int)(noteToUse.getRealPos() + stringOffset)] + aNoffsetTie, newXCoord+(beatWidth/2), mPaint, 
+			        							   stringY[(int)(noteToUse.getRealPos() + stringOffset)] + aNoffsetTie, (beatWidth/2), mPaint, 
 			        							   orientation, stringY, aNote.getStringIndex(), true, true, beat.isStartBeat(), aNote.isTied());
 			        				   }
 		        				   }
@@ -779,11 +779,11 @@ public class MusicalScoreView extends View {
 		        	   
 		        	   	}
 		        	   
-		           		if (beat.isHasDottedNotes()) {
+		           		if (beat.isHasDottedNotes() && noteToUse != null) {
 		           			basicRenderer.drawMusicalDotted(canvas, noteToUse.getRealPos(), stringOffset, startX, stringY, orientation, screenResolution);
 		           		}
 
-		        	   boolean renderAccidentals = true;
+		        	   boolean renderAccidentals = (noteToUse != null);
 		        	   int renderedSharp = 0;
 		        	   
 		        	   if (renderAccidentals) {
@@ -878,7 +878,7 @@ public class MusicalScoreView extends View {
 		        		   	// at least the group's first index.
 		        		   	pB = beats.get(i - 1);
 		        		   	int pType = pB.getDuration().getType();
-				   			int pBeatWidth = (int) (pB.getBeatWidth() * (isTabletMode ? 130 : Constants.WHOLE_BEAT_SIZE) * beatMultiplier);
+				   			int pBeatWidth = (int) (pB.getBeatWidth() * (isTabletMode && !isMusicalOnPhone ? 130 : Constants.WHOLE_BEAT_SIZE) * beatMultiplier);
 				   			
 				   			if (pType == 254) pType = -2;
 							if (pType == 255) pType = -1;
@@ -1233,6 +1233,7 @@ public class MusicalScoreView extends View {
 								
 							}
 									
+							if (sameMeasure == false) startX += (measureIndex > 1 ? 4 : -6);
 						} else if (((measureIndex == point.getMeasureEnd()) 
 									&& (beatIndex == point.getBeatEnd())) && (stringIndx == point.getStringIndex())) {
 							float w;
@@ -1579,6 +1580,7 @@ public class MusicalScoreView extends View {
 										YCoordStart + offsetTie, YCoordEnd + offsetTie, beatWidth, mPaint, orientation, stringY2, 
 										point.getStringIndex(), false, (point.getMeasureStart() == point.getMeasureEnd()), false, false);
 								} else if ((point.getBeatEnd() == beatIndex)) {
+									addLegatoWidth = 0;
 									
 									if (hasPrevRepeat) addLegatoWidth += measureRepeatOffset;
 									if (hasTimeSig) addLegatoWidth += measureTimeSigOffset;
