@@ -863,8 +863,8 @@ public class TablatureBlockCanvas extends Canvas{
 		// the given string.
 		GpBeatEffectsDataVo beatEffects = beat.getBeatEffectsData();		
 		if(beatEffects != null){
-			GpDurationVo upStroke = beatEffects.getDownStrokeDuration();
-			GpDurationVo downStroke = beatEffects.getUpStrokeDuration();
+			GpDurationVo upStroke = beatEffects.getUpStrokeDuration();
+			GpDurationVo downStroke = beatEffects.getDownStrokeDuration();
 			int numberOfStrings = beat.getEndStringIndex() - beat.getStartStringIndex() + 1;
 			if(downStroke != null && downStroke.getDurationFactor() == 32){
 				effectsRenderer.drawUpDownStroke(canvas, 
