@@ -74,7 +74,7 @@ public class TabletTablatureContent extends RelativeLayout
 							curFretHighlightView.getTopMargin());
 				}
 			}
-			if (curFretHighlightView.isMusicalScoreOn())
+			if (curFretHighlightView.isMusicalScoreOn() && beat != null)
 			{
 				// map the special duration types 254 and 255 to the renderer's codes
 				int durationType = beat.getDuration().getType();
@@ -92,7 +92,7 @@ public class TabletTablatureContent extends RelativeLayout
 				{
 					if (nc + 1 < beat.getNotes().size())
 					{
-						GpMusicalNoteVo nNote = (GpMusicalNoteVo) beat.getMusicalNotes().get(nc);
+						GpMusicalNoteVo nNote = (GpMusicalNoteVo) beat.getMusicalNotes().get(nc + 1);
 						if (nNote != null)
 						{
 							nextNoteY = ((GpMusicalNoteVo) beat.getMusicalNotes().get(nc + 1)).getRealPos();
@@ -105,7 +105,7 @@ public class TabletTablatureContent extends RelativeLayout
 						nextNoteY = Float.MIN_VALUE;
 					}
 					note = (GpMusicalNoteVo) beat.getMusicalNotes().get(nc);
-					equivalentNote = note.getEquivalentNote();
+					equivalentNote = note != null ? note.getEquivalentNote() : null;
 					boolean nearNextNote;
 					// When the measure uses flats, the equivalent note replaces the original for
 					// both the spacing test and the drawing.
@@ -115,7 +115,7 @@ public class TabletTablatureContent extends RelativeLayout
 					}
 					// Notes at most 1 apart are flagged as near. For example, a next position of
 					// 5.0 against a current 4.5 gives 0.5, so nearNextNote is true.
-					if (nextNoteY - note.getRealPos() <= 1)
+					if (note != null && nextNoteY - note.getRealPos() <= 1)
 					{
 						nearNextNote = true;
 					} else
