@@ -129,9 +129,11 @@ public class AudioDriver {
     public void write(short[] audioData, int arrayLength) {
         if (track != null) {
             // For a short array, write returns the number of shorts accepted, or a negative error
-            // code, and either is added as it is.
+            // code; accepted shorts are counted as two bytes each and error codes are skipped.
             int written = track.write(audioData, 0, arrayLength);
-            numBytes += written;
+            if (written > 0) {
+                numBytes += written * 2;
+            }
             isBufferFilled();
         }
     }
