@@ -17,7 +17,7 @@ public class GTGameLoop {
 	private Thread gameLoopThread;
 	private Handler gameLoopHandler;
 	
-	private boolean running = false;
+	private volatile boolean running = false;
 	
 	private float currentTick = 0;
 	private float lastKnownTick = 0;
