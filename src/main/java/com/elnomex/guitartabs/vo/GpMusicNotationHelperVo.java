@@ -210,7 +210,7 @@ public class GpMusicNotationHelperVo {
 	public float getYForNoteOctavePair1(GpNoteOctavePairVo aPair, GpMeasureTrackPairVo mtp, int clef, int clefTwo, GpMusicNotationHelperVo nh) {
 		int clefForTrack = mtp.getClefForMeasureTrackPair(mtp, clef, clefTwo);
 		int upperBounds = new GpMusicalNoteVo(0,0,false,0).getValueForNoteOctavePair(nh.getUpperBoundsForClef(clefForTrack));
-		int realValue = (new GpMusicalNoteVo(0,0, false, 0)).getRealValue();				
+		int realValue = new GpMusicalNoteVo(0,0,false,0).getValueForNoteOctavePair(aPair);
 		return upperBounds-realValue;
 	}
 	public float getYForNote(GpMusicalNoteVo musicalNote, GpMeasureTrackPairVo mtp, int clef, int clefTwo, GpMusicNotationHelperVo nh) {
