@@ -498,10 +498,12 @@ public class GpMusicalNoteVo {
 			retNote.setStringIndex(this.stringIndex);
 			retNote.setTie(isTie);
 		} else {
-			// Sharp: express as the flat of the next note
-			retNote = new GpMusicalNoteVo(this.noteValue + 1, this.octave,
+			// Sharp: express as the flat of the next note; E# and B# become F and the next C
+			final boolean isEorB = this.noteValue == 2 || this.noteValue == 6;
+			retNote = new GpMusicalNoteVo((this.noteValue + 1) % 7,
+					this.noteValue == 6 ? this.octave + 1 : this.octave,
 					false, this.tuningValue);
-			retNote.setHasFlat(true);
+			retNote.setHasFlat(!isEorB);
 			retNote.setDead(this.isDead);
 			retNote.setDrumNoteType(this.drumNoteType);
 			retNote.setEffects(this.effects);
