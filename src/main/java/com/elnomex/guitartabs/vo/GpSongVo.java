@@ -427,7 +427,9 @@ public class GpSongVo {
 
 			((GpBeatVo) this.getLinkedBeats().get(i)).setStartTime(startTime);
 
-			float actualTime = aBeat.getMeasureIndex() + aBeat.getStartTime();
+			float actualTime = this.getMeasureTrackPairs()
+					.get(aBeat.getMeasureIndex()).get(aBeat.getTrackIndex())
+					.getMeasureStart() + aBeat.getStartTime();
 
 			((GpBeatVo) this.getLinkedBeats().get(i))
 					.setActualStartTime(actualTime);
