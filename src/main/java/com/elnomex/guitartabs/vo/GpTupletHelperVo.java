@@ -83,9 +83,12 @@ public class GpTupletHelperVo {
 							}
 						}
 						// If the total is still short, these beats are merged into the previous
-						// group. Its end index moves to tupletGroupEnds, and the ends list drops
+						// group when it ends on the beat just before them and has the same type.
+						// Its end index moves to tupletGroupEnds, and the ends list drops
 						// the old end and adds the new one.
-						if (tupletFactorNew < tupletFactor) {
+						if (tupletFactorNew < tupletFactor && !arr.isEmpty()
+								&& arr.get(arr.size() - 1).getEndIndex() == tupletGroupBegins - 1
+								&& beats.get(tupletGroupBegins - 1).getnTupletValue() == currentTuple) {
 							tuplet = null;
 							isNewBeat = false;
 							prevTupletVo = arr.get(arr.size() - 1);
@@ -95,13 +98,13 @@ public class GpTupletHelperVo {
 							endsSet.add(arr.get(arr.size() - 1).getEndIndex());
 							tupletFactorNew += tupletFactor; // put first tupletFactor back into this summ calc
 							// The merged sum becomes the new expected total only while it stays at
-							// or under currentTuple. Otherwise the previous group is removed and
-							// the break leaves the whole beat scan.
+							// or under currentTuple. Otherwise the previous group and its end index
+							// are removed and the scan continues after these beats.
 							if (tupletFactorNew <= currentTuple) {
 								tupletNotesFactorList = setFloatValueForKeyTuplet(tupletNotesFactorList, tupletFactorNew, currentTuple);
 							} else {
-								arr.remove(arr.size() - 1); // remove last element of the list and exit this ordeal
-								break;
+								endsSet = removeObjectFromEndsSet(endsSet, arr.get(arr.size() - 1).getEndIndex());
+								arr.remove(arr.size() - 1); // remove last element of the list
 							}
 						}
 					}
@@ -137,13 +140,13 @@ public class GpTupletHelperVo {
 	}
 
 	/**
-	 * Entries are "tuplet,factor" strings. The key is matched by substring, and the last matching
+	 * Entries are "tuplet,factor" strings. The key is matched by prefix, and the last matching
 	 * entry wins.
 	 */
 	private float findTupletFloatFactorForCurrentTuplet(ArrayList<String> tupletNotesFactorList, int currentTuplet) {
 		float ret = 0.0f;
 		for (String intFloat : tupletNotesFactorList) {
-			if (intFloat.contains(currentTuplet + ",")) {
+			if (intFloat.startsWith(currentTuplet + ",")) {
 				String[] arr = intFloat.split(",");
 				ret = Float.parseFloat(arr[1]);
 			}
@@ -163,7 +166,7 @@ public class GpTupletHelperVo {
 		int ctr = 0;
 		int index = -1;
 		for (String intFloat : tupletNotesFactorList) {
-			if (intFloat.contains(tuplet + ",")) {
+			if (intFloat.startsWith(tuplet + ",")) {
 				tupletNotesFactorList.set(ctr, tuplet + "," + val);
 				index = ctr;
 				break;
