@@ -990,7 +990,7 @@ public class GuitarTabsApp extends Application {
 		if (this.directoryAndFilesToBeDeleted != null && !this.directoryAndFilesToBeDeleted.isEmpty()) {
 			for (int ii=0; ii < this.directoryAndFilesToBeDeleted.size(); ii++) {
 				// The result resets to true for each path. A path that no longer exists counts as
-				// a success, and only a false return from delete() logs FAILED.
+				// a success, and a false return from delete() or an exception logs FAILED.
 				success = true;
 				try {
 					File theFile = new File(this.directoryAndFilesToBeDeleted.get(ii));
@@ -999,6 +999,7 @@ public class GuitarTabsApp extends Application {
 					}
 				}
 				catch(Exception e) {
+					success = false;
 					Log.e("MidiPreview", System.currentTimeMillis() + " ERROR ON resetListToBeDeleted : deleting: "+this.directoryAndFilesToBeDeleted.get(ii));
 					e.printStackTrace();
 				}
