@@ -52,7 +52,7 @@ public class MidiFilePlayer {
     public String saveDataAsZip(Context context, File data, String title) {
         String root = context.getFilesDir().getParent();
         String zipTitle = title.toLowerCase() + ".zip";
-        String zipFilePath = root + zipTitle;
+        String zipFilePath = root + "/" + zipTitle;
 
 		return zipFilePath;
 	}
