@@ -402,7 +402,7 @@ public class MidiSynth {
     }
 
     public void resetPerformanceSettings() {
-        ArrayList<MidiOutputPort> newPorts = this.loadedPorts;
+        ArrayList<MidiOutputPort> newPorts = new ArrayList<MidiOutputPort>(this.loadedPorts);
         this.unloadAllFonts();
         for (MidiOutputPort port : newPorts) {
             this.connect(port);
@@ -577,7 +577,7 @@ public class MidiSynth {
                 Log.i("SoundFont", "!!!if (sfId >= 0): sfId " + sfId);
             }
 
-            this.loadedPorts.remove(thePort);
+            this.loadingPorts.remove(thePort);
 
         } else {
             Log.i("SoundFont", "No action on connect!");
