@@ -81,7 +81,7 @@ public class MidiTrackController {
 	}
 	
 	public void setSoloOnTrack(int index, boolean shouldSolo) {
-		if (!this.isTracksEmpty() && !this.isTrackInTracksNull(index)) {
+		if (!this.isTracksEmpty() && (index >= 0) && !this.isTrackInTracksNull(index)) {
 			this.tracks.get(index).setSolo(shouldSolo);
 			/**
 			 * after assuming the solo check any solo.
