@@ -189,7 +189,7 @@ public class PlaybackTimingManager
 		if (theMeasure == tablatureDelegate.playbackEndLoop())
 		{
 			// we need to go back to the loop-start measure.
-			int destinationMesure = tablatureDelegate.playbackStartLoop();
+			int destinationMesure = Math.max(0, tablatureDelegate.playbackStartLoop());
 
 			if (isEffective)
 			{
@@ -275,7 +275,7 @@ public class PlaybackTimingManager
 		if (theMeasure == tabletTablatureDelegate.playbackEndLoop())
 		{
 			// we need to go back to the loop-start measure.
-			int destinationMesure = tabletTablatureDelegate.playbackStartLoop();
+			int destinationMesure = Math.max(0, tabletTablatureDelegate.playbackStartLoop());
 
 			if (isEffective)
 			{
