@@ -187,4 +187,10 @@ public class SongStoreListItemVo implements Comparable<SongStoreListItemVo> {
 		return (getSongId() == ((SongStoreListItemVo)obj).getSongId());
 	}
 	
+	@Override
+	public int hashCode()
+	{
+		return (int) (songId ^ (songId >>> 32));
+	}
+	
 }
