@@ -24,6 +24,7 @@ public class SoundFontLoaderQueue implements Queue<SoundFontLoaderTask> {
 	 * callers share it.
 	 */
 	private ArrayList<Integer> taskIndexes = new ArrayList<Integer>();
+	private final ArrayList<SoundFontLoaderTask> tasks = new ArrayList<SoundFontLoaderTask>();
 	
 	public SoundFontLoaderQueue initializeSoundFontLoaderQueue() {
 		return this;
@@ -57,12 +58,13 @@ public class SoundFontLoaderQueue implements Queue<SoundFontLoaderTask> {
 	}
 	
 	public boolean areAllTaskFinishedExecuting() {
-		if (this.iterator() != null) {
+		Iterator<SoundFontLoaderTask> taskIterator = this.iterator();
+		if (taskIterator != null) {
 			do {
-				if (!this.iterator().hasNext()) {
+				if (!taskIterator.hasNext()) {
 					return true;
 				}
-			} while (!this.iterator().next().executing);
+			} while (!taskIterator.next().executing);
 			return false;
 		}
 		return true;
@@ -79,9 +81,10 @@ public class SoundFontLoaderQueue implements Queue<SoundFontLoaderTask> {
 		this.setSetTotalBytesToDownload(0);
 		// Tasks are only flagged, not removed. SoundFontLoaderTask checks the flag only before
 		// connecting, so a connect already in progress is not stopped.
-		if (this.iterator() != null) {
-			while (this.iterator().hasNext()) {
-				this.iterator().next().cancelled = true;
+		Iterator<SoundFontLoaderTask> taskIterator = this.iterator();
+		if (taskIterator != null) {
+			while (taskIterator.hasNext()) {
+				taskIterator.next().cancelled = true;
 			}
 		}
 	}
@@ -89,7 +92,7 @@ public class SoundFontLoaderQueue implements Queue<SoundFontLoaderTask> {
 	@Override
 	public <T> T[] toArray(T[] array) {
 		if (this != null && !this.isEmpty()) {
-			return this.toArray(array);
+			return this.tasks.toArray(array);
 		}
 		return null;
 	}
@@ -97,7 +100,7 @@ public class SoundFontLoaderQueue implements Queue<SoundFontLoaderTask> {
 	@Override
 	public Object[] toArray() {
 		if (this != null && !this.isEmpty()) {
-			return this.toArray();
+			return this.tasks.toArray();
 		}
 		return null;
 	}
@@ -105,7 +108,7 @@ public class SoundFontLoaderQueue implements Queue<SoundFontLoaderTask> {
 	@Override
 	public int size() {
 		if (this != null && !this.isEmpty()) {
-			return this.size();
+			return this.tasks.size();
 		}
 		return 0;
 	}
@@ -135,8 +138,7 @@ public class SoundFontLoaderQueue implements Queue<SoundFontLoaderTask> {
 	@Override
 	public boolean remove(Object object) {
 		if (this != null && !this.isEmpty()) {
-			this.remove(object);
-			return true;
+			return this.tasks.remove(object);
 		}
 		return false;
 	}
@@ -144,7 +146,7 @@ public class SoundFontLoaderQueue implements Queue<SoundFontLoaderTask> {
 	@Override
 	public Iterator<SoundFontLoaderTask> iterator() {
 		if (this != null && !this.isEmpty()) {
-			return this.iterator();
+			return this.tasks.iterator();
 		}
 		return null;
 	}
@@ -152,7 +154,7 @@ public class SoundFontLoaderQueue implements Queue<SoundFontLoaderTask> {
 	@Override
 	public boolean isEmpty() {
 		if (this != null) {
-			return this.isEmpty();
+			return this.tasks.isEmpty();
 		}
 		return true;
 	}
@@ -168,7 +170,7 @@ public class SoundFontLoaderQueue implements Queue<SoundFontLoaderTask> {
 	@Override
 	public boolean contains(Object object) {
 		if (this != null && !this.isEmpty()) {
-			return this.contains(object);
+			return this.tasks.contains(object);
 		}
 		return false;
 	}
@@ -176,7 +178,7 @@ public class SoundFontLoaderQueue implements Queue<SoundFontLoaderTask> {
 	@Override
 	public void clear() {
 		if (this != null && !this.isEmpty()) {
-			this.clear();
+			this.tasks.clear();
 		}
 	}
 
@@ -191,7 +193,7 @@ public class SoundFontLoaderQueue implements Queue<SoundFontLoaderTask> {
 	@Override
 	public boolean add(SoundFontLoaderTask object) {
 		if (this != null && object != null) {
-			this.add(object);
+			return this.tasks.add(object);
 		}
 		return false;
 	}
@@ -199,7 +201,7 @@ public class SoundFontLoaderQueue implements Queue<SoundFontLoaderTask> {
 	@Override
 	public SoundFontLoaderTask remove() {
 		if (this != null && !this.isEmpty()) {
-			return this.remove();
+			return this.tasks.remove(0);
 		}
 		return null;
 	}
@@ -207,7 +209,7 @@ public class SoundFontLoaderQueue implements Queue<SoundFontLoaderTask> {
 	@Override
 	public SoundFontLoaderTask poll() {
 		if (this != null && !this.isEmpty()) {
-			return this.poll();
+			return this.tasks.remove(0);
 		}
 		return null;
 	}
@@ -215,15 +217,15 @@ public class SoundFontLoaderQueue implements Queue<SoundFontLoaderTask> {
 	@Override
 	public SoundFontLoaderTask peek() {
 		if (this != null && !this.isEmpty()) {
-			return this.peek();
+			return this.tasks.get(0);
 		}
 		return null;
 	}
 
 	@Override
 	public boolean offer(SoundFontLoaderTask task) {
-		if (this != null && !this.isEmpty()) {
-			return this.offer(task);
+		if (this != null) {
+			return this.tasks.add(task);
 		}
 		return false;
 	}
