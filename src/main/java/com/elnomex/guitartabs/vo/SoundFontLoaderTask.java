@@ -82,15 +82,22 @@ public class SoundFontLoaderTask implements Runnable {
 			return;
 		}
 		
+		boolean connected = false;
 		try {
 			Log.i("SoundFont", "SoundFontLoaderTask this.synth.connect(this.port); >> IN MAIN!") ;
-			// Any exception from connect is swallowed; the finally block still marks the task
-			// finished and not executing.
+			// If connect throws, the error is logged and the task is left not executing with
+			// finished still false, so callers can tell the connect did not complete.
 			this.synth.connect(this.port);
+			connected = true;
 		} catch (Exception e) {
+			Log.e("SoundFont", "SoundFontLoaderTask connect failed", e);
 			return;
 		} finally {
-			this.completeOperation();
+			if (connected) {
+				this.completeOperation();
+			} else {
+				this.executing = false;
+			}
 		}
 	}
 	
