@@ -70,18 +70,18 @@ public class SoundFontRange {
 	/**
 	 * Overlap length. Start 0, total 10 against start 5, total 10 gives 9 - 5 + 1 = 5. Disjoint
 	 * ranges give a negative count, for example start 0, total 3 against start 5 gives -2. Equal
-	 * starts return range1.total whatever range2.total is.
+	 * starts return the smaller of the two totals.
 	 */
 	public static int getIntersectionRange(SoundFontRange range1, SoundFontRange range2) {
 		
 		int ret = 0;
 		
 		if (range1.getStart() == range2.getStart()) {
-			ret = range1.total;	
+			ret = Math.min(range1.total, range2.total);	
 		} else if (range1.getStart() < range2.getStart()) {
-			ret = (range1.end() - range2.getStart() + 1);
+			ret = (Math.min(range1.end(), range2.end()) - range2.getStart() + 1);
 		} else {
-			ret = (range2.end() - range1.getStart() + 1);
+			ret = (Math.min(range1.end(), range2.end()) - range1.getStart() + 1);
 		}
 		
 		return ret;
