@@ -61,15 +61,15 @@ public class TimedEventCollection{
 	
 	/**
 	 * These maps may be the previous song's own maps, adopted by reference through
-	 * setMidiEvents/setUiEvents, so clearing them in place empties those too.
+	 * setMidiEvents/setUiEvents, so they are replaced rather than cleared in place.
 	 */
 	public void resetLoopWithSong(GpSongVo theSong){
 		song = theSong;
 		if (midiEvents != null) {
-			midiEvents.clear();
+			midiEvents = new TreeMap<Float, ArrayList<MidiEventVo>>();
 		}
 		if (uiEvents != null) {
-			uiEvents.clear();
+			uiEvents = new TreeMap<Float, ArrayList<TimedUIEventVo>>();
 		}
 		if (tickValues != null) {
 			tickValues.clear();
