@@ -50,9 +50,10 @@ public class FileCommandHandler implements HttpRequestHandler {
 		String contentType = "text/html";
 
 		Uri uri = Uri.parse(uriString);
-		// The upfile parameter must be present, because getQueryParameter returns null without it
-		// and URLDecoder cannot decode null.
-		String message = URLDecoder.decode(uri.getQueryParameter("upfile"));
+		// getQueryParameter returns the value already decoded, or null when the upfile parameter
+		// is absent, in which case an empty path is used.
+		String message = uri.getQueryParameter("upfile");
+		if (message == null) message = "";
 		
 		Log.i("FILE", ">>> "+uri.getPath());
 
