@@ -169,7 +169,7 @@ public class HomePageHandler implements HttpRequestHandler {
 									//Number
 									int genrePos = Integer.parseInt(sArtist.trim());
 
-									if(genrePos != 0)
+									if(genrePos > 0 && genrePos < genreListArray.size())
 									{
 										newArtist = genreListArray.get(genrePos);
 									}
@@ -198,7 +198,7 @@ public class HomePageHandler implements HttpRequestHandler {
 									//Number
 									int genrePos = Integer.parseInt(sGenre.trim());
 									
-									if(genrePos != 0)
+									if(genrePos > 0 && genrePos < genreListArray.size())
 									{
 										newGenre = genreListArray.get(genrePos);
 									}
@@ -225,8 +225,8 @@ public class HomePageHandler implements HttpRequestHandler {
 	}
 
     /**
-     * Returns true for anything Double.parseDouble accepts, such as "2.5" or "1e3", not only whole
-     * numbers.
+     * Returns true only for whole numbers that Integer.parseInt accepts; "2.5" or "1e3" is not
+     * numeric.
      */
     private  boolean isNumeric(String str)
     {
@@ -234,7 +234,7 @@ public class HomePageHandler implements HttpRequestHandler {
 
         try
         {
-            Double.parseDouble(str);
+            Integer.parseInt(str);
         }
         catch(NumberFormatException nfe)
         {
