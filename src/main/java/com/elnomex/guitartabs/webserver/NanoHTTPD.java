@@ -224,10 +224,8 @@ public class NanoHTTPD {
 		for (int i = 1; file.exists(); i++) {
 			file = new File(root, baseName + "-" + i + extension);
 		}
-		try {
-			FileOutputStream fos = new FileOutputStream(file);
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 			fos.write(data);
-			fos.close();
 		} catch (IOException e) {
 			Log.e(TAG, "Could not save upload " + fileName + ": " + e.getMessage());
 			return false;
