@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elnomex.guitartabs.R;
@@ -106,6 +107,10 @@ public class WebTabsTest {
 			WebView web = (WebView) download.findViewById(R.id.download_webview);
 			// The WebView reports the tapped link to the client the screen installed.
 			String link = "http://127.0.0.1:" + site.getAddress().getPort() + "/tabs/two-tracks.gp5";
+			// An address typed without "www." is opened, not searched for.
+			((EditText) download.findViewById(R.id.download_browser_middle_edit_text)).setText(link);
+			download.findViewById(R.id.download_browser_right_icon).performClick();
+			assertEquals(link, shadowOf(web).getLastLoadedUrl());
 			shadowOf(web).getWebViewClient().onPageStarted(web, link, null);
 			// The file is fetched off the UI thread.
 			for (int i = 0; i < 200 && rowsTitled(download, "Two Tracks").size() < 2; i++) {
