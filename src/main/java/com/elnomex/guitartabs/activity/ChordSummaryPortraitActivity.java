@@ -18,7 +18,6 @@ import com.elnomex.guitartabs.R;
 import com.elnomex.guitartabs.view.ChordView;
 import com.elnomex.guitartabs.vo.GpChordDiagramDataVo;
 import com.elnomex.guitartabs.vo.GpSongVo;
-import com.elnomex.guitartabs.vo.GpTrackHeaderVo;
 import com.elnomex.guitartabs.vo.GuitarTabsApp;
 
 /**
@@ -124,10 +123,10 @@ public class ChordSummaryPortraitActivity extends BaseActivity {
 		GuitarTabsApp appContext = (GuitarTabsApp) getApplicationContext();
 		GpSongVo gpSong = appContext.getGpSong();
 		if (gpSong != null) {
-			capo = ((GpTrackHeaderVo) gpSong.getTrackHeaders().get(appContext.getTrackSelected())).getCapo();
+			capo = gpSong.getTrackHeaders().get(appContext.getTrackSelected()).getCapo();
 			// Capo comes from the selected track, but the chord itself is always taken from track
 			// 0's chord list, indexed by chordID.
-			cd = (GpChordDiagramDataVo) ((GpTrackHeaderVo) gpSong.getTrackHeaders().get(0)).getChordsList().get(chordID);
+			cd = gpSong.getTrackHeaders().get(0).getChordsList().get(chordID);
 		}
 
 		TextView title = (TextView) findViewById(R.id.chord_summary_title);

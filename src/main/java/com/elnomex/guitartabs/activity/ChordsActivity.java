@@ -33,7 +33,6 @@ import com.elnomex.guitartabs.view.ChordViewIcon;
 import com.elnomex.guitartabs.vo.ChordsCategoryListVo;
 import com.elnomex.guitartabs.vo.GpChordDiagramDataVo;
 import com.elnomex.guitartabs.vo.GpSongVo;
-import com.elnomex.guitartabs.vo.GpTrackHeaderVo;
 import com.elnomex.guitartabs.vo.GuitarTabsApp;
 
 import java.util.ArrayList;
@@ -156,9 +155,9 @@ public class ChordsActivity extends BaseListActivity {
 
 			// The chord list always comes from the first track, but the capo comes from the
 			// selected track.
-			chordsList = ((GpTrackHeaderVo) gpSong.getTrackHeaders().get(0)).getChordsList();
+			chordsList = gpSong.getTrackHeaders().get(0).getChordsList();
 			categorizedList = categorizeChords(chordsList);
-			capo = ((GpTrackHeaderVo) gpSong.getTrackHeaders().get(gta.getTrackSelected())).getCapo();
+			capo = gpSong.getTrackHeaders().get(gta.getTrackSelected()).getCapo();
 
 		}
 
@@ -338,7 +337,7 @@ public class ChordsActivity extends BaseListActivity {
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 
 			// get list view
-			final ListView lv = (ListView) getListView();
+			final ListView lv = getListView();
 
 			// A touch that turns into a scroll removes the highlight that onDown put on the row.
 			if ((lv != null) && (selectedItem != null)) {
@@ -359,7 +358,7 @@ public class ChordsActivity extends BaseListActivity {
 		public boolean onDown(MotionEvent e) {
 
 			// get list view
-			final ListView lv = (ListView) getListView();
+			final ListView lv = getListView();
 
 			if ((lv != null) && (lv.getChildCount() > 0)) {
 
@@ -401,7 +400,7 @@ public class ChordsActivity extends BaseListActivity {
 		public boolean onSingleTapUp(MotionEvent e) {
 
 			// get list view
-			final ListView lv = (ListView) getListView();
+			final ListView lv = getListView();
 
 			if ((lv != null) && (lv.getChildCount() > 0)) {
 
@@ -494,7 +493,7 @@ public class ChordsActivity extends BaseListActivity {
 			REL_SWIPE_THRESHOLD_VELOCITY = (int) (200.0f * metrics.densityDpi / 160.0f + 0.5);
 
 			// get list view
-			final ListView lv = (ListView) getListView();
+			final ListView lv = getListView();
 
 			if ((lv != null) && (lv.getChildCount() > 0)) {
 

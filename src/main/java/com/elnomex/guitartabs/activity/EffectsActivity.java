@@ -26,7 +26,6 @@ import com.elnomex.guitartabs.R;
 import com.elnomex.guitartabs.util.Constants;
 import com.elnomex.guitartabs.util.FlurryUtils;
 import com.elnomex.guitartabs.vo.GpSongVo;
-import com.elnomex.guitartabs.vo.GpTrackHeaderVo;
 import com.elnomex.guitartabs.vo.GuitarTabsApp;
 
 import java.util.ArrayList;
@@ -196,7 +195,7 @@ public class EffectsActivity extends BaseListActivity
 			// Only the first track header's effects are used. If there are no track headers,
 			// get(0) throws, and doInBackground reports that as HTTP_ERROR. A null list falls back
 			// to all the default effects, while an empty list that is not null gives an empty screen.
-			effectsList = ((GpTrackHeaderVo)gpSong.getTrackHeaders().get(0)).getEffectsList();	
+			effectsList = gpSong.getTrackHeaders().get(0).getEffectsList();	
 			if (effectsList == null)
 			{
 				// set up default effects

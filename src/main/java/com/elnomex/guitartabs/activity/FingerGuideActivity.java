@@ -539,7 +539,7 @@ public class FingerGuideActivity extends BaseListActivity {
 	public void updateSharedPreferences() {
 		// Mode 0 is MODE_PRIVATE. The file name and the "fingerGuide" key must match wherever else
 		// this setting is read.
-		SharedPreferences appSettings = (SharedPreferences) getSharedPreferences("GTAPrefFile", 0);
+		SharedPreferences appSettings = getSharedPreferences("GTAPrefFile", 0);
 
 		GuitarTabsApp appContext = (GuitarTabsApp) getApplicationContext();
 		// load stored val, falling back to the current color

@@ -385,7 +385,7 @@ public class LogInActivity extends BaseActivity implements OnTouchListener {
 			if (progressDialog != null && progressDialog.isShowing())
 	            progressDialog.dismiss();
 			progressDialog = ProgressDialog.show(this, null,
-					(String) getResources().getString(R.string.resetting_password), true);
+					getResources().getString(R.string.resetting_password), true);
 			new ForgotPasswordTask().execute(forgotPasswordUsername.getText().toString(),
 					forgotPasswordEmail.getText().toString(), appContext.getUniqueDeviceId());
 		}
@@ -664,7 +664,7 @@ public class LogInActivity extends BaseActivity implements OnTouchListener {
 		if (verifyChangePasswordDetails()) {
 			if (progressDialog != null && progressDialog.isShowing())
 	            progressDialog.dismiss();
-			progressDialog = ProgressDialog.show(this, null, (String) getResources().getString(R.string.processing), true);
+			progressDialog = ProgressDialog.show(this, null, getResources().getString(R.string.processing), true);
 			new ChangePasswordTask().execute(appContext.getAccountUsername(), 
 					oldPassword.getText().toString(),
 					newPassword.getText().toString(), appContext.getUniqueDeviceId());
@@ -708,7 +708,7 @@ public class LogInActivity extends BaseActivity implements OnTouchListener {
 		if (verifyAccountDetails()) {
 			if (progressDialog != null && progressDialog.isShowing())
 	            progressDialog.dismiss();
-			progressDialog = ProgressDialog.show(this, null, (String) getResources().getString(R.string.processing), true);
+			progressDialog = ProgressDialog.show(this, null, getResources().getString(R.string.processing), true);
 			new RegisterAccount().execute(regUsername.getText().toString(),
 					regPassword.getText().toString(), appContext.getUniqueDeviceId());
 		}

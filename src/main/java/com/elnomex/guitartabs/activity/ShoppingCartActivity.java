@@ -184,7 +184,7 @@ public class ShoppingCartActivity extends BaseListActivity
   {
     // Each credit is half a dollar less one cent. For example, 4 credits gives 4 × 0.5 − 0.01 =
     // 1.99, shown as "(US$1.99)". Zero or negative credits give an empty string.
-    double totalCost = ((double) credit * (double) 0.5) - 0.01;
+    double totalCost = ((double) credit * 0.5) - 0.01;
     return credit > 0 ? "(US" + "$" + totalCost + ")" : "";
   }
 

@@ -88,7 +88,7 @@ public class SongInfoActivity extends BaseActivity{
 	 		// the time onPostExecute dismisses it.
 	 		AppInitialization app = new AppInitialization();
 	 		app.execute();
-	 		progressDialog = ProgressDialog.show(this, null, (CharSequence) getText(R.string.loading_dialog), true);
+	 		progressDialog = ProgressDialog.show(this, null, getText(R.string.loading_dialog), true);
         }catch (Exception e) {
         	Log.e(getResources().getString(R.string.app_name)+": Error ", e.getMessage());
         }
@@ -183,7 +183,7 @@ public class SongInfoActivity extends BaseActivity{
 					// Rejects negative or too-large indexes, so a stored number with no matching
 					// genre stays as the artist text.
 					if (genreList.size() > artPos && artPos >= 0){
-						String tmpA = (String) genreList.get(artPos);
+						String tmpA = genreList.get(artPos);
 						if(tmpA != null){
 							artist = tmpA;
 						}

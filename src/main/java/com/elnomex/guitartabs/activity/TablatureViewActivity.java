@@ -2036,7 +2036,7 @@ public class TablatureViewActivity extends BaseActivity implements
 		int tempoPercent = settings.getInt("tempoPercent", 100);
 		if(tempoPercent != 100){
 			//  Used to compute the proper length of each beat
-			useTempo = (int) ((tempo * tempoPercent) / 100);
+			useTempo = (tempo * tempoPercent) / 100;
 			tempoTxt = " = "+useTempo+" (def. "+tempo+")";
 		}else{
 			useTempo = tempo;
@@ -2329,7 +2329,7 @@ public class TablatureViewActivity extends BaseActivity implements
 		nextTimeSignatureNumerator = timeSigNumerator;
 
 		// Duration of the next measure in ms
-		float nextBeatTempo = (float) (60f / this.useTempo * 4) / denominator;
+		float nextBeatTempo = (60f / this.useTempo * 4) / denominator;
 		// The beat unit lasts (60 / tempo * 4) / denominator seconds. At 120 in 4/4 that is 0.5 s,
 		// so 4 beats give 2000 ms. In 6/8 at 120 it is 0.25 s * 6 = 1500 ms.
 		nextMeasureDuration = (long) (nextTimeSignatureNumerator
@@ -4288,7 +4288,7 @@ public class TablatureViewActivity extends BaseActivity implements
 		if (endLoop != null){
 			scrollviewChildContainer.removeView(endLoop);
 		}
-		View loopBarView = (View) scrollviewChildContainer.findViewWithTag(Constants.LOOP_BAR_TAG);
+		View loopBarView = scrollviewChildContainer.findViewWithTag(Constants.LOOP_BAR_TAG);
 		if (loopBarView != null){
 			scrollviewChildContainer.removeView(loopBarView);
 		}
@@ -4514,7 +4514,7 @@ public class TablatureViewActivity extends BaseActivity implements
 	}
 
 	private void addLoopBar(int startMeasureIndex, int endMeasureIndex){
-		View loopBarView = (View) scrollviewChildContainer.findViewWithTag(Constants.LOOP_BAR_TAG);
+		View loopBarView = scrollviewChildContainer.findViewWithTag(Constants.LOOP_BAR_TAG);
 		boolean alreadyAdded = loopBarView != null;
 
 		if(loopBarView == null){

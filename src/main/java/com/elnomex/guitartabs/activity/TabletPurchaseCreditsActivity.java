@@ -447,7 +447,7 @@ public class TabletPurchaseCreditsActivity extends BaseListActivity{
 					isLandscape = true;
 				}
 				
-				convertView = (View) mInflater.inflate(
+				convertView = mInflater.inflate(
 						isLandscape ? R.layout.tab_credits_header_landscape : R.layout.tab_credits_header,
 								null);
 				
@@ -472,7 +472,7 @@ public class TabletPurchaseCreditsActivity extends BaseListActivity{
 				
 			} else if (position > 0) {
 				// Using a layout (XML resource), inflate a View object
-				convertView = (View) mInflater.inflate(
+				convertView = mInflater.inflate(
 						R.layout.tab_credits_list_item, null);				
 				// Now find the TextView object that can be updated
 				TextView description = (TextView) convertView

@@ -1365,7 +1365,7 @@ public class TabletTablatureViewActivity extends BaseActivity implements TabletT
 		StringBuilder displayTempo = new StringBuilder();
 		if(tempoPercent != 100){
 			// Integer math truncates. Tempo 97 at 50% gives 48, shown as " = 48 (def. 97)".
-			useTempo = (int) ((tempo * tempoPercent)/100);
+			useTempo = (tempo * tempoPercent)/100;
 			displayTempo.append(" = ");
 			displayTempo.append(useTempo);
 			displayTempo.append(" (def. ");
@@ -2660,7 +2660,7 @@ public class TabletTablatureViewActivity extends BaseActivity implements TabletT
 		int timeSigNumerator = nextMeasureHeader.getNumerator() == 0 ? curTimeSignatureNumerator : nextMeasureHeader.getNumerator();
 		int timeSigDenominator = nextMeasureHeader.getDenominator() == 0 ? curTimeSignatureDenominator : nextMeasureHeader.getDenominator();
 		nextTimeSignatureNumerator = timeSigNumerator;
-		float nextBeatTempo = (float) ((60f/useTempo)*4)/timeSigDenominator;
+		float nextBeatTempo = ((60f/useTempo)*4)/timeSigDenominator;
 		nextMeasureDuration = (long) (nextTimeSignatureNumerator * nextBeatTempo * 1000.0f);
 		nextStartingBeatXOffset = getStartingBeatXOffset(nextMeasureHeader);
 	}

@@ -186,7 +186,7 @@ public class MidiSequenceParser {
 				addDefaultMessages();
 				for (int i1 = 0; i1 < song.getTrackHeaders().size(); i1++) {
 					createTrack(i1, 1);
-					if (((GpTrackHeaderVo) song.getTrackHeaders().get(i1)).getNumberOfStaves() == 2) {
+					if (song.getTrackHeaders().get(i1).getNumberOfStaves() == 2) {
 					}
 				}
 			}
@@ -242,8 +242,8 @@ public class MidiSequenceParser {
 	}
 
 	private void makeChannel(int trackIndex) {
-		int mainChannelId = ((GpTrackHeaderVo) song.getTrackHeaders().get(trackIndex)).getChannel();
-		int effectChannelId = ((GpTrackHeaderVo) song.getTrackHeaders().get(trackIndex)).getChannelEffects();
+		int mainChannelId = song.getTrackHeaders().get(trackIndex).getChannel();
+		int effectChannelId = song.getTrackHeaders().get(trackIndex).getChannelEffects();
 		makeChannel(trackIndex, mainChannelId);
 		// The effects channel gets the same setup only when it differs, so the same channel is not
 		// set up twice.
@@ -254,7 +254,7 @@ public class MidiSequenceParser {
 
 	private void makeChannel(int track, int channel) {
 		String methodName = "makeChannel";
-		GpMidiChannelVo channelVo = ((GpTrackHeaderVo) song.getTrackHeaders().get(track)).getMidiChannel();
+		GpMidiChannelVo channelVo = song.getTrackHeaders().get(track).getMidiChannel();
 
 		int tick = 0;
 		for (int i = sHeader; i <= eHeader; i++) {

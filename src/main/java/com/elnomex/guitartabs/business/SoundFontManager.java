@@ -80,12 +80,12 @@ public class SoundFontManager {
 			int trackCount = theSong.getTrackHeaders().size();
 			if (trackCount > 0){
 				for (int j = 0; j < trackCount;j++){
-					GpTrackHeaderVo gpTrack = (GpTrackHeaderVo) theSong.getTrackHeaders().get(j);
+					GpTrackHeaderVo gpTrack = theSong.getTrackHeaders().get(j);
 					if (gpTrack != null && gpTrack.getMidiChannel() != null){
 						try {
-							loadFont(((GpTrackHeaderVo) theSong.getTrackHeaders().get(j)).getMidiChannel().getInstrument(), false);
+							loadFont(theSong.getTrackHeaders().get(j).getMidiChannel().getInstrument(), false);
 						} catch (Exception e){
-							Log.e("DebugPlayback", System.currentTimeMillis() + " ERROR ON submitting LoadFontTask for instrument: " + ((GpTrackHeaderVo) theSong.getTrackHeaders().get(j)).getMidiChannel().getInstrument() + " for track : " + j);
+							Log.e("DebugPlayback", System.currentTimeMillis() + " ERROR ON submitting LoadFontTask for instrument: " + theSong.getTrackHeaders().get(j).getMidiChannel().getInstrument() + " for track : " + j);
 							e.printStackTrace();
 						}
 					}

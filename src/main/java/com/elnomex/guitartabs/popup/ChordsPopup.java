@@ -1066,7 +1066,7 @@ public class ChordsPopup extends TablaturePopupWindow {
     class ChordsListGestureDetector extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onDown(MotionEvent e) {
-    		ListView lv = (ListView)chordsListObject;
+    		ListView lv = chordsListObject;
     		if(lv!=null && lv.getChildCount() > 0){
     			if(e!=null){
 					int pos = lv.pointToPosition((int)e.getX(),(int)e.getY());
@@ -1114,7 +1114,7 @@ public class ChordsPopup extends TablaturePopupWindow {
         
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
-    		ListView lv = (ListView)chordsListObject;
+    		ListView lv = chordsListObject;
     		if(lv!=null && lv.getChildCount() > 0){
     			if(e!=null){
     				int pos = lv.pointToPosition((int)e.getX(),(int)e.getY());
@@ -1158,7 +1158,7 @@ public class ChordsPopup extends TablaturePopupWindow {
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2,
 				float velocityX, float velocityY) {
-    		ListView lv = (ListView)chordsListObject;
+    		ListView lv = chordsListObject;
     		if(lv!=null && lv.getChildCount() > 0){
     			if(e1!=null && e2!=null){
 					// The row is taken from where the fling started.
@@ -1180,7 +1180,7 @@ public class ChordsPopup extends TablaturePopupWindow {
 		@Override
 		public void onLongPress(MotionEvent e) {
 			
-    		ListView lv = (ListView)chordsListObject;
+    		ListView lv = chordsListObject;
     		if(lv!=null && lv.getChildCount() > 0){
     			if(e!=null){
     				int pos = lv.pointToPosition((int)e.getX(),(int)e.getY());
@@ -1201,7 +1201,7 @@ public class ChordsPopup extends TablaturePopupWindow {
 		public boolean onScroll(MotionEvent e1, MotionEvent e2,
 				float distanceX, float distanceY) {
 			
-			ListView lv = (ListView)chordsListObject;
+			ListView lv = chordsListObject;
     		if(lv!=null){
     			// Any scroll clears the highlight from the last touched chord row.
     			if(selectedChordItem!=null){
@@ -1218,7 +1218,7 @@ public class ChordsPopup extends TablaturePopupWindow {
     class EffectsListGestureDetector extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onDown(MotionEvent e) {
-    		ListView lv = (ListView)effectsListObject;
+    		ListView lv = effectsListObject;
     		if(lv!=null && lv.getChildCount() > 0){
     			if(e!=null){
 					int pos = lv.pointToPosition((int)e.getX(),(int)e.getY());
@@ -1259,7 +1259,7 @@ public class ChordsPopup extends TablaturePopupWindow {
         
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
-    		ListView lv = (ListView)effectsListObject;
+    		ListView lv = effectsListObject;
     		if(lv!=null && lv.getChildCount() > 0){
     			if(e!=null){
     				int pos = lv.pointToPosition((int)e.getX(),(int)e.getY());
@@ -1287,7 +1287,7 @@ public class ChordsPopup extends TablaturePopupWindow {
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2,
 				float velocityX, float velocityY) {
-    		ListView lv = (ListView)effectsListObject;
+    		ListView lv = effectsListObject;
     		if(lv!=null && lv.getChildCount() > 0){
     			if(e1!=null && e2!=null){
 					int pos = lv.pointToPosition((int)e1.getX(),(int)e1.getY());
@@ -1305,7 +1305,7 @@ public class ChordsPopup extends TablaturePopupWindow {
 		@Override
 		public void onLongPress(MotionEvent e) {
 			
-    		ListView lv = (ListView)effectsListObject;
+    		ListView lv = effectsListObject;
     		if(lv!=null && lv.getChildCount() > 0){
     			if(e!=null){
     				int pos = lv.pointToPosition((int)e.getX(),(int)e.getY());
@@ -1324,7 +1324,7 @@ public class ChordsPopup extends TablaturePopupWindow {
 		public boolean onScroll(MotionEvent e1, MotionEvent e2,
 				float distanceX, float distanceY) {
 			
-			ListView lv = (ListView)effectsListObject;
+			ListView lv = effectsListObject;
     		if(lv!=null){
     			if(selectedEffectItem!=null){
 											// Any scroll clears the highlight from the last

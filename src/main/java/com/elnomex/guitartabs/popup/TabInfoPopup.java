@@ -180,7 +180,7 @@ public class TabInfoPopup extends TablaturePopupWindow {
                         if (TabBrowserService.isNumeric(strArtist)) {
                             int artPos = Integer.parseInt(strArtist);
                             if (genreList.size() > artPos && artPos >= 0) {
-                                String tmpA = (String) genreList.get(artPos);
+                                String tmpA = genreList.get(artPos);
                                 if (tmpA != null) {
                                     artist = tmpA;
                                 }

@@ -2443,7 +2443,7 @@ public class BasicRenderer {
                 // Half the syllable's offset plus the measure start plus l, which grows by 8 per
                 // syllable so later syllables spread further apart; a zero offset gives startXM +
                 // l.
-                startX = (float)(startX / 2) + startXM + l;
+                startX = (startX / 2) + startXM + l;
             } else {
                 startX = startXM + l;
             }
@@ -2522,7 +2522,7 @@ public class BasicRenderer {
 
             startX = lyrics.get(a).getStartXoffset();
             if (startX != 0) {
-                startX = (float)(startX / 2) + startXM + l;
+                startX = (startX / 2) + startXM + l;
             } else {
                 startX = startXM + l;
             }
@@ -4847,13 +4847,13 @@ public class BasicRenderer {
 			}
 		}
 		// half of the string distance is one staff step
-		correctionDistance = ((int)(correctionDistance / 2)) - 1;
+		correctionDistance = (correctionDistance / 2) - 1;
 		int yLine = musicalStem;
 		int yPos = 0;
 		Paint mPaint;
 		mPaint = basicDrawables.getStemsPaint();
 		if (lowestNoteOnScore == highestNoteOnScore) {
-			float realPos = (float) (lowestNoteOnScore + stVal);
+			float realPos = lowestNoteOnScore + stVal;
 			while (lineY.length > realPos && realPos == lineY.length) {
 				realPos--;
 			}
@@ -5079,7 +5079,7 @@ public class BasicRenderer {
 				if (!isTablet) {
 					if (noteCount >= 4) {
 						if (diff > 0) {
-							diff = (int) diff / 2;
+							diff = diff / 2;
 						}
 					}
 					yPosEnd = yPosEnd - diff;
@@ -5115,7 +5115,7 @@ public class BasicRenderer {
 		// A fixed 14 px head width gives an x offset of 14 / 2 - 3 = 4. Unlike the upward stem,
 		// isTablet here ignores Nexus mode.
 		int noteWidth = 14;
-		int noteWidthVal = (int) (noteWidth/2) - 3;
+		int noteWidthVal = (noteWidth/2) - 3;
 		boolean isTablet = false;
 
 		if (isTabletMode || isKindleFire) {
@@ -5147,7 +5147,7 @@ public class BasicRenderer {
 			}
 		} 
 		// Same step as the upward stem, e.g. 7 px on tablets.
-		correctionDistance = ((int)(correctionDistance / 2)) - 1;
+		correctionDistance = (correctionDistance / 2) - 1;
 		xPos += 2;
 		
 		if (lowestNoteOnScore == highestNoteOnScore) {
@@ -5697,14 +5697,14 @@ public class BasicRenderer {
 		if (screenResolution == Constants.WINDOW_TAB_10 || screenResolution == Constants.WINDOW_TAB || isKindleFire){
 			isPhoneMode = false;
 		} else {
-			noteWidth = (float)(nW * phoneNoteFactor);
-			noteHeight = (float)(nH * phoneNoteFactor);
+			noteWidth = nW * phoneNoteFactor;
+			noteHeight = nH * phoneNoteFactor;
 			isPhoneMode = true;
 		}
 		
 		if (screenResolution == Constants.WINDOW_TAB_10 || isKindleFire){
-			noteWidth = (float)(nW * tab10NoteFactor);
-			noteHeight = (float)(nH * tab10NoteFactor);
+			noteWidth = nW * tab10NoteFactor;
+			noteHeight = nH * tab10NoteFactor;
 		}
 		
 		// Phones get a wider gap between beam lines and a thicker stroke: 14 and 8 instead of 8
@@ -6080,8 +6080,8 @@ public class BasicRenderer {
 						  // adding 1 gives 18. This step is skipped when widthOfPreviousBeat is 0
 						  // or less, which keeps the current-beat value.
 						  tiedNoteDivisor = Math.round(WHOLE_BEAT_SIZE * widthOfPreviousBeat * columnWidthMultiplier);
-						  tiedNoteDivisor = (int) Math.round(tiedNoteDivisor / 2.0f);
-						  tiedNoteDivisor = (int) (tiedNoteDivisor + 1);
+						  tiedNoteDivisor = Math.round(tiedNoteDivisor / 2.0f);
+						  tiedNoteDivisor = tiedNoteDivisor + 1;
 						  priorNoteWasHalved = true;
 					  }
 
@@ -6092,7 +6092,7 @@ public class BasicRenderer {
 						  currentType = STRAIGHT;
 						  if (!priorNoteWasHalved)
 						  {
-							  tiedNoteDivisor = (int) Math.round(tiedNoteDivisor / 2);
+							  tiedNoteDivisor = Math.round(tiedNoteDivisor / 2);
 							  priorNoteWasHalved = true;
 						  }
 					  }				  
@@ -6115,7 +6115,7 @@ public class BasicRenderer {
 					  {
 						  if (currentType == STRAIGHT && !priorNoteWasHalved)
 						  {
-							  tiedNoteDivisor = (int) Math.round(tiedNoteDivisor / 2);
+							  tiedNoteDivisor = Math.round(tiedNoteDivisor / 2);
 							  priorNoteWasHalved = true;
 						  }						  
 					  }
@@ -6124,7 +6124,7 @@ public class BasicRenderer {
 				  {
 					  if (nextDur == currentDur && !priorNoteWasHalved)
 					  {
-						  tiedNoteDivisor = (int) Math.round(tiedNoteDivisor / 2);
+						  tiedNoteDivisor = Math.round(tiedNoteDivisor / 2);
 						  priorNoteWasHalved = true;
 					  }
 				  }
@@ -6147,8 +6147,8 @@ public class BasicRenderer {
 					  if (widthOfPreviousBeat > 0)
 					  {
 						  tiedNoteDivisor = Math.round(WHOLE_BEAT_SIZE * widthOfPreviousBeat * columnWidthMultiplier);
-						  tiedNoteDivisor = (int) Math.round(tiedNoteDivisor / 2.0f);
-						  tiedNoteDivisor = (int) (tiedNoteDivisor + 1);
+						  tiedNoteDivisor = Math.round(tiedNoteDivisor / 2.0f);
+						  tiedNoteDivisor = tiedNoteDivisor + 1;
 						  priorNoteWasHalved = true;
 					  }
 
@@ -6157,7 +6157,7 @@ public class BasicRenderer {
 						  currentType = STRAIGHT;
 						  if (!priorNoteWasHalved)
 						  {
-							  tiedNoteDivisor = (int) Math.round(tiedNoteDivisor / 2);
+							  tiedNoteDivisor = Math.round(tiedNoteDivisor / 2);
 							  priorNoteWasHalved = true;
 						  }
 					  }					  
@@ -6171,7 +6171,7 @@ public class BasicRenderer {
 				  // already halved it.
 				  if (currentType == STRAIGHT && !priorNoteWasHalved)
 				  {
-					  tiedNoteDivisor = (int) Math.round(tiedNoteDivisor / 2);
+					  tiedNoteDivisor = Math.round(tiedNoteDivisor / 2);
 					  priorNoteWasHalved = true;
 				  }	
 			  }
@@ -6197,14 +6197,14 @@ public class BasicRenderer {
 			  // This step and the next do not check priorNoteWasHalved. When previousDuration is
 			  // below 1 and not -3, and note is positive and not 254 or 255, both apply: 32
 			  // becomes 16 here and 16 / 2 + 1 = 9 next.
-			  tiedNoteDivisor = (int) Math.round(tiedNoteDivisor / 2);
+			  tiedNoteDivisor = Math.round(tiedNoteDivisor / 2);
 			  priorNoteWasHalved = true;
 		  }
 		  
 		  // The added 1 keeps the halved width one pixel wider, e.g. 17 / 2 = 8 plus 1 gives 9.
 		  if (currentType == FLAG && previousDuration != -3 && previousDuration < 1 && note > 0 && note != 255 && note != 254)
 		  {
-			  tiedNoteDivisor = (int) Math.round(tiedNoteDivisor / 2) + 1;
+			  tiedNoteDivisor = Math.round(tiedNoteDivisor / 2) + 1;
 			  priorNoteWasHalved = true;
 		  }		  
 		  
@@ -6220,8 +6220,8 @@ public class BasicRenderer {
 				if (widthOfPreviousBeat > 0)
 				{
 					tiedNoteDivisor = Math.round(WHOLE_BEAT_SIZE * widthOfPreviousBeat * columnWidthMultiplier);
-					tiedNoteDivisor = (int) Math.round(tiedNoteDivisor / 2.0f);
-					tiedNoteDivisor = (int) (tiedNoteDivisor + 1);	  
+					tiedNoteDivisor = Math.round(tiedNoteDivisor / 2.0f);
+					tiedNoteDivisor = tiedNoteDivisor + 1;	  
 					priorNoteWasHalved = true;
 				}				
 			  }		  
@@ -6275,7 +6275,7 @@ public class BasicRenderer {
 			  if (group.get(groupIndex+1) != currentDuration)
 			  {
 				  if (!priorNoteWasHalved)
-					  tiedNoteDivisor = (int) Math.round(tiedNoteDivisor / 2);
+					  tiedNoteDivisor = Math.round(tiedNoteDivisor / 2);
 			  }
 		  }
 		  

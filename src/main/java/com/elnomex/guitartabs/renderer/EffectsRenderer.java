@@ -215,7 +215,7 @@ public class EffectsRenderer {
 		// startX is a local copy, so advancing it one image width per tile does not affect the
 		// caller.
 		for (int i = 0; i < imageSquares; i++) {
-			d.setBounds(startX, (int) start_y, startX + imageWidth, (int) start_y
+			d.setBounds(startX, start_y, startX + imageWidth, start_y
 					+ imageHeight);
 			d.draw(canvas);
 			startX += imageWidth;

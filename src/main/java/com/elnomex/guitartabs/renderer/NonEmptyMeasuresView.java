@@ -29,7 +29,7 @@ public class NonEmptyMeasuresView extends View {
 		// example, 300px wide with a 4px allowance and 10 measures gives (300 - 8) / 10 = 29.2px
 		// per measure.
 		widthPerMeasure = (float)(width - (allowancePixels * 2)) / (float)measures;
-		lastX = (float) allowancePixels + (float) (measures * widthPerMeasure);
+		lastX = (float) allowancePixels + (measures * widthPerMeasure);
 	}
 
 	@Override
@@ -37,7 +37,7 @@ public class NonEmptyMeasuresView extends View {
 		super.onDraw(canvas);
 		Paint tableBackgroundPaint = BasicRenderer.getInstance().getBasicDrawables().getMeasuresIndicatorPaint();
 		for (Integer measureNumber : nonEmptyMeasures) {
-			float startX = (float) ((float) allowancePixels + ((measureNumber) * widthPerMeasure));
+			float startX = (float) allowancePixels + ((measureNumber) * widthPerMeasure);
 			
 			// Each mark spans one measure width from its start and is cut off at lastX. The line
 			// is drawn at y = 0, the top edge of the view.

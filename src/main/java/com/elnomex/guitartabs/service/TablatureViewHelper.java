@@ -25,7 +25,6 @@ import com.elnomex.guitartabs.vo.GpBeatVo;
 import com.elnomex.guitartabs.vo.GpMeasureHeaderVo;
 import com.elnomex.guitartabs.vo.GpMeasureTrackPairVo;
 import com.elnomex.guitartabs.vo.GpSongVo;
-import com.elnomex.guitartabs.vo.GpTrackHeaderVo;
 import com.elnomex.guitartabs.vo.GuitarTabsApp;
 
 import java.util.ArrayList;
@@ -450,7 +449,7 @@ public class TablatureViewHelper {
 	 * Seconds per beat: 120 bpm gives 0.5. A tempo of 0 gives Infinity.
 	 */
 	public static float computeCurrentBeatTempo(float useTempo) {
-		return (float) 60f / useTempo;
+		return 60f / useTempo;
 	}
 
 	/**

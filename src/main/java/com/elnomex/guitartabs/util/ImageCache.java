@@ -77,7 +77,7 @@ public class ImageCache extends HashMap<String, ImageCacheObject> {
             if (size() > 0) {
                 Log.i("ICM", "ImageCache > getImage > imagecache size > 0");
                 // A missing key gives null, and so does an entry whose bitmap is null.
-                ImageCacheObject obj = (ImageCacheObject) this.get(filename);
+                ImageCacheObject obj = this.get(filename);
 
                 if (obj == null) {
                     Log.i("ICM", "ImageCache > getImage > imagecache size > 0 object null.");

@@ -70,7 +70,7 @@ public class ImageCacheManager {
                     // Musical-score blocks use Constants.MEASURE_HEIGHT, while tablature blocks
                     // use getMusicalScoreHeight. Both take width from getBlockWidths at index i,
                     // so that list must reach endMeasureNumber - 1.
-                    BitmapToLoad b = new BitmapToLoad(distKey + i, i, false, (Integer) cxt.getBlockWidths().get(i), Constants.MEASURE_HEIGHT, (ArrayList) cxt.getMusicalScoreRenderData().get(i), null);
+                    BitmapToLoad b = new BitmapToLoad(distKey + i, i, false, cxt.getBlockWidths().get(i), Constants.MEASURE_HEIGHT, (ArrayList) cxt.getMusicalScoreRenderData().get(i), null);
 
                     bitmapsToLoad.add(b);
 
@@ -93,7 +93,7 @@ public class ImageCacheManager {
                     Log.i("ICM", "getImageCacheWithStartToEndMeasure >  TYPE " + distKey + "( " + startMeasureNumber + " - " + endMeasureNumber + " ) ADD TO QUEUE");
                     this.cxt = cxt;
 
-                    BitmapToLoad b = new BitmapToLoad(distKey + i, i, true, (Integer) cxt.getBlockWidths().get(i), cxt.getMusicalScoreHeight(), null, (ArrayList) cxt.getTablatureRenderData().get(i));
+                    BitmapToLoad b = new BitmapToLoad(distKey + i, i, true, cxt.getBlockWidths().get(i), cxt.getMusicalScoreHeight(), null, (ArrayList) cxt.getTablatureRenderData().get(i));
                     bitmapsToLoad.add(b);
 
 

@@ -520,7 +520,7 @@ public class MusicalScoreBlockCanvas extends Canvas {
 				// SEC rather than SEC_END. mHeader.getNotationGroup() needs an entry for every
 				// beat index.
 				if (loopBeatCtr == 0) {
-					notationGroupSize = (Integer) mHeader.getNotationGroup().get(
+					notationGroupSize = mHeader.getNotationGroup().get(
 							loopBeatCtr);
 					prevGrpSize = notationGroupSize;
 					globalBeatWidth += beat.getBeatWidth();
@@ -540,7 +540,7 @@ public class MusicalScoreBlockCanvas extends Canvas {
 				// this beat's width and grpCurSize at 0; otherwise both keep growing. The tuplet
 				// drawing receives these values.
 				if (loopBeatCtr > 0) {
-					notationGroupSize = (Integer) mHeader.getNotationGroup().get(
+					notationGroupSize = mHeader.getNotationGroup().get(
 							loopBeatCtr);
 					if (notationGroupSize != prevGrpSize) {
 						globalBeatWidth = beat.getBeatWidth();
@@ -575,7 +575,7 @@ public class MusicalScoreBlockCanvas extends Canvas {
 						// entries.
 						float nextHighestNotePos;
 						if (loopBeatNoteCtr + 1 < beat.getNotes().size()) {
-							GpMusicalNoteVo nextNote = (GpMusicalNoteVo) beat
+							GpMusicalNoteVo nextNote = beat
 									.getMusicalNotes().get(loopBeatNoteCtr + 1);
 							if (nextNote != null) {
 								nextHighestNotePos = nextNote.getRealPos();
@@ -586,7 +586,7 @@ public class MusicalScoreBlockCanvas extends Canvas {
 							nextHighestNotePos = Float.MIN_VALUE;
 						}
 
-						GpMusicalNoteVo mNote = (GpMusicalNoteVo) beat
+						GpMusicalNoteVo mNote = beat
 								.getMusicalNotes().get(loopBeatNoteCtr);
 						GpMusicalNoteVo mNote_flatstrue = mNote
 								.getEquivalentNote();
@@ -654,7 +654,7 @@ public class MusicalScoreBlockCanvas extends Canvas {
 
 						if (mToPrint != null) {
 
-							GpNoteVo note = (GpNoteVo) beat.getNotes().get(
+							GpNoteVo note = beat.getNotes().get(
 									loopBeatNoteCtr);
 							// Inside a beamed group all stems follow the group's direction. Solo
 							// beats and beats without a group use their own.

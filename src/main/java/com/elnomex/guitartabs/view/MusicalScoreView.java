@@ -462,7 +462,7 @@ public class MusicalScoreView extends View {
         }
                 
         if (gpMeasureHeader.getNumberOfRepetitions() != 0) {
-            effectsRenderer.drawRepeatEndStaff(canvas, 0, (int)getWidth(), staffTop, staffBottom, orientation, gpMeasureHeader.getNumberOfRepetitions(), screenResolution);
+            effectsRenderer.drawRepeatEndStaff(canvas, 0, getWidth(), staffTop, staffBottom, orientation, gpMeasureHeader.getNumberOfRepetitions(), screenResolution);
         }
         
         int maxPosOfNote = 0;
@@ -599,13 +599,13 @@ public class MusicalScoreView extends View {
 	        	   for (int nc = 0; nc < beat.getNotes().size(); nc++) {
 	        		   float nextNoteY = 0;
 	        		   if (nc + 1 < beat.getNotes().size()) {
-	        			   GpMusicalNoteVo mn = (GpMusicalNoteVo)beat.getMusicalNotes().get(nc);
-	            		   if (mn != null) nextNoteY = ((GpMusicalNoteVo)beat.getMusicalNotes().get(nc + 1)).getRealPos();
+	        			   GpMusicalNoteVo mn = beat.getMusicalNotes().get(nc);
+	            		   if (mn != null) nextNoteY = beat.getMusicalNotes().get(nc + 1).getRealPos();
 	            		   else nextNoteY = Float.MIN_VALUE;
 
 	        		   } else nextNoteY = Float.MIN_VALUE;
 	        		   
-		        	   GpMusicalNoteVo mNote = (GpMusicalNoteVo)beat.getMusicalNotes().get(nc);
+		        	   GpMusicalNoteVo mNote = beat.getMusicalNotes().get(nc);
 		        	   GpMusicalNoteVo equivalentNote = mNote.getEquivalentNote();
 		        	  
 		        	   GpMusicalNoteVo noteToUse = (measureUsesFlats == true ? equivalentNote : mNote);
@@ -644,7 +644,7 @@ public class MusicalScoreView extends View {
 		        	   // if no equivalent note found dont draw
 		        	   if (noteToUse != null) {
 
-		        		   GpNoteVo aNote = (GpNoteVo) beat.getNotes().get(nc);
+		        		   GpNoteVo aNote = beat.getNotes().get(nc);
 		        	   boolean effectIsFacingUp = false;
 		        	   if (thisBeatGroup != null) {
 		        	       if (thisBeatGroup.isBeatSolo() == true) effectIsFacingUp = beat.isFacingUp();
@@ -897,8 +897,8 @@ public class MusicalScoreView extends View {
 		        		   
 		        		   boolean groupFaceUp = thisBeatGroup.isFacingUp();
 		        		   
-		        		   float yf = (float) (thisBeatGroup.getLowestStaffNotePos2() + stringOffset),
-		            			   	 yl = (float) (thisBeatGroup.getLowestStaffNotePos2() + stringOffset);
+		        		   float yf = (thisBeatGroup.getLowestStaffNotePos2() + stringOffset),
+		            			   	 yl = (thisBeatGroup.getLowestStaffNotePos2() + stringOffset);
 		            	   
 		        		   if (groupFaceUp) {
 		        			   if (yf > yl) yl = yf;
@@ -985,7 +985,7 @@ public class MusicalScoreView extends View {
 	                }
 	                
 	                effectsRenderer.drawMusicalAltEndings(canvas, altEndingStartX, stringY[0], 
-	                		(int)getWidth(), sb.toString(), orientation, screenResolution);
+	                		getWidth(), sb.toString(), orientation, screenResolution);
 	                
 	            	
 	            }
@@ -1014,7 +1014,7 @@ public class MusicalScoreView extends View {
 
         }
         
-        if (isLastMeasure) basicRenderer.drawEndofStaff(canvas, 0, (int)getWidth(), staffTop, staffBottom, orientation, screenResolution);
+        if (isLastMeasure) basicRenderer.drawEndofStaff(canvas, 0, getWidth(), staffTop, staffBottom, orientation, screenResolution);
 	    // Closes the layer opened by saveLayerAlpha. It must remain the last drawing step of
 	    // onDraw.
 	    canvas.restore();
@@ -1082,7 +1082,7 @@ public class MusicalScoreView extends View {
 		
 		if ((list != null) && (list.size() > 0)) {
 			for (int i = 0; i < list.size(); i++) {
-				GpSpanningPointVo point = (GpSpanningPointVo) list.get(i);
+				GpSpanningPointVo point = list.get(i);
 				
 				boolean sameMeasure = false;
 				if (point.getMeasureStart() == point.getMeasureEnd()) sameMeasure = true;

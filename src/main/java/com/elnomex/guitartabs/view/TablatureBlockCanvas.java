@@ -2206,7 +2206,7 @@ public class TablatureBlockCanvas extends Canvas{
 									if(p >= point.getBeatStart()){
 										if(p <= beatIndex){
 			            		
-											GpBeatVo beatL = (GpBeatVo)linkedBeats.get(p);
+											GpBeatVo beatL = linkedBeats.get(p);
 											xToBeatEnd = xToBeatEnd + beatL.getBeatWidth();										
 										}else{
 											break;
@@ -2291,7 +2291,7 @@ public class TablatureBlockCanvas extends Canvas{
 									// multiplier 1.
 									for(int p = 0; p < linkedBeats.size(); p++){
 										if(p >= point.getBeatStart() && p < point.getBeatEnd()){
-											GpBeatVo beatL = (GpBeatVo)linkedBeats.get(p);
+											GpBeatVo beatL = linkedBeats.get(p);
 											spanWidth = spanWidth + beatL.getBeatWidth();
 										}	
 									}
@@ -2340,7 +2340,7 @@ public class TablatureBlockCanvas extends Canvas{
 										if(p >= point.getBeatStart()){
 											if(p <= beatIndex){
 							            		
-												GpBeatVo beatL = (GpBeatVo)linkedBeats.get(p);
+												GpBeatVo beatL = linkedBeats.get(p);
 												xToBeatEnd = xToBeatEnd + beatL.getBeatWidth();										
 											}else{
 												break;
@@ -2412,7 +2412,7 @@ public class TablatureBlockCanvas extends Canvas{
 							
 									for(int p = 0; p < linkedBeats.size(); p++){
 										if(p >= point.getBeatStart() && p < point.getBeatEnd()){
-											GpBeatVo beatL = (GpBeatVo)linkedBeats.get(p);
+											GpBeatVo beatL = linkedBeats.get(p);
 											spanWidth = spanWidth + beatL.getBeatWidth();
 										}	
 									}
@@ -2462,7 +2462,7 @@ public class TablatureBlockCanvas extends Canvas{
 										if(p >= point.getBeatStart()){
 											if(p <= beatIndex){
 							            		
-												GpBeatVo beatL = (GpBeatVo)linkedBeats.get(p);
+												GpBeatVo beatL = linkedBeats.get(p);
 												xToBeatEnd = xToBeatEnd + beatL.getBeatWidth();										
 											}else{
 												break;
@@ -2533,7 +2533,7 @@ public class TablatureBlockCanvas extends Canvas{
 							
 									for(int p = 0; p < linkedBeats.size(); p++){
 										if(p >= point.getBeatStart() && p < point.getBeatEnd()){
-											GpBeatVo beatL = (GpBeatVo)linkedBeats.get(p);
+											GpBeatVo beatL = linkedBeats.get(p);
 											spanWidth = spanWidth + beatL.getBeatWidth();
 										}	
 									}
@@ -2583,7 +2583,7 @@ public class TablatureBlockCanvas extends Canvas{
 										if(p >= point.getBeatStart()){
 											if(p <= beatIndex){
 							            		
-												GpBeatVo beatL = (GpBeatVo)linkedBeats.get(p);
+												GpBeatVo beatL = linkedBeats.get(p);
 												xToBeatEnd = xToBeatEnd + beatL.getBeatWidth();										
 											}else{
 												break;

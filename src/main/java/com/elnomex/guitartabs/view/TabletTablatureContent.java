@@ -55,7 +55,7 @@ public class TabletTablatureContent extends RelativeLayout
 			{
 				for (int nc = 0; nc < beat.getNotes().size(); nc++)
 				{
-					GpNoteVo note = (GpNoteVo) beat.getNotes().get(nc);
+					GpNoteVo note = beat.getNotes().get(nc);
 					curFretHighlightView.getBasicRenderer().drawHighlightNotes(
 							canvas,
 							note.getStringIndex(),
@@ -92,10 +92,10 @@ public class TabletTablatureContent extends RelativeLayout
 				{
 					if (nc + 1 < beat.getNotes().size())
 					{
-						GpMusicalNoteVo nNote = (GpMusicalNoteVo) beat.getMusicalNotes().get(nc + 1);
+						GpMusicalNoteVo nNote = beat.getMusicalNotes().get(nc + 1);
 						if (nNote != null)
 						{
-							nextNoteY = ((GpMusicalNoteVo) beat.getMusicalNotes().get(nc + 1)).getRealPos();
+							nextNoteY = beat.getMusicalNotes().get(nc + 1).getRealPos();
 						} else
 						{
 							nextNoteY = Float.MIN_VALUE;
@@ -104,7 +104,7 @@ public class TabletTablatureContent extends RelativeLayout
 					{
 						nextNoteY = Float.MIN_VALUE;
 					}
-					note = (GpMusicalNoteVo) beat.getMusicalNotes().get(nc);
+					note = beat.getMusicalNotes().get(nc);
 					equivalentNote = note != null ? note.getEquivalentNote() : null;
 					boolean nearNextNote;
 					// When the measure uses flats, the equivalent note replaces the original for

@@ -117,7 +117,7 @@ public class AudioDriver {
     public void pointHeadToEnd () {
     	// One frame of 16-bit stereo is 4 bytes, so this turns the byte size into frames: 4096
     	// bytes gives frame 1024.
-    	int pos = (int)bufferSize/4;
+    	int pos = bufferSize/4;
     	// Android accepts a new head position only while the track is not playing, so a playing
     	// track is stopped first.
     	if (track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {

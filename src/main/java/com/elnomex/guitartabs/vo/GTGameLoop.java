@@ -378,7 +378,7 @@ public class GTGameLoop {
 		// A tick spans 240/tempo seconds: at tempo 120, tick 1 is 2000 ms, and
 		// convertTimeToTick(2000) gives 1. With tempo 0 the float division yields Infinity or NaN
 		// instead of throwing.
-		return (float)(aTick / (currentTempo / 240f)) * 1000f;
+		return (aTick / (currentTempo / 240f)) * 1000f;
 	}
 	
 	//convert time to tick

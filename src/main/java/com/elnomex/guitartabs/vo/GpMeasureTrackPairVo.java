@@ -141,7 +141,7 @@ public class GpMeasureTrackPairVo {
 	            	// The lookup runs only when linkedBeats has more than beatIndex+1 entries.
 	            	// Otherwise vo stays null and the beat keeps position 1.
 	            	if (linkedBeats.size() > beatIndex+1) {
-	            		vo = (GpBeatVo)linkedBeats.get(beatIndex+1);
+	            		vo = linkedBeats.get(beatIndex+1);
 	            	}
 	            	// check if we're still on the same measure and that the next beat is also a triplet
 	            	if (vo != null && (vo.getMeasureIndex() != aBeat.getMeasureIndex() || !inTripletFeel(vo, tripletFeel))) {

@@ -97,7 +97,7 @@ public class GpMusicNotationHelperVo {
 			// The tuning list is read in reverse at index 6 - stringNumber, so string 1 reads
 			// index 5 and string 6 reads index 0; the list must hold an entry there. The fret
 			// count is added to that value, e.g. tuning 40 plus fret 3 gives 43.
-			int tuningValue = ((Integer) track.getStringTuning().get((MAX_STRINGS - stringNumber) -1)).intValue();
+			int tuningValue = track.getStringTuning().get((MAX_STRINGS - stringNumber) -1).intValue();
 			tuningValue += fretNumber;
 			// The zero note serves only to call the value-to-note-and-octave conversion.
 			GpNoteOctavePairVo octpair = new GpMusicalNoteVo(0, 0, false, 0).getNoteOctavePairFromValue(tuningValue);
@@ -243,12 +243,12 @@ public class GpMusicNotationHelperVo {
 		// among the notes wins.
 		float lowestNoteY= Float.MIN_VALUE;
 		
-		GpBeatVo beat = (GpBeatVo)theMtp.getBeats().get(beatIndex);
+		GpBeatVo beat = theMtp.getBeats().get(beatIndex);
 					    		
 		ArrayList<GpMusicalNoteVo> notes = beat.getMusicalNotes();
 			
 		for (int j = 0; j < notes.size(); j++) {
-			GpMusicalNoteVo note = (GpMusicalNoteVo)notes.get(j);
+			GpMusicalNoteVo note = notes.get(j);
 						
 			float noteY = nh.getYForNoteOctavePair(note.getNoteOctavePairWithNote(note.getNoteValue(), (note.getOctave()), note.isHasSharp()), theMtp, clef, clefTwo, nh);
     	    if (lowestNoteY == Float.MIN_VALUE) {
@@ -264,14 +264,14 @@ public class GpMusicNotationHelperVo {
 	public float getLowestNoteYCoordinateForBeat(GpMeasureTrackPairVo theMtp, int beatIndex) {
 		float lowestNoteY= Float.MAX_VALUE;
 		
-		GpBeatVo beat = (GpBeatVo)theMtp.getBeats().get(beatIndex);
+		GpBeatVo beat = theMtp.getBeats().get(beatIndex);
 					    		
 		ArrayList<GpMusicalNoteVo> notes = beat.getMusicalNotes();
 								
 			
 		for (int j = 0; j < notes.size(); j++) {
 			
-			GpMusicalNoteVo note = (GpMusicalNoteVo)notes.get(j);
+			GpMusicalNoteVo note = notes.get(j);
 						
 			float noteY = note.getRealPos();
     	    if (lowestNoteY == Float.MAX_VALUE) {
@@ -310,7 +310,7 @@ public class GpMusicNotationHelperVo {
 		// smallest y among the notes wins.
 		float highestNoteY= Float.MAX_VALUE;
 		
-		GpBeatVo beat = (GpBeatVo)theMtp.getBeats().get(beatIndex);
+		GpBeatVo beat = theMtp.getBeats().get(beatIndex);
 					    		
 		ArrayList<GpMusicalNoteVo> notes = beat.getMusicalNotes();
 						
@@ -337,7 +337,7 @@ public class GpMusicNotationHelperVo {
 		else {
 			
 			for (int j = 0; j < notes.size(); j++) {
-				GpMusicalNoteVo note = (GpMusicalNoteVo)notes.get(j);
+				GpMusicalNoteVo note = notes.get(j);
 							
 				float noteY = nh.getYForNoteOctavePair(note.getNoteOctavePairWithNote(note.getNoteValue(), (note.getOctave()), note.isHasSharp()), theMtp, clef, clefTwo, nh);
 	    	    if (highestNoteY == Float.MAX_VALUE) {
@@ -356,7 +356,7 @@ public class GpMusicNotationHelperVo {
 	public float getHighestNoteYCoordinateForBeat(GpMeasureTrackPairVo theMtp, int beatIndex) {
 		float highestNoteY= Float.MIN_VALUE;
 		
-		GpBeatVo beat = (GpBeatVo)theMtp.getBeats().get(beatIndex);
+		GpBeatVo beat = theMtp.getBeats().get(beatIndex);
 					    		
 		ArrayList<GpMusicalNoteVo> notes = beat.getMusicalNotes();
 						
@@ -389,7 +389,7 @@ public class GpMusicNotationHelperVo {
 		else {
 			
 			for (int j = 0; j < notes.size(); j++) {
-				GpMusicalNoteVo note = (GpMusicalNoteVo)notes.get(j);
+				GpMusicalNoteVo note = notes.get(j);
 				
 				float noteY = note.getRealPos();
 	    	    // Float.MIN_VALUE is the smallest positive float and serves only as the unset
@@ -433,7 +433,7 @@ public class GpMusicNotationHelperVo {
 	public GpBeatGroupVo getBeatGroupForBeat(GpMeasureTrackPairVo theMtp, int beatIndex) {
 		Iterator<GpBeatGroupVo> iterGroups = theMtp.getBeatGroups().iterator();
 		while (iterGroups.hasNext()) {
-			GpBeatGroupVo aGroup = (GpBeatGroupVo)iterGroups.next();
+			GpBeatGroupVo aGroup = iterGroups.next();
 			if (aGroup.isBeatMemberOfGroup(beatIndex)) {
 				return aGroup;
 			}

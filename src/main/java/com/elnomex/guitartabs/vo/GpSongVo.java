@@ -220,7 +220,7 @@ public class GpSongVo {
 	 * equality, not by nearest value.
 	 */
 	public ArrayList<MidiEventVo> getMidiEventsForTick(Float tick) {
-		ArrayList<MidiEventVo> ret = (ArrayList<MidiEventVo>) midiEvents
+		ArrayList<MidiEventVo> ret = midiEvents
 				.get(tick);
 		if (ret != null && ret.size() < 0) {
 			ret = null;
@@ -242,7 +242,7 @@ public class GpSongVo {
 			list.add(value);
 			midiEvents.put(key, list);
 		} else {
-			ArrayList<MidiEventVo> list = (ArrayList<MidiEventVo>) midiEvents
+			ArrayList<MidiEventVo> list = midiEvents
 					.get(key);
 			list.add(value);
 		}
@@ -296,7 +296,7 @@ public class GpSongVo {
 	}
 
 	public ArrayList<TimedUIEventVo> getUIEventsForTick(Float tick) {
-		ArrayList<TimedUIEventVo> ret = (ArrayList<TimedUIEventVo>) uiEvents
+		ArrayList<TimedUIEventVo> ret = uiEvents
 				.get(tick);
 		if (ret != null && ret.size() < 0) {
 			ret = null;
@@ -329,7 +329,7 @@ public class GpSongVo {
 			list.add(value);
 			uiEvents.put(key, list);
 		} else {
-			ArrayList<TimedUIEventVo> list = (ArrayList<TimedUIEventVo>) uiEvents
+			ArrayList<TimedUIEventVo> list = uiEvents
 					.get(key);
 			list.add(value);
 		}
@@ -418,20 +418,20 @@ public class GpSongVo {
 	public void updateBeatStartTimesForLinkedBeats() {
 
 		for (int i = 0; i < this.getLinkedBeats().size(); i++) {
-			GpBeatVo aBeat = (GpBeatVo) this.getLinkedBeats().get(i);
+			GpBeatVo aBeat = this.getLinkedBeats().get(i);
 
-			float startTime = ((GpBeatVo) this
+			float startTime = this
 					.getMeasureTrackPairs().get(aBeat.getMeasureIndex()).get(
 					aBeat.getTrackIndex()).getBeats().get(
-					aBeat.getBeatIndexInMeasure())).getStartTime();
+					aBeat.getBeatIndexInMeasure()).getStartTime();
 
-			((GpBeatVo) this.getLinkedBeats().get(i)).setStartTime(startTime);
+			this.getLinkedBeats().get(i).setStartTime(startTime);
 
 			float actualTime = this.getMeasureTrackPairs()
 					.get(aBeat.getMeasureIndex()).get(aBeat.getTrackIndex())
 					.getMeasureStart() + aBeat.getStartTime();
 
-			((GpBeatVo) this.getLinkedBeats().get(i))
+			this.getLinkedBeats().get(i)
 					.setActualStartTime(actualTime);
 
 			// Each beat writes its measure header's startAtTick, so the header ends up holding the
@@ -439,12 +439,12 @@ public class GpSongVo {
 			float theActualTime = Utility.convertTickToTime(actualTime,
 					getUseTempo());
 
-			((GpMeasureHeaderVo) this.getMeasureHeaders().get(
-					aBeat.getMeasureIndex())).setStartAtTick(theActualTime);
+			this.getMeasureHeaders().get(
+					aBeat.getMeasureIndex()).setStartAtTick(theActualTime);
 
-			((GpBeatVo) this.getMeasureTrackPairs()
+			this.getMeasureTrackPairs()
 					.get(aBeat.getMeasureIndex()).get(aBeat.getTrackIndex())
-					.getBeats().get(aBeat.getBeatIndexInMeasure()))
+					.getBeats().get(aBeat.getBeatIndexInMeasure())
 					.setActualStartTime(actualTime);
 		}
 

@@ -145,8 +145,8 @@ public class PlaybackTimingManager
 		// the marker is the start of the last beat so the event is spotted even though not every tick is checked.
 		int beatCount = ((GpMeasureTrackPairVo)((ArrayList)song.getMeasureTrackPairs().get(currentMeasure)).get(getActiveTrack())).getBeats().size();
 		// This is relative to the measure start; updateTiming adds startForCurrentMeasure.
-		this.lastBeatMarker = ((GpBeatVo)((GpMeasureTrackPairVo)((ArrayList)song.getMeasureTrackPairs().get(currentMeasure)).get(getActiveTrack())).getBeats().get(beatCount - 1)).getStartTime();
-		this.lastBeatDuration = ((GpBeatVo)((GpMeasureTrackPairVo)((ArrayList)song.getMeasureTrackPairs().get(currentMeasure)).get(getActiveTrack())).getBeats().get(beatCount - 1)).getBasicNoteDuration();
+		this.lastBeatMarker = (((GpMeasureTrackPairVo)((ArrayList)song.getMeasureTrackPairs().get(currentMeasure)).get(getActiveTrack())).getBeats().get(beatCount - 1)).getStartTime();
+		this.lastBeatDuration = (((GpMeasureTrackPairVo)((ArrayList)song.getMeasureTrackPairs().get(currentMeasure)).get(getActiveTrack())).getBeats().get(beatCount - 1)).getBasicNoteDuration();
 	}
 
 	/**
@@ -216,7 +216,7 @@ public class PlaybackTimingManager
 			return false;
 		}
 
-		GpMeasureHeaderVo gpMeasure = ((GpMeasureHeaderVo)(song.getMeasureHeaders().get(theMeasure)));
+		GpMeasureHeaderVo gpMeasure = song.getMeasureHeaders().get(theMeasure);
 		int repeatNum = gpMeasure.getNumberOfRepetitions();
 
 		if (repeatNum > 0)
@@ -301,7 +301,7 @@ public class PlaybackTimingManager
 		}
 
 		// only check for repeats of this measure if loop start/end have not been set.
-		GpMeasureHeaderVo gpMeasure = ((GpMeasureHeaderVo)(song.getMeasureHeaders().get(theMeasure)));
+		GpMeasureHeaderVo gpMeasure = song.getMeasureHeaders().get(theMeasure);
 		int repeatNum = gpMeasure.getNumberOfRepetitions();
 
 		if (repeatNum > 0)
@@ -462,8 +462,8 @@ public class PlaybackTimingManager
 				return i;
 			}
 
-			 float currValue = ((GpBeatVo)(mtp.getBeats().get(i))).getStartTime();
-			 float nextValue = ((GpBeatVo)(mtp.getBeats().get(i + 1))).getStartTime();
+			 float currValue = mtp.getBeats().get(i).getStartTime();
+			 float nextValue = mtp.getBeats().get(i + 1).getStartTime();
 
 			 if (theOffset >= currValue && theOffset < nextValue)
 			 {
@@ -485,7 +485,7 @@ public class PlaybackTimingManager
 
 		while (theMeasure >= 0)
 		{
-			GpMeasureHeaderVo measure = ((GpMeasureHeaderVo)(song.getMeasureHeaders().get(theMeasure)));
+			GpMeasureHeaderVo measure = song.getMeasureHeaders().get(theMeasure);
 			if (measure != null)
 			{
 				if (theMeasure == 0 || measure.isRepeatStart ())
@@ -519,7 +519,7 @@ public class PlaybackTimingManager
 		// we would be stuck.
 		for (int i = theMeasure; i < count; i++)
 		{
-			GpMeasureHeaderVo measure = ((GpMeasureHeaderVo)(song.getMeasureHeaders().get(i)));
+			GpMeasureHeaderVo measure = song.getMeasureHeaders().get(i);
 			if (measure == null)
 			{
 				continue;
