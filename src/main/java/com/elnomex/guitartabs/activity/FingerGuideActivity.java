@@ -542,9 +542,6 @@ public class FingerGuideActivity extends BaseListActivity {
 		SharedPreferences appSettings = getSharedPreferences("GTAPrefFile", 0);
 
 		GuitarTabsApp appContext = (GuitarTabsApp) getApplicationContext();
-		// load stored val, falling back to the current color
-		String storedColor = appSettings.getString("fingerGuide", fingerGuideColor);
-	
 		// put current color into context
 		appContext.setFingerGuide(fingerGuideColor);
 		

@@ -293,7 +293,6 @@ public class SongInfoActivity extends BaseActivity{
 					// title counts as a change.
 					if(!value.equals(originalTitle)){
 						setStateChange("changedTitle", true);
-						final String tmpTitle = title;
 						title = value;
 					}else{
 						setStateChange("changedTitle", false);
@@ -317,7 +316,6 @@ public class SongInfoActivity extends BaseActivity{
 					final String value = artistEditText.getText().toString();
 					if(!value.equals(sqlArtist)){
 						setStateChange("changedArtist", true);
-						final String tmpArtist = artist;
 						artist = value;
 					}else{
 						setStateChange("changedArtist", false);

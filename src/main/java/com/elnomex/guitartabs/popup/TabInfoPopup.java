@@ -255,7 +255,6 @@ public class TabInfoPopup extends TablaturePopupWindow {
                     // state to changedTitle
                     if (!value.equals(originalTitle)) {
                         setStateChange("changedTitle", true);
-                        String oldTitle = title;
                         title = value;
                     } else {
                         title = value;
