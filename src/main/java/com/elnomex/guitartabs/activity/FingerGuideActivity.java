@@ -537,9 +537,8 @@ public class FingerGuideActivity extends BaseListActivity {
 	 * Reset shared preferences for application
 	 */
 	public void updateSharedPreferences() {
-		// Mode 0 is MODE_PRIVATE. The file name and the "fingerGuide" key must match wherever else
-		// this setting is read.
-		SharedPreferences appSettings = getSharedPreferences("GTAPrefFile", 0);
+		// The file name and the "fingerGuide" key must match wherever else this setting is read.
+		SharedPreferences appSettings = getSharedPreferences("GTAPrefFile", MODE_PRIVATE);
 
 		GuitarTabsApp appContext = (GuitarTabsApp) getApplicationContext();
 		// put current color into context

@@ -283,8 +283,7 @@ public class SelectTrackActivity extends BaseListActivity
 		// The file name and the key form the stored contract. Renaming either one loses the
 		// selection saved earlier.
 		final String prefname = "GTAPrefFile";
-		// Mode 0 is Context.MODE_PRIVATE.
-		final SharedPreferences settings = getSharedPreferences(prefname, 0);
+		final SharedPreferences settings = getSharedPreferences(prefname, MODE_PRIVATE);
 		
 		GuitarTabsApp appContext = (GuitarTabsApp) getApplicationContext();
 

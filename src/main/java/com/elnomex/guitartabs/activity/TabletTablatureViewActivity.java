@@ -538,7 +538,7 @@ public class TabletTablatureViewActivity extends BaseActivity implements TabletT
 						finish(); 
 					}
 					//store default track
-					SharedPreferences settings = getSharedPreferences("GTAPrefFile", 0);
+					SharedPreferences settings = getSharedPreferences("GTAPrefFile", MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putInt("trackSelected", trackSelected);
 					editor.commit();
@@ -1838,7 +1838,7 @@ public class TabletTablatureViewActivity extends BaseActivity implements TabletT
 			if(loopMarkersShown) tablatureScrollView.resetLoopMarkers(startLoopMeasureIndex, startLoopBeatIndex, endLoopMeasureIndex, endLoopBeatIndex);
 			if(rotatePauseScrolling){
 				rotatePauseScrolling = false;
-				SharedPreferences settings = getSharedPreferences("GTAPrefFile", 0);
+				SharedPreferences settings = getSharedPreferences("GTAPrefFile", MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();				
 				editor.putBoolean("isCountdownOn", false);
 				editor.commit();
@@ -2357,7 +2357,7 @@ public class TabletTablatureViewActivity extends BaseActivity implements TabletT
 		//set default metronome volume
 		if(vol <= 0) vol = 7.0f;
 		SoundEngine.getInstance().setMetronomeVolume((long) vol);
-		SharedPreferences settings = getSharedPreferences("GTAPrefFile", 0);
+		SharedPreferences settings = getSharedPreferences("GTAPrefFile", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();				
 		editor.putBoolean("isCountdownOn", isCountdownOn());					
 		editor.putInt("metronomePercent", (int) vol);	
@@ -2849,7 +2849,7 @@ public class TabletTablatureViewActivity extends BaseActivity implements TabletT
 	}  
 
 	public void saveTablatureFlags(){
-		SharedPreferences settings = getSharedPreferences("GTAPrefFile", 0);
+		SharedPreferences settings = getSharedPreferences("GTAPrefFile", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("musicalScoreOn", appContext.isMusicalScoreOn());
 		editor.putBoolean("tablatureOn", appContext.isTablatureOn());
@@ -2859,7 +2859,7 @@ public class TabletTablatureViewActivity extends BaseActivity implements TabletT
 	}
 
 	public void saveCountdownFlag(boolean aCountdown){
-		SharedPreferences settings = getSharedPreferences("GTAPrefFile", 0);
+		SharedPreferences settings = getSharedPreferences("GTAPrefFile", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();	
 		editor.putBoolean("isCountdownOn", aCountdown);
 		appContext.setCountdownOn(aCountdown);
@@ -2867,7 +2867,7 @@ public class TabletTablatureViewActivity extends BaseActivity implements TabletT
 	}
 
 	public void saveBeatHighlightFlag(){
-		SharedPreferences settings = getSharedPreferences("GTAPrefFile", 0);
+		SharedPreferences settings = getSharedPreferences("GTAPrefFile", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("isRenderBeatHighlight", appContext.isRenderBeatHighlight());
 		editor.commit();		
@@ -2875,7 +2875,7 @@ public class TabletTablatureViewActivity extends BaseActivity implements TabletT
 	}
 
 	public void saveTempoPercent(){
-		SharedPreferences settings = getSharedPreferences("GTAPrefFile", 0);
+		SharedPreferences settings = getSharedPreferences("GTAPrefFile", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();	
 		editor.putInt("tempoPercent", appContext.getTempoPercent());
 		editor.commit();
@@ -2885,14 +2885,14 @@ public class TabletTablatureViewActivity extends BaseActivity implements TabletT
 	public int getTempo(){return tempo;}
 
 	public void saveMetronomePercent() {
-		SharedPreferences settings = getSharedPreferences("GTAPrefFile", 0);
+		SharedPreferences settings = getSharedPreferences("GTAPrefFile", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();	
 		editor.putInt("metronomePercent", (int) SoundEngine.getInstance().getMetronomeVolume());
 		editor.commit();			
 	}
 
 	public void saveIsLeftHandedFretboard() {
-		SharedPreferences settings = getSharedPreferences("GTAPrefFile", 0);
+		SharedPreferences settings = getSharedPreferences("GTAPrefFile", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("isLeftHanded", appContext.isLeftHanded());
 		editor.commit();	
@@ -2904,7 +2904,7 @@ public class TabletTablatureViewActivity extends BaseActivity implements TabletT
 
 	public void saveFretboardStyle() {
 		FlurryUtils.logEvent(this, FlurryUtils.CHANGE_FRETBOARD_EVENT);
-		SharedPreferences settings = getSharedPreferences("GTAPrefFile", 0);
+		SharedPreferences settings = getSharedPreferences("GTAPrefFile", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("fretboardStyle", appContext.getFretboardStyle());
 		editor.commit();	
@@ -2913,7 +2913,7 @@ public class TabletTablatureViewActivity extends BaseActivity implements TabletT
 
 	public void saveFingerGuideColor() {
 		FlurryUtils.logEvent(this, FlurryUtils.CHANGE_CHORD_PIN_EVENT);
-		SharedPreferences settings = getSharedPreferences("GTAPrefFile", 0);
+		SharedPreferences settings = getSharedPreferences("GTAPrefFile", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("fingerGuide", appContext.getFingerGuide());
 		editor.commit();
@@ -2922,7 +2922,7 @@ public class TabletTablatureViewActivity extends BaseActivity implements TabletT
 
 	public void saveBeatPointerColor() {
 		FlurryUtils.logEvent(this, FlurryUtils.CHANGE_BEAT_POINTER_EVENT);
-		SharedPreferences settings = getSharedPreferences("GTAPrefFile", 0);
+		SharedPreferences settings = getSharedPreferences("GTAPrefFile", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("beatPointerColor", appContext.getBeatPointerColor());
 		editor.commit();	
@@ -2940,7 +2940,7 @@ public class TabletTablatureViewActivity extends BaseActivity implements TabletT
 		FlurryUtils.logEvent(this, FlurryUtils.CHANGE_TRACK_EVENT);
 		if(isScrolling) playOrPauseGameLoop();
 		popupTracks.dismiss();
-		SharedPreferences settings = getSharedPreferences("GTAPrefFile", 0);
+		SharedPreferences settings = getSharedPreferences("GTAPrefFile", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("trackSelected", appContext.getTrackSelected());
 		editor.commit();
