@@ -134,7 +134,7 @@ public class BasicRenderer {
 				
 				if (windowHeight == Constants.WINDOW_HVGA){
 					y -= (isRunningTablet)?0:Constants.MEASURE_Y_OFFSET;
-					textSize -= Constants.WINDOW_HGVA_FONT_DIFF;
+					textSize -= Constants.WINDOW_HVGA_FONT_DIFF;
 				}
 			}
 			
@@ -156,8 +156,8 @@ public class BasicRenderer {
 				textSize = (isRunningTablet)?9:Constants.MEASURE_NUMBER_TEXT_SIZE_LAND;
 				
 				if (windowHeight== Constants.WINDOW_HVGA){
-					y-=Constants.WINDOW_HGVA_Y_OFFSET;
-					textSize-=Constants.WINDOW_HGVA_FONT_DIFF;
+					y-=Constants.WINDOW_HVGA_Y_OFFSET;
+					textSize-=Constants.WINDOW_HVGA_FONT_DIFF;
 				}
 			}
 			
@@ -173,7 +173,7 @@ public class BasicRenderer {
         	
 			if (windowHeight == Constants.WINDOW_HVGA){
 				y -= (isRunningTablet)?0:Constants.MEASURE_Y_OFFSET;
-				textSize -= Constants.WINDOW_HGVA_FONT_DIFF;
+				textSize -= Constants.WINDOW_HVGA_FONT_DIFF;
 			}
         }
         paint.setTextSize(textSize);
@@ -208,8 +208,8 @@ public class BasicRenderer {
 			textSize = (isTabletMode)?16:Constants.MEASURE_TEXT_SIZE_PORT;
 			if (windowHeight== Constants.WINDOW_HVGA){
 				startYpos-=(isTabletMode)?0:Constants.MEASURE_Y_OFFSET;
-				textSize-=Constants.WINDOW_HGVA_FONT_DIFF;
-				distance -=Constants.WINDOW_HGVA_ELEMENT_DIFF;
+				textSize-=Constants.WINDOW_HVGA_FONT_DIFF;
+				distance -=Constants.WINDOW_HVGA_ELEMENT_DIFF;
 			}
 			if (isNexusMode){
 				distance = Constants.NEXUS_STRING_DISTANCE_PORT;
@@ -227,9 +227,9 @@ public class BasicRenderer {
 				distance = (isTabletMode)?16: Constants.STRING_DISTANCE_LAND;
 				textSize = (isTabletMode)?16:Constants.MEASURE_TEXT_SIZE_LAND;
 				if (windowHeight== Constants.WINDOW_HVGA){
-					startYpos-=Constants.WINDOW_HGVA_Y_OFFSET;
-					textSize-=Constants.WINDOW_HGVA_FONT_DIFF;
-					distance -=Constants.WINDOW_HGVA_ELEMENT_DIFF;
+					startYpos-=Constants.WINDOW_HVGA_Y_OFFSET;
+					textSize-=Constants.WINDOW_HVGA_FONT_DIFF;
+					distance -=Constants.WINDOW_HVGA_ELEMENT_DIFF;
 				}
 			}
 			
@@ -241,8 +241,8 @@ public class BasicRenderer {
 				
 				if (windowHeight == Constants.WINDOW_HVGA){
 					startYpos -=(isTabletMode)?0:Constants.MEASURE_Y_OFFSET;
-					textSize-=Constants.WINDOW_HGVA_FONT_DIFF;
-					distance -= Constants.WINDOW_HGVA_ELEMENT_DIFF;
+					textSize-=Constants.WINDOW_HVGA_FONT_DIFF;
+					distance -= Constants.WINDOW_HVGA_ELEMENT_DIFF;
 				}
         	
         }
@@ -266,7 +266,7 @@ public class BasicRenderer {
 
 		// HVGA landscape lifts all three letters by twice the font difference.
 		if (windowHeight== Constants.WINDOW_HVGA && landscapeMode==Configuration.ORIENTATION_LANDSCAPE){
-			startYpos-=Constants.WINDOW_HGVA_FONT_DIFF*2;
+			startYpos-=Constants.WINDOW_HVGA_FONT_DIFF*2;
 		}
 		
 		// The letters use a fixed x of 13, whatever startXPos is.
@@ -299,7 +299,7 @@ public class BasicRenderer {
 			
 			if (windowHeight == Constants.WINDOW_HVGA){
 				startYpos -= (isTabletMode)?0:Constants.MEASURE_Y_OFFSET;
-				distance -= Constants.WINDOW_HGVA_ELEMENT_DIFF;
+				distance -= Constants.WINDOW_HVGA_ELEMENT_DIFF;
 			}
 			if (isNexusMode){
 				distance = Constants.NEXUS_STRING_DISTANCE_PORT;
@@ -314,8 +314,8 @@ public class BasicRenderer {
     			distance = (isTabletMode) ? 16 : Constants.STRING_DISTANCE_LAND;
     			
     			if (windowHeight == Constants.WINDOW_HVGA){
-    				startYpos -= Constants.WINDOW_HGVA_Y_OFFSET;
-    				distance -= Constants.WINDOW_HGVA_ELEMENT_DIFF;
+    				startYpos -= Constants.WINDOW_HVGA_Y_OFFSET;
+    				distance -= Constants.WINDOW_HVGA_ELEMENT_DIFF;
     			}
     		}
     		
@@ -326,7 +326,7 @@ public class BasicRenderer {
             	
 				if (windowHeight == Constants.WINDOW_HVGA){
 					startYpos -= (isTabletMode)?0:Constants.MEASURE_Y_OFFSET;
-					distance -= Constants.WINDOW_HGVA_ELEMENT_DIFF;
+					distance -= Constants.WINDOW_HVGA_ELEMENT_DIFF;
 				}
     		
     	}
@@ -400,7 +400,7 @@ public class BasicRenderer {
 	    	
 			if (windowHeight== Constants.WINDOW_HVGA){
 				yOffset-=(isTabletMode)?0:Constants.MEASURE_Y_OFFSET;
-				distance-=Constants.WINDOW_HGVA_ELEMENT_DIFF;
+				distance-=Constants.WINDOW_HVGA_ELEMENT_DIFF;
 			}
 			if (isNexusMode){
 				distance = Constants.NEXUS_STRING_DISTANCE_PORT;
@@ -415,8 +415,8 @@ public class BasicRenderer {
 			}else{
 				distance = (isTabletMode)?16: Constants.STRING_DISTANCE_LAND;
 				if (windowHeight== Constants.WINDOW_HVGA){
-					startYpos-=Constants.WINDOW_HGVA_Y_OFFSET;
-					distance-=Constants.WINDOW_HGVA_ELEMENT_DIFF;
+					startYpos-=Constants.WINDOW_HVGA_Y_OFFSET;
+					distance-=Constants.WINDOW_HVGA_ELEMENT_DIFF;
 				}
 			}
 			
@@ -427,7 +427,7 @@ public class BasicRenderer {
 			yOffset += (isTabletMode)?0:Constants.MEASURE_Y_OFFSET;
 			if (windowHeight == Constants.WINDOW_HVGA){
 				yOffset -=(isTabletMode)?0:Constants.MEASURE_Y_OFFSET;
-				distance -= Constants.WINDOW_HGVA_ELEMENT_DIFF;
+				distance -= Constants.WINDOW_HVGA_ELEMENT_DIFF;
 			}
     		
         }
@@ -484,8 +484,8 @@ public class BasicRenderer {
 	    		positioningOffsetFromString = (isTabletMode)?11:Constants.NOTES_OFFSET_PORT;
 	    		textSize = (isTabletMode)?16:Constants.MEASURE_TEXT_SIZE_PORT;
 				if (windowHeight== Constants.WINDOW_HVGA){
-					positioningOffsetFromString-=Constants.WINDOW_HGVA_FONT_DIFF;
-					textSize-=Constants.WINDOW_HGVA_FONT_DIFF;
+					positioningOffsetFromString-=Constants.WINDOW_HVGA_FONT_DIFF;
+					textSize-=Constants.WINDOW_HVGA_FONT_DIFF;
 				}
 	    		
 	
@@ -499,8 +499,8 @@ public class BasicRenderer {
 	    		positioningOffsetFromString = (isTabletMode)?11:Constants.NOTES_OFFSET_LAND;
 	    		textSize = (isTabletMode)?16:Constants.MEASURE_TEXT_SIZE_LAND;
 				if (windowHeight== Constants.WINDOW_HVGA){
-					positioningOffsetFromString+=Constants.WINDOW_HGVA_FONT_DIFF*2;
-					textSize-=Constants.WINDOW_HGVA_FONT_DIFF;
+					positioningOffsetFromString+=Constants.WINDOW_HVGA_FONT_DIFF*2;
+					textSize-=Constants.WINDOW_HVGA_FONT_DIFF;
 				}
 				
 				if (isNexusMode){
@@ -512,8 +512,8 @@ public class BasicRenderer {
 	        	 positioningOffsetFromString = (isTabletMode) ? 11 : Constants.NOTES_OFFSET_PORT;
 				 textSize = (isTabletMode)?16:Constants.MEASURE_TEXT_SIZE_PORT;
 	  			 if (windowHeight== Constants.WINDOW_HVGA){
-	  				 positioningOffsetFromString-=Constants.WINDOW_HGVA_FONT_DIFF;
-	  				 textSize-=Constants.WINDOW_HGVA_FONT_DIFF;
+	  				 positioningOffsetFromString-=Constants.WINDOW_HVGA_FONT_DIFF;
+	  				 textSize-=Constants.WINDOW_HVGA_FONT_DIFF;
 	  			 }
 	
 	        	 
@@ -553,7 +553,7 @@ public class BasicRenderer {
 						
 						// HVGA landscape moves the note down by the HVGA y offset plus 1.
 						if (windowHeight== Constants.WINDOW_HVGA && landscapeMode==Configuration.ORIENTATION_LANDSCAPE){
-							y+=Constants.WINDOW_HGVA_Y_OFFSET+1;
+							y+=Constants.WINDOW_HVGA_Y_OFFSET+1;
 						}
 						canvas.drawText(drawNote, startXPosNote, y + topMargin, paint);
 					}
@@ -618,7 +618,7 @@ public class BasicRenderer {
 				else{
 					yStartPos = Constants.STRING_DISTANCE_PORT;
 				}				
-				yStartPos -= Constants.WINDOW_HGVA_ELEMENT_DIFF;
+				yStartPos -= Constants.WINDOW_HVGA_ELEMENT_DIFF;
 				int yEndPos = yStartPos + restHeight;
 
 			} else {
@@ -637,7 +637,7 @@ public class BasicRenderer {
 				else{
 					yStartPos = Constants.STRING_DISTANCE_LAND;
 				}				
-				yStartPos -= Constants.WINDOW_HGVA_ELEMENT_DIFF;
+				yStartPos -= Constants.WINDOW_HVGA_ELEMENT_DIFF;
 				int yEndPos = yStartPos + restHeight - 5;
 
 			} else {
@@ -655,7 +655,7 @@ public class BasicRenderer {
 				else{
 					yStartPos = Constants.STRING_DISTANCE_PORT;
 				}				
-				yStartPos -= Constants.WINDOW_HGVA_ELEMENT_DIFF;
+				yStartPos -= Constants.WINDOW_HVGA_ELEMENT_DIFF;
 				int yEndPos = yStartPos + restHeight;
 			} else {
 				if(isTabletMode){
@@ -1146,19 +1146,19 @@ public class BasicRenderer {
 		}
 
 		// HVGA windows shift the stem top and shrink the tuplet text; outside landscape, both stem
-		// ends also move up by WINDOW_HGVA_ELEMENT_DIFF.
+		// ends also move up by WINDOW_HVGA_ELEMENT_DIFF.
 		if (screenResolution == Constants.WINDOW_HVGA) {
-			y_line = y_line - Constants.WINDOW_HGVA_Y_OFFSET;
-			y_line += Constants.WINDOW_HGVA_ELEMENT_DIFF * 2;
+			y_line = y_line - Constants.WINDOW_HVGA_Y_OFFSET;
+			y_line += Constants.WINDOW_HVGA_ELEMENT_DIFF * 2;
 
-			y_line += Constants.WINDOW_HGVA_FONT_DIFF;
+			y_line += Constants.WINDOW_HVGA_FONT_DIFF;
 
 			if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-				widthSize -= Constants.WINDOW_HGVA_FONT_DIFF;
+				widthSize -= Constants.WINDOW_HVGA_FONT_DIFF;
 			} else {
-				y_line_fifth -= Constants.WINDOW_HGVA_ELEMENT_DIFF;
-				y_line_sixteenth -= Constants.WINDOW_HGVA_ELEMENT_DIFF;
-				widthSize -= Constants.WINDOW_HGVA_FONT_DIFF;
+				y_line_fifth -= Constants.WINDOW_HVGA_ELEMENT_DIFF;
+				y_line_sixteenth -= Constants.WINDOW_HVGA_ELEMENT_DIFF;
+				widthSize -= Constants.WINDOW_HVGA_FONT_DIFF;
 			}
 		}
 
@@ -1643,12 +1643,12 @@ public class BasicRenderer {
                         - drawableHeight
                         + (isTabletMode ? 0 : Constants.MEASURE_Y_OFFSET / 2);
                 // HVGA takes back the phone half-offset added above and lifts the digit by half of
-                // WINDOW_HGVA_ELEMENT_DIFF, so on HVGA the result no longer depends on
+                // WINDOW_HVGA_ELEMENT_DIFF, so on HVGA the result no longer depends on
                 // isTabletMode.
                 if (canvasResolution == Constants.WINDOW_HVGA) {
                     numerYpos -= isTabletMode ? 0
                             : Constants.MEASURE_Y_OFFSET / 2;
-                    numerYpos -= Constants.WINDOW_HGVA_ELEMENT_DIFF / 2;
+                    numerYpos -= Constants.WINDOW_HVGA_ELEMENT_DIFF / 2;
                 } else {
                     if (tab10) {
                         numerYpos += 5;
@@ -1669,7 +1669,7 @@ public class BasicRenderer {
                 if (canvasResolution == Constants.WINDOW_HVGA) {
                     numerYpos -= isTabletMode ? 0
                             : Constants.MEASURE_Y_OFFSET / 2;
-                    numerYpos -= Constants.WINDOW_HGVA_ELEMENT_DIFF / 2;
+                    numerYpos -= Constants.WINDOW_HVGA_ELEMENT_DIFF / 2;
                 } else {
                     if (tab10) {
                         numerYpos += 5;
@@ -1684,13 +1684,13 @@ public class BasicRenderer {
 
             } else if (orientation == 2) {
                 // Landscape uses the LAND offset and no phone half-offset. On HVGA the top moves
-                // down by 1.75 times WINDOW_HGVA_Y_OFFSET, truncated to int by the compound
+                // down by 1.75 times WINDOW_HVGA_Y_OFFSET, truncated to int by the compound
                 // assignment.
                 int numerYpos = linesMedian
                         + Constants.TIME_SIG_MEDIAN_NUM_OFFSET_LAND
                         - drawableHeight;
                 if (canvasResolution == Constants.WINDOW_HVGA) {
-                    numerYpos += Constants.WINDOW_HGVA_Y_OFFSET * 1.75;
+                    numerYpos += Constants.WINDOW_HVGA_Y_OFFSET * 1.75;
                     // On HVGA the digit is drawn at 75% size: width and height are scaled by 0.75
                     // and cast to int. The top is pushed down 4 * TAB_DIFF and the bottom extends
                     // TAB_DIFF past the scaled height.
@@ -1723,7 +1723,7 @@ public class BasicRenderer {
                         - drawableHeight;
 
                 if (canvasResolution == Constants.WINDOW_HVGA) {
-                    numerYpos += Constants.WINDOW_HGVA_Y_OFFSET * 1.75;
+                    numerYpos += Constants.WINDOW_HVGA_Y_OFFSET * 1.75;
                     // The left edge uses the unscaled half width, but the right edge uses the
                     // scaled widths. Two 40 px digits give left = x + 30 and right = x + 10 + 15 +
                     // 30 - TAB_DIFF.
@@ -1774,7 +1774,7 @@ public class BasicRenderer {
                 if (canvasResolution == Constants.WINDOW_HVGA) {
                     numerYpos -= isTabletMode ? 0
                             : Constants.MEASURE_Y_OFFSET / 2;
-                    numerYpos -= Constants.WINDOW_HGVA_ELEMENT_DIFF / 2;
+                    numerYpos -= Constants.WINDOW_HVGA_ELEMENT_DIFF / 2;
                 }
                 // There is no -5 shift here, unlike the first of two digits, so a single digit
                 // starts exactly at numerXpos.
@@ -1785,7 +1785,7 @@ public class BasicRenderer {
                         + Constants.TIME_SIG_MEDIAN_NUM_OFFSET_LAND
                         - drawableHeight;
                 if (canvasResolution == Constants.WINDOW_HVGA) {
-                    numerYpos += Constants.WINDOW_HGVA_Y_OFFSET * 1.75;
+                    numerYpos += Constants.WINDOW_HVGA_Y_OFFSET * 1.75;
                     dr.setBounds(
                             numerXpos,
                             numerYpos + 4 * Constants.TAB_DIFF,
@@ -1843,7 +1843,7 @@ public class BasicRenderer {
                 if (canvasResolution == Constants.WINDOW_HVGA) {
                     denomYpos -= isTabletMode ? 0
                             : Constants.MEASURE_Y_OFFSET / 2;
-                    denomYpos -= Constants.WINDOW_HGVA_ELEMENT_DIFF / 2;
+                    denomYpos -= Constants.WINDOW_HVGA_ELEMENT_DIFF / 2;
                 }
                 dr.setBounds(denomXpos, denomYpos, denomXpos + drawableWidth
                         , denomYpos + drawableHeight);
@@ -1854,20 +1854,20 @@ public class BasicRenderer {
                 if (canvasResolution == Constants.WINDOW_HVGA) {
                     denomYpos -= isTabletMode ? 0
                             : Constants.MEASURE_Y_OFFSET / 2;
-                    denomYpos -= Constants.WINDOW_HGVA_ELEMENT_DIFF / 2;
+                    denomYpos -= Constants.WINDOW_HVGA_ELEMENT_DIFF / 2;
                 }
                 dr1.setBounds(denomXpos + 10 + drawableWidth / 2, denomYpos,
                         denomXpos + 10 + drawableWidth / 2 + drawableWidth1,
                         denomYpos + drawableHeight1);
             } else if (orientation == 2) {
                 // The landscape denominator starts one pixel below the median plus offset. HVGA
-                // lifts it by WINDOW_HGVA_Y_OFFSET, while tab10 lifts it by 2 and Nexus lowers it
+                // lifts it by WINDOW_HVGA_Y_OFFSET, while tab10 lifts it by 2 and Nexus lowers it
                 // by 34.
                 int denomYpos = linesMedian
                         + Constants.TIME_SIG_MEDIAN_DEN_OFFSET_LAND + 1;
 
                 if (canvasResolution == Constants.WINDOW_HVGA) {
-                    denomYpos -= Constants.WINDOW_HGVA_Y_OFFSET;
+                    denomYpos -= Constants.WINDOW_HVGA_Y_OFFSET;
                     // Here the top is lowered by 3 * TAB_DIFF and the bottom gets no extra
                     // TAB_DIFF, so the drawn height is the scaled height minus 3 * TAB_DIFF.
                     dr.setBounds(
@@ -1892,7 +1892,7 @@ public class BasicRenderer {
                 denomYpos = linesMedian
                         + Constants.TIME_SIG_MEDIAN_DEN_OFFSET_LAND + 1;
                 if (canvasResolution == Constants.WINDOW_HVGA) {
-                    denomYpos -= Constants.WINDOW_HGVA_Y_OFFSET;
+                    denomYpos -= Constants.WINDOW_HVGA_Y_OFFSET;
                     // Like the numerator pair, the left edge uses the unscaled half width while
                     // the right edge uses 75% widths.
                     dr1.setBounds(numerXpos + 10 + drawableWidth / 2, denomYpos
@@ -1935,7 +1935,7 @@ public class BasicRenderer {
                 if (canvasResolution == Constants.WINDOW_HVGA) {
                     denomYpos -= isTabletMode ? 0
                             : Constants.MEASURE_Y_OFFSET / 2;
-                    denomYpos -= Constants.WINDOW_HGVA_ELEMENT_DIFF / 2;
+                    denomYpos -= Constants.WINDOW_HVGA_ELEMENT_DIFF / 2;
                 }
                 dr.setBounds(denomXpos, denomYpos, denomXpos + drawableWidth
                         , denomYpos + drawableHeight);
@@ -1943,7 +1943,7 @@ public class BasicRenderer {
                 int denomYpos = linesMedian
                         + Constants.TIME_SIG_MEDIAN_DEN_OFFSET_LAND + 1;
                 if (canvasResolution == Constants.WINDOW_HVGA) {
-                    denomYpos -= Constants.WINDOW_HGVA_Y_OFFSET;
+                    denomYpos -= Constants.WINDOW_HVGA_Y_OFFSET;
                     dr.setBounds(numerXpos,
                             denomYpos + 3 * Constants.TAB_DIFF, (int) (0.75 * drawableWidth)
                             + numerXpos - Constants.TAB_DIFF,
@@ -2008,7 +2008,7 @@ public class BasicRenderer {
             startYPos -= isTabletMode ? 0 : Constants.MEASURE_Y_OFFSET;
             // offset should be higher for HVGA screens
             startYPos += 7;
-            portTextSize -= Constants.WINDOW_HGVA_FONT_DIFF;
+            portTextSize -= Constants.WINDOW_HVGA_FONT_DIFF;
         }
         // 10-inch tablet canvases move the baseline 2 px lower.
         if (displayResolution == Constants.WINDOW_TAB_10)
@@ -2033,14 +2033,14 @@ public class BasicRenderer {
             startYPos = Constants.CHORD_START_Y_PORT + 6;
             startYPos += isTabletMode ? 0 : Constants.MEASURE_Y_OFFSET;
             // The phone text size is the portrait constant and tablets use 9; on HVGA it shrinks
-            // by WINDOW_HGVA_FONT_DIFF, unless Nexus mode then replaces it outright.
+            // by WINDOW_HVGA_FONT_DIFF, unless Nexus mode then replaces it outright.
             portTextSize = isTabletMode ? 9
                     : Constants.MEASURE_NUMBER_TEXT_SIZE_PORT;
             if (displayResolution == Constants.WINDOW_HVGA) {
                 startYPos -= isTabletMode ? 0 : Constants.MEASURE_Y_OFFSET;
                 // offset should be higher for HVGA screens
                 startYPos += 7;
-                portTextSize -= Constants.WINDOW_HGVA_FONT_DIFF;
+                portTextSize -= Constants.WINDOW_HVGA_FONT_DIFF;
             }
             if (isNexusMode) {
                 portTextSize = Constants.NEXUS_MEASURE_TEXT_SIZE_PORT;
@@ -2053,7 +2053,7 @@ public class BasicRenderer {
                     : Constants.MEASURE_NUMBER_TEXT_SIZE_LAND + 1;
             if (displayResolution == Constants.WINDOW_HVGA) {
                 startYPos += 5;
-                portTextSize -= Constants.WINDOW_HGVA_FONT_DIFF;
+                portTextSize -= Constants.WINDOW_HVGA_FONT_DIFF;
             }
             if (isNexusMode) {
                 portTextSize = Constants.NEXUS_MEASURE_TEXT_SIZE_LAND;
@@ -2071,7 +2071,7 @@ public class BasicRenderer {
                 startYPos -= isTabletMode ? 0 : Constants.MEASURE_Y_OFFSET;
                 // offset should be higher for HVGA screens
                 startYPos += 7;
-                portTextSize -= Constants.WINDOW_HGVA_FONT_DIFF;
+                portTextSize -= Constants.WINDOW_HVGA_FONT_DIFF;
             }
         }
         // Applied in every orientation. In portrait this puts a chord 10 px below a remark drawn
@@ -2138,12 +2138,12 @@ public class BasicRenderer {
 		    	// non-tablet HVGA portrait nets LYRICS_START_Y_PORT + 5 + 10 - 10 - 8 =
 		    	// LYRICS_START_Y_PORT - 3, before the HVGA constants below are subtracted.
 		    	startY = startY -  (isTabletMode ? 0 : Constants.MEASURE_Y_OFFSET)  - 10 - 8;
-		    	startY = startY - Constants.WINDOW_HGVA_Y_OFFSET;
-		    	startY = startY - (Constants.WINDOW_HGVA_ELEMENT_DIFF * 2);
-		    	startY = startY - Constants.WINDOW_HGVA_FONT_DIFF;
+		    	startY = startY - Constants.WINDOW_HVGA_Y_OFFSET;
+		    	startY = startY - (Constants.WINDOW_HVGA_ELEMENT_DIFF * 2);
+		    	startY = startY - Constants.WINDOW_HVGA_FONT_DIFF;
 
 		    	// font size
-		    	textSize = textSize - Constants.WINDOW_HGVA_FONT_DIFF;
+		    	textSize = textSize - Constants.WINDOW_HVGA_FONT_DIFF;
 		    }
 
             // This mode sets Y and size absolutely, discarding every portrait and HVGA adjustment
@@ -2170,11 +2170,11 @@ public class BasicRenderer {
 	    	// HVGA landscape
 	    	if (screenResolution == Constants.WINDOW_HVGA){
 		    	startY -=25 ;
-		    	startY = startY - Constants.WINDOW_HGVA_Y_OFFSET;
-		    	startY = startY - (Constants.WINDOW_HGVA_ELEMENT_DIFF * 2);
-		    	startY = startY - Constants.WINDOW_HGVA_FONT_DIFF;
+		    	startY = startY - Constants.WINDOW_HVGA_Y_OFFSET;
+		    	startY = startY - (Constants.WINDOW_HVGA_ELEMENT_DIFF * 2);
+		    	startY = startY - Constants.WINDOW_HVGA_FONT_DIFF;
 		    	// font size
-		    	textSize = textSize - Constants.WINDOW_HGVA_FONT_DIFF;
+		    	textSize = textSize - Constants.WINDOW_HVGA_FONT_DIFF;
 		    }
 
             if (isNexusMode) {
@@ -2197,12 +2197,12 @@ public class BasicRenderer {
 	    	//HVGA and portrait
 	    	if (screenResolution == Constants.WINDOW_HVGA){
 		    	startY = startY -  (isTabletMode ? 0 : Constants.MEASURE_Y_OFFSET) - 10 - 8;
-		    	startY = startY - Constants.WINDOW_HGVA_Y_OFFSET;
-		    	startY = startY - (Constants.WINDOW_HGVA_ELEMENT_DIFF * 2);
-		    	startY = startY - Constants.WINDOW_HGVA_FONT_DIFF;
+		    	startY = startY - Constants.WINDOW_HVGA_Y_OFFSET;
+		    	startY = startY - (Constants.WINDOW_HVGA_ELEMENT_DIFF * 2);
+		    	startY = startY - Constants.WINDOW_HVGA_FONT_DIFF;
 
 		    	// font size
-		    	textSize = textSize - Constants.WINDOW_HGVA_FONT_DIFF;
+		    	textSize = textSize - Constants.WINDOW_HVGA_FONT_DIFF;
 		    }
 	    }
 	    // Applied to the shared Paint and not restored, so later callers see this size.
@@ -2281,10 +2281,10 @@ public class BasicRenderer {
 	    	// HVGA portait
 	    	if (screenResolution == Constants.WINDOW_HVGA){
 		    	startY = startY - (isTabletMode ? 0 : Constants.MEASURE_Y_OFFSET)  - 10 - 10;
-		    	startY = startY - Constants.WINDOW_HGVA_Y_OFFSET;
-		    	startY = startY - Constants.WINDOW_HGVA_ELEMENT_DIFF;
+		    	startY = startY - Constants.WINDOW_HVGA_Y_OFFSET;
+		    	startY = startY - Constants.WINDOW_HVGA_ELEMENT_DIFF;
 		    	// font size
-		    	textSize = textSize - Constants.WINDOW_HGVA_FONT_DIFF;
+		    	textSize = textSize - Constants.WINDOW_HVGA_FONT_DIFF;
 	    	}
             // In portrait the second baseline is derived after the HVGA shift, so both lines move
             // together.
@@ -2314,10 +2314,10 @@ public class BasicRenderer {
 
 	    	// HVGA landscape
 	    	if (screenResolution == Constants.WINDOW_HVGA){
-		    	startY = startY - Constants.WINDOW_HGVA_Y_OFFSET;
-		    	startY = startY - Constants.WINDOW_HGVA_ELEMENT_DIFF;
+		    	startY = startY - Constants.WINDOW_HVGA_Y_OFFSET;
+		    	startY = startY - Constants.WINDOW_HVGA_ELEMENT_DIFF;
 		    	// font size
-		    	textSize = textSize - Constants.WINDOW_HGVA_FONT_DIFF;
+		    	textSize = textSize - Constants.WINDOW_HVGA_FONT_DIFF;
 		    }
 
 	    }else {
@@ -2329,10 +2329,10 @@ public class BasicRenderer {
             startY += (isTabletMode ? 0 : Constants.MEASURE_Y_OFFSET+5);
             if (screenResolution == Constants.WINDOW_HVGA){
                 startY = startY -  (isTabletMode ? 0 : Constants.MEASURE_Y_OFFSET)  - 10 - 10;
-                startY = startY - Constants.WINDOW_HGVA_Y_OFFSET;
-                startY = startY - Constants.WINDOW_HGVA_ELEMENT_DIFF;
+                startY = startY - Constants.WINDOW_HVGA_Y_OFFSET;
+                startY = startY - Constants.WINDOW_HVGA_ELEMENT_DIFF;
                 // font size
-                textSize = textSize - Constants.WINDOW_HGVA_FONT_DIFF;
+                textSize = textSize - Constants.WINDOW_HVGA_FONT_DIFF;
             }
             startY2 = startY + (isTabletMode ? 11 : Constants.LYRICS_TEXT_SIZE_PORT) + 2;
             if (isTabletMode) {
@@ -3119,7 +3119,7 @@ public class BasicRenderer {
 			// top stays 50; the margin also shrinks by the HVGA element difference.
 			if (screenResolution==Constants.WINDOW_HVGA) {
 				top-=(isTabletMode)? 0 : Constants.MEASURE_Y_OFFSET;
-				marginBottom-=Constants.WINDOW_HGVA_ELEMENT_DIFF;
+				marginBottom-=Constants.WINDOW_HVGA_ELEMENT_DIFF;
 			}
 		} else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {			
 			if(isTabletMode){
@@ -3129,8 +3129,8 @@ public class BasicRenderer {
 			}
 
 			if (screenResolution==Constants.WINDOW_HVGA) {
-				top-=Constants.WINDOW_HGVA_Y_OFFSET;
-				marginBottom-=Constants.WINDOW_HGVA_ELEMENT_DIFF;				
+				top-=Constants.WINDOW_HVGA_Y_OFFSET;
+				marginBottom-=Constants.WINDOW_HVGA_ELEMENT_DIFF;				
 			}
 		} else {			
 			if(isTabletMode){
@@ -3141,7 +3141,7 @@ public class BasicRenderer {
 			top=top+((isTabletMode)? 0 : Constants.MEASURE_Y_OFFSET);
 			if (screenResolution==Constants.WINDOW_HVGA) {		
 				top=top-((isTabletMode)? 0 : Constants.MEASURE_Y_OFFSET);
-				marginBottom=marginBottom-Constants.WINDOW_HGVA_ELEMENT_DIFF;
+				marginBottom=marginBottom-Constants.WINDOW_HVGA_ELEMENT_DIFF;
 			}
 		}	
 		

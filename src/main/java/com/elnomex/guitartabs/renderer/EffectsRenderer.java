@@ -202,7 +202,7 @@ public class EffectsRenderer {
 		} else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			start_y = Constants.VIBRATO_START_Y_LAND + 8;
 			if (screenResolution == Constants.WINDOW_HVGA)
-				start_y -= Constants.WINDOW_HGVA_Y_OFFSET;
+				start_y -= Constants.WINDOW_HVGA_Y_OFFSET;
 
 		} else {
 			// Any other orientation value is handled as portrait.
@@ -427,7 +427,7 @@ public class EffectsRenderer {
 				// ALT_END_START_Y_PORT + 17.
 				start_y = start_y
 						- (isTabletMode ? 0 : Constants.MEASURE_Y_OFFSET) + 17;
-				font_size = font_size - Constants.WINDOW_HGVA_FONT_DIFF;
+				font_size = font_size - Constants.WINDOW_HVGA_FONT_DIFF;
 			}
 
 		} else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -435,8 +435,8 @@ public class EffectsRenderer {
 			font_size = isTabletMode ? 9 : Constants.ALT_END_TEXT_SIZE_LAND;
 
 			if (screenResolution == Constants.WINDOW_HVGA) {
-				start_y = start_y - Constants.WINDOW_HGVA_Y_OFFSET + 10;
-				font_size = font_size - Constants.WINDOW_HGVA_FONT_DIFF;
+				start_y = start_y - Constants.WINDOW_HVGA_Y_OFFSET + 10;
+				font_size = font_size - Constants.WINDOW_HVGA_FONT_DIFF;
 			}
 
 		} else {
@@ -446,7 +446,7 @@ public class EffectsRenderer {
 			if (screenResolution == Constants.WINDOW_HVGA) {
 				start_y = start_y
 						- (isTabletMode ? 0 : Constants.MEASURE_Y_OFFSET) + 17;
-				font_size = font_size - Constants.WINDOW_HGVA_FONT_DIFF;
+				font_size = font_size - Constants.WINDOW_HVGA_FONT_DIFF;
 			}
 		}
 		mPaint.setTextSize(font_size);
@@ -519,7 +519,7 @@ public class EffectsRenderer {
 			// PALM_MUTE_Y_TEXT_PORT + 1.
 			if (screenResolution == Constants.WINDOW_HVGA) {
 				y_offset -= (isTabletMode ? 0 : Constants.MEASURE_Y_OFFSET);
-				font_size = font_size - Constants.WINDOW_HGVA_FONT_DIFF;
+				font_size = font_size - Constants.WINDOW_HVGA_FONT_DIFF;
 			}
 
 		} else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -528,8 +528,8 @@ public class EffectsRenderer {
 			font_size = isTabletMode ? 9
 					: Constants.PALM_MUTE_TEXT_SIZE_LAND;
 			if (screenResolution == Constants.WINDOW_HVGA) {
-				y_offset -= Constants.WINDOW_HGVA_Y_OFFSET;
-				font_size = font_size - Constants.WINDOW_HGVA_FONT_DIFF;
+				y_offset -= Constants.WINDOW_HVGA_Y_OFFSET;
+				font_size = font_size - Constants.WINDOW_HVGA_FONT_DIFF;
 			}
 
 		} else {
@@ -540,7 +540,7 @@ public class EffectsRenderer {
 					: Constants.PALM_MUTE_TEXT_SIZE_PORT;
 			if (screenResolution == Constants.WINDOW_HVGA) {
 				y_offset -= (isTabletMode ? 0 : Constants.MEASURE_Y_OFFSET);
-				font_size = font_size - Constants.WINDOW_HGVA_FONT_DIFF;
+				font_size = font_size - Constants.WINDOW_HVGA_FONT_DIFF;
 			}
 		}
 		mPaint.setTextSize(font_size);
@@ -619,7 +619,7 @@ public class EffectsRenderer {
 					: Constants.PALM_MUTE_TEXT_SIZE_PORT;
 			if (screenResolution == Constants.WINDOW_HVGA) {
 				y_offset -= (isTabletMode ? 0 : Constants.MEASURE_Y_OFFSET);
-				font_size = font_size - Constants.WINDOW_HGVA_FONT_DIFF;
+				font_size = font_size - Constants.WINDOW_HVGA_FONT_DIFF;
 			}
 
 		} else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -628,8 +628,8 @@ public class EffectsRenderer {
 			font_size = isTabletMode ? 9
 					: Constants.PALM_MUTE_TEXT_SIZE_LAND;
 			if (screenResolution == Constants.WINDOW_HVGA) {
-				y_offset -= Constants.WINDOW_HGVA_Y_OFFSET;
-				font_size = font_size - Constants.WINDOW_HGVA_FONT_DIFF;
+				y_offset -= Constants.WINDOW_HVGA_Y_OFFSET;
+				font_size = font_size - Constants.WINDOW_HVGA_FONT_DIFF;
 			}
 
 		} else {
@@ -640,7 +640,7 @@ public class EffectsRenderer {
 					: Constants.PALM_MUTE_TEXT_SIZE_PORT;
 			if (screenResolution == Constants.WINDOW_HVGA) {
 				y_offset -= (isTabletMode ? 0 : Constants.MEASURE_Y_OFFSET);
-				font_size = font_size - Constants.WINDOW_HGVA_FONT_DIFF;
+				font_size = font_size - Constants.WINDOW_HVGA_FONT_DIFF;
 			}
 		}
 		mPaint.setTextSize(font_size);
@@ -711,7 +711,7 @@ public class EffectsRenderer {
 		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			fontSize = isTabletMode ? 16 : Constants.MEASURE_TEXT_SIZE_PORT;
 			if (screenResolution == Constants.WINDOW_HVGA) {
-				fontSize = fontSize - Constants.WINDOW_HGVA_FONT_DIFF;
+				fontSize = fontSize - Constants.WINDOW_HVGA_FONT_DIFF;
 			}
 			// The stroke spans one font size per gap between notes, plus 10. With font size 14 and
 			// 6 notes it is 14 × 5 + 10 = 80 px. A single note gives a 10 px line, and a noteCount
@@ -721,7 +721,7 @@ public class EffectsRenderer {
 		} else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			fontSize = isTabletMode ? 16 : Constants.MEASURE_TEXT_SIZE_LAND;
 			if (screenResolution == Constants.WINDOW_HVGA) {
-				fontSize = fontSize - Constants.WINDOW_HGVA_FONT_DIFF;
+				fontSize = fontSize - Constants.WINDOW_HVGA_FONT_DIFF;
 			}
 			// Landscape omits both the extra 10 px and the 15 px lift, so a single-note landscape
 			// stroke has zero length.
@@ -729,7 +729,7 @@ public class EffectsRenderer {
 		} else {
 			fontSize = isTabletMode ? 16 : Constants.MEASURE_TEXT_SIZE_PORT;
 			if (screenResolution == Constants.WINDOW_HVGA) {
-				fontSize = fontSize - Constants.WINDOW_HGVA_FONT_DIFF;
+				fontSize = fontSize - Constants.WINDOW_HVGA_FONT_DIFF;
 			}
 			height = (fontSize * (noteCount - 1)) + 10;
 			startY -= 15;
@@ -874,14 +874,14 @@ public class EffectsRenderer {
 			string_offset = isTabletMode ? Constants.TABLET_EFFECTS_STRING_OFFSET_PORT_2
 					: Constants.EFFECTS_STRING_OFFSET_PORT_2;
 			if (screenResolution == Constants.WINDOW_HVGA) {
-				fontSize -= Constants.WINDOW_HGVA_FONT_DIFF;
+				fontSize -= Constants.WINDOW_HVGA_FONT_DIFF;
 			}
 		} else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			fontSize = isTabletMode ? 9 : Constants.MEASURE_NUMBER_TEXT_SIZE_LAND;
 			string_offset = isTabletMode ? Constants.TABLET_EFFECTS_STRING_OFFSET_LAND
 					: Constants.EFFECTS_STRING_OFFSET_LAND;
 			if (screenResolution == Constants.WINDOW_HVGA) {
-				fontSize -= Constants.WINDOW_HGVA_FONT_DIFF;
+				fontSize -= Constants.WINDOW_HVGA_FONT_DIFF;
 			}
 		} else {
 			fontSize = isTabletMode ? 9 : Constants.MEASURE_NUMBER_TEXT_SIZE_PORT;
@@ -890,7 +890,7 @@ public class EffectsRenderer {
 			string_offset = isTabletMode ? Constants.TABLET_EFFECTS_STRING_OFFSET_PORT_2
 					: Constants.EFFECTS_STRING_OFFSET_PORT_2;
 			if (screenResolution == Constants.WINDOW_HVGA) {
-				fontSize -= Constants.WINDOW_HGVA_FONT_DIFF;
+				fontSize -= Constants.WINDOW_HVGA_FONT_DIFF;
 			}
 		}
 
@@ -1082,16 +1082,16 @@ public class EffectsRenderer {
 			if (screenResolution == Constants.WINDOW_HVGA) {
 				top -= (isTabletMode ? 0 : Constants.MEASURE_Y_OFFSET);
 				string_distance = string_distance
-						- Constants.WINDOW_HGVA_ELEMENT_DIFF;
+						- Constants.WINDOW_HVGA_ELEMENT_DIFF;
 
 				// The MEASURE_Y_OFFSET / 2 added above is removed exactly, leaving noteOffset1 at
-				// 5 plus half of WINDOW_HGVA_ELEMENT_DIFF.
+				// 5 plus half of WINDOW_HVGA_ELEMENT_DIFF.
 				noteOffset1 = noteOffset1
 						- (isTabletMode ? 0 : Constants.MEASURE_Y_OFFSET / 2)
-						+ Constants.WINDOW_HGVA_ELEMENT_DIFF / 2;
+						+ Constants.WINDOW_HVGA_ELEMENT_DIFF / 2;
 				noteOffset2 = noteOffset2
 						- (isTabletMode ? 0 : Constants.MEASURE_Y_OFFSET / 2)
-						+ Constants.WINDOW_HGVA_ELEMENT_DIFF / 2;
+						+ Constants.WINDOW_HVGA_ELEMENT_DIFF / 2;
 			}
 
 		} else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -1101,14 +1101,14 @@ public class EffectsRenderer {
 			noteOffset2 += 5;
 
 			if (screenResolution == Constants.WINDOW_HVGA) {
-				top -= (Constants.WINDOW_HGVA_Y_OFFSET);
+				top -= (Constants.WINDOW_HVGA_Y_OFFSET);
 				string_distance = string_distance
-						- Constants.WINDOW_HGVA_ELEMENT_DIFF;
+						- Constants.WINDOW_HVGA_ELEMENT_DIFF;
 
-				noteOffset1 = noteOffset1 - Constants.WINDOW_HGVA_Y_OFFSET / 2
-						+ Constants.WINDOW_HGVA_ELEMENT_DIFF / 2;
-				noteOffset2 = noteOffset2 - Constants.WINDOW_HGVA_Y_OFFSET / 2
-						+ Constants.WINDOW_HGVA_ELEMENT_DIFF / 2;
+				noteOffset1 = noteOffset1 - Constants.WINDOW_HVGA_Y_OFFSET / 2
+						+ Constants.WINDOW_HVGA_ELEMENT_DIFF / 2;
+				noteOffset2 = noteOffset2 - Constants.WINDOW_HVGA_Y_OFFSET / 2
+						+ Constants.WINDOW_HVGA_ELEMENT_DIFF / 2;
 			}
 
 		} else {
@@ -1123,14 +1123,14 @@ public class EffectsRenderer {
 			if (screenResolution == Constants.WINDOW_HVGA) {
 				top -= (isTabletMode ? 0 : Constants.MEASURE_Y_OFFSET);
 				string_distance = string_distance
-						- Constants.WINDOW_HGVA_ELEMENT_DIFF;
+						- Constants.WINDOW_HVGA_ELEMENT_DIFF;
 
 				noteOffset1 = noteOffset1
 						- (isTabletMode ? 0 : Constants.MEASURE_Y_OFFSET / 2)
-						+ Constants.WINDOW_HGVA_ELEMENT_DIFF / 2;
+						+ Constants.WINDOW_HVGA_ELEMENT_DIFF / 2;
 				noteOffset2 = noteOffset2
 						- (isTabletMode ? 0 : Constants.MEASURE_Y_OFFSET / 2)
-						+ Constants.WINDOW_HGVA_ELEMENT_DIFF / 2;
+						+ Constants.WINDOW_HVGA_ELEMENT_DIFF / 2;
 			}
 		}
 
@@ -1204,7 +1204,7 @@ public class EffectsRenderer {
 			if (screenResolution == Constants.WINDOW_HVGA) {
 				top -= (isTabletMode ? 0 : Constants.MEASURE_Y_OFFSET);
 				string_distance = string_distance
-						- Constants.WINDOW_HGVA_ELEMENT_DIFF;
+						- Constants.WINDOW_HVGA_ELEMENT_DIFF;
 
 				noteOffset1 -= (isTabletMode ? 0
 						: Constants.MEASURE_Y_OFFSET / 2);
@@ -1220,12 +1220,12 @@ public class EffectsRenderer {
 			noteOffset2 += 5;
 
 			if (screenResolution == Constants.WINDOW_HVGA) {
-				top -= (Constants.WINDOW_HGVA_Y_OFFSET);
+				top -= (Constants.WINDOW_HVGA_Y_OFFSET);
 				string_distance = string_distance
-						- Constants.WINDOW_HGVA_ELEMENT_DIFF;
+						- Constants.WINDOW_HVGA_ELEMENT_DIFF;
 
-				noteOffset1 -= (Constants.WINDOW_HGVA_Y_OFFSET / 2);
-				noteOffset2 -= (Constants.WINDOW_HGVA_Y_OFFSET / 2);
+				noteOffset1 -= (Constants.WINDOW_HVGA_Y_OFFSET / 2);
+				noteOffset2 -= (Constants.WINDOW_HVGA_Y_OFFSET / 2);
 			}
 
 		} else {
@@ -1240,7 +1240,7 @@ public class EffectsRenderer {
 			if (screenResolution == Constants.WINDOW_HVGA) {
 				top -= (isTabletMode ? 0 : Constants.MEASURE_Y_OFFSET);
 				string_distance = string_distance
-						- Constants.WINDOW_HGVA_ELEMENT_DIFF;
+						- Constants.WINDOW_HVGA_ELEMENT_DIFF;
 
 				noteOffset1 -= (isTabletMode ? 0
 						: Constants.MEASURE_Y_OFFSET / 2);

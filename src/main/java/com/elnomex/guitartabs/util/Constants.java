@@ -7,7 +7,7 @@ package com.elnomex.guitartabs.util;
  * <p>
  * Pixel values without a suffix are for the default phone screen (480x800). Portrait phone
  * layouts (except HVGA) push the tablature down by MEASURE_Y_OFFSET; HVGA screens (320x480)
- * shrink by the WINDOW_HGVA_* differences; tablets use fixed literals in the renderers or the
+ * shrink by the WINDOW_HVGA_* differences; tablets use fixed literals in the renderers or the
  * TABLET_* and *_TAB7 / *_TAB10 values.
  */
 public class Constants {
@@ -200,9 +200,9 @@ public class Constants {
 	public static final int TAB_DIFF = 2;
 
 	// HVGA corrections
-	public static final int WINDOW_HGVA_ELEMENT_DIFF = 5;
-	public static final int WINDOW_HGVA_FONT_DIFF = 4;
-	public static final int WINDOW_HGVA_Y_OFFSET = 10;
+	public static final int WINDOW_HVGA_ELEMENT_DIFF = 5;
+	public static final int WINDOW_HVGA_FONT_DIFF = 4;
+	public static final int WINDOW_HVGA_Y_OFFSET = 10;
 
 	// ---------------------------------------------------------------------------------------------
 	// Text sizes
