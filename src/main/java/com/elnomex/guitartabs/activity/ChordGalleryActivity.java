@@ -43,7 +43,7 @@ public class ChordGalleryActivity extends BaseActivity{
 	private ChordViewAdapter adapter;
 	private ChordGallery g;
 	private ProgressDialog progressDialog = null;
-	private AppInitialization appIntialization = null;
+	private AppInitialization appInitialization = null;
 	private ArrayList<GpChordDiagramDataVo> cds;
 	private String chordName = "";
 	private int chordID = 0;
@@ -70,10 +70,10 @@ public class ChordGalleryActivity extends BaseActivity{
         
 		try {
 			logAppName = getResources().getString(R.string.app_name);
-			appIntialization = new AppInitialization();
+			appInitialization = new AppInitialization();
 			// The progress dialog opens after the task starts; onPostExecute dismisses it on every
 			// path.
-			appIntialization.execute();
+			appInitialization.execute();
 			progressDialog = ProgressDialog.show(this, null, getText(R.string.loading_dialog), true);
 		} catch (Exception e){
 			Log.e(logAppName + ": Error ", e.getMessage());
@@ -82,8 +82,8 @@ public class ChordGalleryActivity extends BaseActivity{
 
 	@Override
 	protected void onDestroy() {
-		if (appIntialization != null) {
-			appIntialization.cancel(true);
+		if (appInitialization != null) {
+			appInitialization.cancel(true);
 		}
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();

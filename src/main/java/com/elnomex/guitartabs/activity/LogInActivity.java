@@ -1034,9 +1034,9 @@ public class LogInActivity extends BaseActivity implements OnTouchListener {
 	        public void afterTextChanged(Editable s){}
 	    });
 		
-		ImageButton udpateButton = (ImageButton) findViewById(R.id.updateAcctButton);
+		ImageButton updateButton = (ImageButton) findViewById(R.id.updateAcctButton);
 		checkForCompleteSecurityInfo(R.id.answerToQuestion, R.id.addEmailAddress, R.id.updateAcctButton);
-		udpateButton.setOnClickListener(new OnClickListener() {
+		updateButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				updateAccountInfo(emailAddressInfo.getText().toString(), 
@@ -1057,15 +1057,15 @@ public class LogInActivity extends BaseActivity implements OnTouchListener {
 	private void checkForCompleteSecurityInfo(int ansId, int emailId, int buttonId) {
 		EditText answer = (EditText) findViewById(ansId);
 		EditText emailAddress = (EditText) findViewById(emailId);
-		ImageButton udpateButton = (ImageButton) findViewById(buttonId);
+		ImageButton updateButton = (ImageButton) findViewById(buttonId);
 		
 		String answerText = "" + answer.getText(), emailText = "" + emailAddress.getText();
 		if ("".equals(answerText) || "".equals(emailText) || answerText == null || emailText == null) {
-			udpateButton.setImageResource(R.drawable.login_button_disabled);
-			udpateButton.setEnabled(false);
+			updateButton.setImageResource(R.drawable.login_button_disabled);
+			updateButton.setEnabled(false);
 		} else {
-			udpateButton.setImageResource(R.drawable.login_button);
-			udpateButton.setEnabled(true);
+			updateButton.setImageResource(R.drawable.login_button);
+			updateButton.setEnabled(true);
 		}
 	}
 	

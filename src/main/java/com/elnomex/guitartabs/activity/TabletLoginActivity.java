@@ -841,9 +841,9 @@ public class TabletLoginActivity extends BaseActivity implements View.OnTouchLis
 			}
 		});
 		
-		ImageButton udpateButton = (ImageButton)findViewById(R.id.updateAcctButton);
+		ImageButton updateButton = (ImageButton)findViewById(R.id.updateAcctButton);
 		checkForCompleteSecurityInfo(R.id.answerToQuestion, R.id.addEmailAddress, R.id.updateAcctButton);
-		udpateButton.setOnClickListener(new View.OnClickListener() {
+		updateButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				updateAccountInfo(emailAddressInfo.getText().toString(),
 						chosenQuestion-1, 
@@ -860,7 +860,7 @@ public class TabletLoginActivity extends BaseActivity implements View.OnTouchLis
 		
 		final EditText answer = (EditText)findViewById(answerId);
 		final EditText emailAddress = (EditText)findViewById(emailId);
-		final ImageButton udpateButton = (ImageButton)findViewById(buttonId);
+		final ImageButton updateButton = (ImageButton)findViewById(buttonId);
 		
 		String answerText = "" + answer.getText();
 		String emailText = "" + emailAddress.getText();
@@ -868,13 +868,13 @@ public class TabletLoginActivity extends BaseActivity implements View.OnTouchLis
 		// Enable the button only when both an answer and an email are entered
 		if("".equals(answerText) || "".equals(emailText) || answerText == null || emailText == null)
 		{
-			udpateButton.setImageResource(R.drawable.login_button_disabled);
-			udpateButton.setEnabled(false);
+			updateButton.setImageResource(R.drawable.login_button_disabled);
+			updateButton.setEnabled(false);
 		}
 		else
 		{
-			udpateButton.setImageResource(R.drawable.login_button);
-			udpateButton.setEnabled(true);
+			updateButton.setImageResource(R.drawable.login_button);
+			updateButton.setEnabled(true);
 		}
 	}
 	

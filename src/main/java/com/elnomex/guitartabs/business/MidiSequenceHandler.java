@@ -87,7 +87,7 @@ public class MidiSequenceHandler {
 		ret.setMidiEventTick(theTick);
 		ret.setMidiEventTrack(track);
 		ret.setMidiEventChannel(channel);
-		ret.setMidiEventPitcValue(value);
+		ret.setMidiEventPitchValue(value);
 		return ret;
 
 	}

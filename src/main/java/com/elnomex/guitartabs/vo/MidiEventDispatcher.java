@@ -54,7 +54,7 @@ public class MidiEventDispatcher {
         	} else if(theEvent.getMidiEventType() == 4) {
         		sequencer.getMidiReceiver().sendProgramChange(theEvent.getMidiEventChannel(), theEvent.getMidiEventValue());
         	} else if(theEvent.getMidiEventType() ==6){
-        		sequencer.getMidiReceiver().sendPitchBend(theEvent.getMidiEventChannel(), (int) theEvent.getMidiEventPitcValue());
+        		sequencer.getMidiReceiver().sendPitchBend(theEvent.getMidiEventChannel(), (int) theEvent.getMidiEventPitchValue());
         	} else if( theEvent.getMidiEventType() == 1) {
         		if(theEvent.getMidiEventType() == 81) {
         			

@@ -22,7 +22,7 @@ public class MidiEventVo {
 	/**
 	 * This value is cast to int when the pitch bend is sent.
 	 */
-	private double midiEventPitcValue;
+	private double midiEventPitchValue;
 	private String midiEventDetails;
 	private boolean isMetronome = false;
 	private float midiEventDuration;
@@ -87,11 +87,11 @@ public class MidiEventVo {
 	public void setMidiEventValue(int midiEventValue) {
 		this.midiEventValue = midiEventValue;
 	}
-	public double getMidiEventPitcValue() {
-		return midiEventPitcValue;
+	public double getMidiEventPitchValue() {
+		return midiEventPitchValue;
 	}
-	public void setMidiEventPitcValue(double midiEventPitcValue) {
-		this.midiEventPitcValue = midiEventPitcValue;
+	public void setMidiEventPitchValue(double midiEventPitchValue) {
+		this.midiEventPitchValue = midiEventPitchValue;
 	}
 	
 	public String getMidiEventDetails() {

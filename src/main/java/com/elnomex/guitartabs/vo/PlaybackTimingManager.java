@@ -189,22 +189,22 @@ public class PlaybackTimingManager
 		if (theMeasure == tablatureDelegate.playbackEndLoop())
 		{
 			// we need to go back to the loop-start measure.
-			int destinationMesure = Math.max(0, tablatureDelegate.playbackStartLoop());
+			int destinationMeasure = Math.max(0, tablatureDelegate.playbackStartLoop());
 
 			if (isEffective)
 			{
 				// The tick is set to the destination's absolute start, so the next
 				// searchForMeasureWithTick lands in that measure.
 				this.gameLoop.resetTime();
-				float absoluteTick = ((GpMeasureTrackPairVo)((ArrayList)song.getMeasureTrackPairs().get(destinationMesure)).get(getActiveTrack())).getMeasureStart();
+				float absoluteTick = ((GpMeasureTrackPairVo)((ArrayList)song.getMeasureTrackPairs().get(destinationMeasure)).get(getActiveTrack())).getMeasureStart();
 				this.gameLoop.setCurrentTick(absoluteTick);
-				currentMeasure = destinationMesure;
+				currentMeasure = destinationMeasure;
 				sentPlaybackModifierEvent = false;
 				updateMarkersForCurrentMeasure();
 			}
 			else
 			{
-				tablatureDelegate.notifyOfJumpEvent(PlaybackJumpEvent.jumpEventWithReason(0, theMeasure, destinationMesure, this.lastBeatDuration));
+				tablatureDelegate.notifyOfJumpEvent(PlaybackJumpEvent.jumpEventWithReason(0, theMeasure, destinationMeasure, this.lastBeatDuration));
 			}
 			return true;
 		}
@@ -226,7 +226,7 @@ public class PlaybackTimingManager
 			if (repeatNum > currentRepetitions)
 			{
 				// we are going to go back to the repeat start
-				int destinationMesure = this.lookForRepeatStartFromMeasure(theMeasure);
+				int destinationMeasure = this.lookForRepeatStartFromMeasure(theMeasure);
 
 				if (isEffective)
 				{
@@ -234,15 +234,15 @@ public class PlaybackTimingManager
 					// reads the same value, so both passes reach the same decision.
 					currentRepetitions += 1;
 					this.gameLoop.resetTime();
-					float absoluteTick = ((GpMeasureTrackPairVo)((ArrayList)song.getMeasureTrackPairs().get(destinationMesure)).get(getActiveTrack())).getMeasureStart();
+					float absoluteTick = ((GpMeasureTrackPairVo)((ArrayList)song.getMeasureTrackPairs().get(destinationMeasure)).get(getActiveTrack())).getMeasureStart();
 					this.gameLoop.setCurrentTick(absoluteTick);
-					currentMeasure = destinationMesure;
+					currentMeasure = destinationMeasure;
 					sentPlaybackModifierEvent = false;
 					updateMarkersForCurrentMeasure();
 				}
 				else
 				{
-					tablatureDelegate.notifyOfJumpEvent(PlaybackJumpEvent.jumpEventWithReason(1, theMeasure, destinationMesure, this.lastBeatDuration));
+					tablatureDelegate.notifyOfJumpEvent(PlaybackJumpEvent.jumpEventWithReason(1, theMeasure, destinationMeasure, this.lastBeatDuration));
 				}
 				return true;
 			}
@@ -275,20 +275,20 @@ public class PlaybackTimingManager
 		if (theMeasure == tabletTablatureDelegate.playbackEndLoop())
 		{
 			// we need to go back to the loop-start measure.
-			int destinationMesure = Math.max(0, tabletTablatureDelegate.playbackStartLoop());
+			int destinationMeasure = Math.max(0, tabletTablatureDelegate.playbackStartLoop());
 
 			if (isEffective)
 			{
 				this.gameLoop.resetTime();
-				float absoluteTick = ((GpMeasureTrackPairVo)((ArrayList)song.getMeasureTrackPairs().get(destinationMesure)).get(getActiveTrack())).getMeasureStart();
+				float absoluteTick = ((GpMeasureTrackPairVo)((ArrayList)song.getMeasureTrackPairs().get(destinationMeasure)).get(getActiveTrack())).getMeasureStart();
 				this.gameLoop.setCurrentTick(absoluteTick);
-				currentMeasure = destinationMesure;
+				currentMeasure = destinationMeasure;
 				sentPlaybackModifierEvent = false;
 				updateMarkersForCurrentMeasure();
 			}
 			else
 			{
-				tabletTablatureDelegate.notifyOfJumpEvent(PlaybackJumpEvent.jumpEventWithReason(0, theMeasure, destinationMesure, this.lastBeatDuration));
+				tabletTablatureDelegate.notifyOfJumpEvent(PlaybackJumpEvent.jumpEventWithReason(0, theMeasure, destinationMeasure, this.lastBeatDuration));
 			}
 			return true;
 		}
@@ -309,21 +309,21 @@ public class PlaybackTimingManager
 			if (repeatNum > currentRepetitions)
 			{
 				// we are going to go back to the repeat start
-				int destinationMesure = this.lookForRepeatStartFromMeasure(theMeasure);
+				int destinationMeasure = this.lookForRepeatStartFromMeasure(theMeasure);
 
 				if (isEffective)
 				{
 					currentRepetitions += 1;
 					this.gameLoop.resetTime();
-					float absoluteTick = ((GpMeasureTrackPairVo)((ArrayList)song.getMeasureTrackPairs().get(destinationMesure)).get(getActiveTrack())).getMeasureStart();
+					float absoluteTick = ((GpMeasureTrackPairVo)((ArrayList)song.getMeasureTrackPairs().get(destinationMeasure)).get(getActiveTrack())).getMeasureStart();
 					this.gameLoop.setCurrentTick(absoluteTick);
-					currentMeasure = destinationMesure;
+					currentMeasure = destinationMeasure;
 					sentPlaybackModifierEvent = false;
 					updateMarkersForCurrentMeasure();
 				}
 				else
 				{
-					tabletTablatureDelegate.notifyOfJumpEvent(PlaybackJumpEvent.jumpEventWithReason(1, theMeasure, destinationMesure, this.lastBeatDuration));
+					tabletTablatureDelegate.notifyOfJumpEvent(PlaybackJumpEvent.jumpEventWithReason(1, theMeasure, destinationMeasure, this.lastBeatDuration));
 				}
 				return true;
 			}

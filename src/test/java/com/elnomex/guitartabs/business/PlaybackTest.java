@@ -165,7 +165,7 @@ public class PlaybackTest {
 				if (event.getMidiEventChannel() == 1 && event.getMidiEventType() == 4) {
 					assertEquals(29, event.getMidiEventValue());
 				} else if (event.getMidiEventType() == 6) {
-					bends.add(event.getMidiEventPitcValue());
+					bends.add(event.getMidiEventPitchValue());
 				}
 			}
 		}
