@@ -241,29 +241,40 @@ public class LogInActivity extends BaseActivity implements OnTouchListener {
 				}
 			});
 		}
-		/* Download the security Questions from server */
-		getSecurityQuestions();
-		SecurityQuestionsVo qVo; TextView q;
-		qVo = securityQuestions.get(0);
-		q = (TextView) findViewById(R.id.questionText1);
-		q.setText(qVo.getText());
-		
-		qVo = securityQuestions.get(1);
-		q = (TextView) findViewById(R.id.questionText2);
-		q.setText(qVo.getText());
-		
-		qVo = securityQuestions.get(2);
-		q = (TextView) findViewById(R.id.questionText3);
-		q.setText(qVo.getText());
-		
-		qVo = securityQuestions.get(3);
-		q = (TextView) findViewById(R.id.questionText4);
-		q.setText(qVo.getText());
-		
-		qVo = securityQuestions.get(4);
-		q = (TextView) findViewById(R.id.questionText5);
-		q.setText(qVo.getText());
-		Log.i("TotalQs", "" + totalNumberofQuestions);
+		/* Download the security Questions from server, off the UI thread; a failure is shown */
+		new AsyncTask<Void, Void, String>() {
+			protected String doInBackground(Void... voids) {
+				return getSecurityQuestions();
+			}
+
+			protected void onPostExecute(String result) {
+				Tools.showWebConnectionError(LogInActivity.this, result);
+				if (securityQuestions.size() < 5) {
+					return;
+				}
+				SecurityQuestionsVo qVo; TextView q;
+				qVo = securityQuestions.get(0);
+				q = (TextView) findViewById(R.id.questionText1);
+				q.setText(qVo.getText());
+				
+				qVo = securityQuestions.get(1);
+				q = (TextView) findViewById(R.id.questionText2);
+				q.setText(qVo.getText());
+				
+				qVo = securityQuestions.get(2);
+				q = (TextView) findViewById(R.id.questionText3);
+				q.setText(qVo.getText());
+				
+				qVo = securityQuestions.get(3);
+				q = (TextView) findViewById(R.id.questionText4);
+				q.setText(qVo.getText());
+				
+				qVo = securityQuestions.get(4);
+				q = (TextView) findViewById(R.id.questionText5);
+				q.setText(qVo.getText());
+				Log.i("TotalQs", "" + totalNumberofQuestions);
+			}
+		}.execute();
 	}
 	
 	// Set screen to specified mode and update UI
@@ -565,8 +576,18 @@ public class LogInActivity extends BaseActivity implements OnTouchListener {
 		resetPasswordButton.setEnabled(false);
 		resetPasswordButton.setOnClickListener(new OnClickListener(){
 			public void onClick(View view) {
-				// Set the ability to rest the passowrd
-				resetForgotPasswordWithQuestion(forgotPasswordEmail.getText().toString(), chosenQuestion - 1, answerReset.getText().toString());
+				// Set the ability to rest the passowrd, off the UI thread; a failure is shown
+				final String email = forgotPasswordEmail.getText().toString(), answer = answerReset.getText().toString();
+				final int question = chosenQuestion - 1;
+				new AsyncTask<Void, Void, String>() {
+					protected String doInBackground(Void... voids) {
+						return resetForgotPasswordWithQuestion(email, question, answer);
+					}
+
+					protected void onPostExecute(String result) {
+						showAccountRequestFailure(result);
+					}
+				}.execute();
 				
 				// set the screen back into login mode and make user login with the reset password
 				setScreenTo(LOGIN_MODE);
@@ -1039,11 +1060,30 @@ public class LogInActivity extends BaseActivity implements OnTouchListener {
 		updateButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				updateAccountInfo(emailAddressInfo.getText().toString(), 
-						chosenQuestion - 1, answerInfo.getText().toString(), changePasswordEditInfo.getText().toString());
+				// Sent off the UI thread; a failure is shown
+				final String email = emailAddressInfo.getText().toString(), answer = answerInfo.getText().toString();
+				final String password = changePasswordEditInfo.getText().toString();
+				final int question = chosenQuestion - 1;
+				new AsyncTask<Void, Void, String>() {
+					protected String doInBackground(Void... voids) {
+						return updateAccountInfo(email, question, answer, password);
+					}
+
+					protected void onPostExecute(String result) {
+						showAccountRequestFailure(result);
+					}
+				}.execute();
 				setScreenTo(LOGOUT_MODE);
 			}
 		});
+	}
+
+	/** Shows why an account request failed: the connection error, or the server's own message. */
+	private void showAccountRequestFailure(String result) {
+		Tools.showWebConnectionError(this, result);
+		if (!"Success".equals(result) && !Constants.HTTP_ERROR.equals(result) && !Constants.NETWORK_CONNECTION_ERROR.equals(result)) {
+			Tools.createSimpleAlertDialog(this, result, (String) getText(R.string.login_register_failed)).show();
+		}
 	}
 
 	/*
@@ -1213,7 +1253,7 @@ public class LogInActivity extends BaseActivity implements OnTouchListener {
 
 			InputSource loginInputSource = ApiConnectionUtil
 					.getHttpResponseAsInputSource(
-							LOGIN_ACCOUNT_URL, "GET", params);
+							LOGIN_ACCOUNT_URL, "POST", params);
 			// Handle XML
 			// get a factory
 			SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -1380,7 +1420,7 @@ public class LogInActivity extends BaseActivity implements OnTouchListener {
 
 			InputSource regUserInputSource = ApiConnectionUtil
 					.getHttpResponseAsInputSource(REGISTER_USER_URL,
-							"GET", params);
+							"POST", params);
 			// Handle XML
 			// get a factory
 			SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -1556,7 +1596,7 @@ public class LogInActivity extends BaseActivity implements OnTouchListener {
 
 			InputSource changePasswordInputSource = ApiConnectionUtil
 					.getHttpResponseAsInputSource(CHANGE_PASSWOD_URL,
-							"GET", params);
+							"POST", params);
 			// Handle XML
 			// get a factory
 			SAXParserFactory factory = SAXParserFactory.newInstance();

@@ -342,24 +342,34 @@ public class TabletLoginActivity extends BaseActivity implements View.OnTouchLis
 			});
 		}
 		
-		getSecurityQuestions();
-		SecurityQuestionsVo questionSet = securityQuestions.get(0);
-		final TextView questionText = (TextView)findViewById(R.id.questionText1);
-		questionText.setText(questionSet.getText());
-		SecurityQuestionsVo questionSet1 = securityQuestions.get(1);
-		final TextView questionText1 = (TextView)findViewById(R.id.questionText2);
-		questionText1.setText(questionSet1.getText());
-		SecurityQuestionsVo questionSet2 = securityQuestions.get(2);
-		final TextView questionText2 = (TextView)findViewById(R.id.questionText3);
-		questionText2.setText(questionSet2.getText());
-		SecurityQuestionsVo questionSet3 = securityQuestions.get(3);
-		final TextView questionText3 = (TextView)findViewById(R.id.questionText4);
-		questionText3.setText(questionSet3.getText());
-		SecurityQuestionsVo questionSet4 = securityQuestions.get(4);
-		final TextView questionText4 = (TextView)findViewById(R.id.questionText5);
-		questionText4.setText(questionSet4.getText());
-		
-		Log.i("TotalQs",""+totalNumberofQuestions);
+		// The questions are fetched off the UI thread; a failure is shown
+		new AsyncTask<Void, Void, String>() {
+			protected String doInBackground(Void... voids) {
+				return getSecurityQuestions();
+			}
+
+			protected void onPostExecute(String result) {
+				Tools.showWebConnectionError(TabletLoginActivity.this, result);
+				if(securityQuestions.size() < 5) return;
+				SecurityQuestionsVo questionSet = securityQuestions.get(0);
+				final TextView questionText = (TextView)findViewById(R.id.questionText1);
+				questionText.setText(questionSet.getText());
+				SecurityQuestionsVo questionSet1 = securityQuestions.get(1);
+				final TextView questionText1 = (TextView)findViewById(R.id.questionText2);
+				questionText1.setText(questionSet1.getText());
+				SecurityQuestionsVo questionSet2 = securityQuestions.get(2);
+				final TextView questionText2 = (TextView)findViewById(R.id.questionText3);
+				questionText2.setText(questionSet2.getText());
+				SecurityQuestionsVo questionSet3 = securityQuestions.get(3);
+				final TextView questionText3 = (TextView)findViewById(R.id.questionText4);
+				questionText3.setText(questionSet3.getText());
+				SecurityQuestionsVo questionSet4 = securityQuestions.get(4);
+				final TextView questionText4 = (TextView)findViewById(R.id.questionText5);
+				questionText4.setText(questionSet4.getText());
+				
+				Log.i("TotalQs",""+totalNumberofQuestions);
+			}
+		}.execute();
 		
 		
 	}
@@ -658,7 +668,18 @@ public class TabletLoginActivity extends BaseActivity implements View.OnTouchLis
 		resetPasswordButton.setEnabled(false);
 		resetPasswordButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				resetForgotPasswordWithQuestion(forgotPasswordEmail.getText().toString(), chosenQuestion-1, answerReset.getText().toString());
+				// Sent off the UI thread; a failure is shown
+				final String email = forgotPasswordEmail.getText().toString(), answer = answerReset.getText().toString();
+				final int question = chosenQuestion-1;
+				new AsyncTask<Void, Void, String>() {
+					protected String doInBackground(Void... voids) {
+						return resetForgotPasswordWithQuestion(email, question, answer);
+					}
+
+					protected void onPostExecute(String result) {
+						showAccountRequestFailure(result);
+					}
+				}.execute();
 				setScreenTo(LOGIN_MODE);
 			}
 		});
@@ -845,15 +866,32 @@ public class TabletLoginActivity extends BaseActivity implements View.OnTouchLis
 		checkForCompleteSecurityInfo(R.id.answerToQuestion, R.id.addEmailAddress, R.id.updateAcctButton);
 		updateButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				updateAccountInfo(emailAddressInfo.getText().toString(),
-						chosenQuestion-1, 
-						answerInfo.getText().toString(), 
-						changePasswordEditInfo.getText().toString());
+				// Sent off the UI thread; a failure is shown
+				final String email = emailAddressInfo.getText().toString(), answer = answerInfo.getText().toString();
+				final String password = changePasswordEditInfo.getText().toString();
+				final int question = chosenQuestion-1;
+				new AsyncTask<Void, Void, String>() {
+					protected String doInBackground(Void... voids) {
+						return updateAccountInfo(email, question, answer, password);
+					}
+
+					protected void onPostExecute(String result) {
+						showAccountRequestFailure(result);
+					}
+				}.execute();
 				setScreenTo(LOGOUT_MODE);
 			}
 		});
 		
 		
+	}
+
+	/** Shows why an account request failed: the connection error, or the server's own message. */
+	private void showAccountRequestFailure(String result) {
+		Tools.showWebConnectionError(this, result);
+		if(!"Success".equals(result) && !Constants.HTTP_ERROR.equals(result) && !Constants.NETWORK_CONNECTION_ERROR.equals(result)) {
+			Tools.createSimpleAlertDialog(this, result, (String)getText(R.string.login_register_failed)).show();
+		}
 	}
 	
 	private void checkForCompleteSecurityInfo(int answerId, int emailId, int buttonId) {
@@ -1111,7 +1149,7 @@ public class TabletLoginActivity extends BaseActivity implements View.OnTouchLis
 		}
 		else if(screenMode == FORGOT_PASSWORD_MODE)
 		{
-			checkForForgotPasswordCompleteInfo(false);
+			checkForCompleteSecurityInfo(R.id.answerToQuestionReset, R.id.email, R.id.resetPassword_button);
 		}
 		else if(screenMode == CHANGE_PASSWORD_MODE)
 		{
@@ -1178,7 +1216,7 @@ public class TabletLoginActivity extends BaseActivity implements View.OnTouchLis
 
 			params.put("bindingKey", bindingKey);
 
-			InputSource regUserInputSource = ApiConnectionUtil.getHttpResponseAsInputSource(REGISTER_USER_URL, "GET", params);
+			InputSource regUserInputSource = ApiConnectionUtil.getHttpResponseAsInputSource(REGISTER_USER_URL, "POST", params);
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			factory.setNamespaceAware(true);
 			factory.setValidating(false);
@@ -1280,7 +1318,7 @@ public class TabletLoginActivity extends BaseActivity implements View.OnTouchLis
 			}
 			params.put("bindingKey", bindingKey);
 
-			InputSource loginInputSource = ApiConnectionUtil.getHttpResponseAsInputSource(LOGIN_ACCOUNT_URL, "GET", params);
+			InputSource loginInputSource = ApiConnectionUtil.getHttpResponseAsInputSource(LOGIN_ACCOUNT_URL, "POST", params);
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			factory.setNamespaceAware(true);
 			factory.setValidating(false);
@@ -1525,7 +1563,7 @@ public class TabletLoginActivity extends BaseActivity implements View.OnTouchLis
 			}
 			params.put("bindingKey", bindingKey);
 
-			InputSource changePasswordInputSource = ApiConnectionUtil.getHttpResponseAsInputSource(CHANGE_PASSWOD_URL, "GET", params);
+			InputSource changePasswordInputSource = ApiConnectionUtil.getHttpResponseAsInputSource(CHANGE_PASSWOD_URL, "POST", params);
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			factory.setNamespaceAware(true);
 			factory.setValidating(false);

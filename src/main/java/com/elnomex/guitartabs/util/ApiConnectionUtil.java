@@ -4,9 +4,11 @@ import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.Map;
 
@@ -22,9 +24,11 @@ public class ApiConnectionUtil
 		try
 		{
 			// Parameters follow a '?', and each pair ends with '&'. For example, {a: "b c"} gives
-			// "url?a=b+c&".
-			StringBuilder querySb = new StringBuilder(serverUrl(urlToCall)+ "?");
-			querySb.append(getUrlEncodedParameters(params));
+			// "url?a=b+c&". A POST sends them as its body instead, out of the URL.
+			boolean post = "POST".equals(httpMethod);
+			String parameters = getUrlEncodedParameters(params);
+			StringBuilder querySb = new StringBuilder(serverUrl(urlToCall)+ (post ? "" : "?"));
+			querySb.append(post ? "" : parameters);
 			
 			URL jurl = new URL(querySb.toString());
 			String line = null;
@@ -32,10 +36,20 @@ public class ApiConnectionUtil
 	    	boolean trying = true;
 	    	StringBuilder sb = null;
 	    	
-	    	// keep requesting until the response is not empty
-	    	while(trying)
+	    	int attempts = 0;
+	    	// keep requesting until the response is not empty, three times at most; an empty answer
+	    	// then fails to parse, as any bad answer does
+	    	while(trying && attempts++ < 3)
 	    	{
-	    		rd = new BufferedReader(new InputStreamReader(jurl.openStream()));
+	    		URLConnection connection = jurl.openConnection();
+	    		if (post)
+	    		{
+	    			connection.setDoOutput(true);
+	    			OutputStream out = connection.getOutputStream();
+	    			out.write(parameters.getBytes(UTF_8));
+	    			out.close();
+	    		}
+	    		rd = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 	    		try
 	    		{
 	    		sb = new StringBuilder("");

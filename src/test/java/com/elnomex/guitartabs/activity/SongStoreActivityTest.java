@@ -39,6 +39,11 @@ import com.elnomex.guitartabs.vo.SongStoreListItemVo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
+import java.net.URI;
+import java.net.URLConnection;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
@@ -330,6 +335,17 @@ public class SongStoreActivityTest {
 
 	@Test
 	public void registerLogOutAndLogInFromTheCart() throws Exception {
+		List<String> addresses = new ArrayList<String>(); // every address the app asks for
+		ResponseCache.setDefault(new ResponseCache() {
+			public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+				addresses.add(uri.toString());
+				return null;
+			}
+
+			public CacheRequest put(URI uri, URLConnection connection) {
+				return null;
+			}
+		});
 		SongStoreActivity store = openStore();
 		ShoppingCartActivity cart = buyInCart(store, "Quiet Steps");
 		assertEquals(View.VISIBLE, cart.findViewById(R.id.transfer_purchases_bar).getVisibility());
@@ -371,6 +387,16 @@ public class SongStoreActivityTest {
 		cartScreen.resume(); // back in the cart
 		assertEquals(View.VISIBLE, cart.findViewById(R.id.user_logged_in_bar).getVisibility());
 		assertEquals("ann@example.com", text(cart, R.id.loginBarUsername));
+		ResponseCache.setDefault(null);
+		assertTrue(addresses.toString(), addresses.toString().contains("bindDevice"));
+		assertFalse("the password is sent in the request's body", addresses.toString().contains(SimpleSHA1.SHA1("secret")));
+
+		// Offline, the account screen opens and says so (it crashed on the missing questions).
+		System.setProperty(StoreServer.SETTING, "http://127.0.0.1:1");
+		cart.findViewById(R.id.user_logged_in_bar).performClick();
+		follow(cart, LogInActivity.class);
+		assertTrue(messages().contains("No internet connection. Please check your network and try again."));
+		server.pointAppHere();
 	}
 
 	@Test
@@ -395,6 +421,7 @@ public class SongStoreActivityTest {
 			update.performClick();
 			assertEquals(View.VISIBLE, login.findViewById(R.id.logoutScreen).getVisibility());
 		}
+		settle();
 		assertTrue(account("unbindDevice", "email", "ann@example.com").isSuccess());
 		assertTrue(account("bindDevice", "email", "ann@example.com", "password", SimpleSHA1.SHA1("third")).isSuccess());
 	}
@@ -429,6 +456,16 @@ public class SongStoreActivityTest {
 		settle();
 		assertTrue(messages().contains("The password is wrong."));
 		assertFalse(account("getDetails").isSuccess());
+
+		// a wrong answer is refused, and the screen says so
+		login.findViewById(R.id.forgotPassword).performClick();
+		type(login, R.id.email, "ann@example.com");
+		login.findViewById(R.id.selectQuestionReset).performClick();
+		login.findViewById(R.id.Question3).performClick();
+		type(login, R.id.answerToQuestionReset, "Fender");
+		login.findViewById(R.id.resetPassword_button).performClick();
+		settle();
+		assertTrue(messages().contains("The answer does not match"));
 	}
 
 	@Test

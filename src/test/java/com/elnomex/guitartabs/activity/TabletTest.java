@@ -349,6 +349,12 @@ public class TabletTest {
 		assertTrue(SongStoreActivityTest.account("unbindDevice", "email", "ann@example.com").isSuccess());
 		TabletSongStoreActivity shop = openStore();
 		shop.findViewById(R.id.transferPurchasesButton).performClick();
+		TabletLoginActivity forgot = follow(shop, TabletLoginActivity.class);
+		forgot.findViewById(R.id.startAlreadyAUser).performClick();
+		forgot.findViewById(R.id.forgotPassword).performClick();
+		SongStoreActivityTest.tapScreen(forgot, R.id.login_screen); // crashed: the forgot screen has no user-name field
+		forgot.findViewById(R.id.tab_pop_out_close_btn).performClick();
+		shop.findViewById(R.id.transferPurchasesButton).performClick();
 		TabletLoginActivity login = follow(shop, TabletLoginActivity.class);
 		login.findViewById(R.id.startAlreadyAUser).performClick();
 		SongStoreActivityTest.type(login, R.id.login_username, "ann@example.com");
