@@ -3410,8 +3410,10 @@ public class TablatureViewActivity extends BaseActivity implements
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 
-			setUpTabDataInView(true);
-			performAdditionalSetup(true, true);
+			if (!isFinishing()) {
+				setUpTabDataInView(true);
+				performAdditionalSetup(true, true);
+			}
 
 			// Dismiss the loading dialog
 			ProgressDialog pDialog = ((GuitarTabsApp)getApplicationContext()).getLoadSongProgressDialog();
@@ -3582,7 +3584,7 @@ public class TablatureViewActivity extends BaseActivity implements
 				model = TablatureViewService.getInstance().getTablatureViewModel(
                         "Aura Lee L1.gp5", 0, this.getFilesDir().getParent(),
 						"files", getApplicationContext());
-			} else if (modelTab.getSongFilename().equals(null) && modelTab.getSongFilename().equals("")) {
+			} else if (modelTab.getSongFilename() == null || modelTab.getSongFilename().equals("")) {
 				model = TablatureViewService.getInstance().getTablatureViewModel(
                         "Aura Lee L1.gp5", 0, this.getFilesDir().getParent(),
 						"files", getApplicationContext());
@@ -3593,10 +3595,11 @@ public class TablatureViewActivity extends BaseActivity implements
 							this.getFilesDir().getParent(), "files",
 							getApplicationContext());
 
-					if (model.getGpSong() == null) {
+					if (model.getGpSong() == null || model.getGpSong().getTracksCount() == 0) {
 						cleanMemory();
 						finish();
 						Log.i("GuitarTabs", "gp file extension not supported yet, use default tab for now.");
+						return;
 					}
 
 					// Store the initial tracker selection
@@ -3621,10 +3624,11 @@ public class TablatureViewActivity extends BaseActivity implements
 
 					}
 
-					if (model.getGpSong() == null) {
+					if (model.getGpSong() == null || model.getGpSong().getTracksCount() == 0) {
 						cleanMemory();
 						finish();
 						Log.i("GuitarTabs", "gp file extension not supported yet, use default tab for now.");
+						return;
 					}
 
 				}
@@ -3774,7 +3778,7 @@ public class TablatureViewActivity extends BaseActivity implements
 				.getMeasureXOffsetforMeasure(currentMeasureIndex);
 
 		this.currentMeasureHeader = model.getGpSong().getMeasureHeaders().get(
-				trackSelected);
+				currentMeasureIndex);
 
 		this.currentTimeSignatureDenominator = currentMeasureHeader
 				.getDenominator();

@@ -309,6 +309,8 @@ public class TabletTablatureViewActivity extends BaseActivity implements TabletT
 		// processSongModel reads the model loaded here, and the content view setup needs the
 		// internal measures it builds.
 		loadSongModel();
+		// A song that could not be read has finished the screen.
+		if(isFinishing()) return;
 		processSongModel();
 
 		//performance testing
@@ -458,6 +460,8 @@ public class TabletTablatureViewActivity extends BaseActivity implements TabletT
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A song that could not be read finishes onCreate before the screen is set up.
+		if(tablatureScrollView == null) return;
 		//stop playback
 		stopPlayback();
 		//performance testing
@@ -533,9 +537,10 @@ public class TabletTablatureViewActivity extends BaseActivity implements TabletT
 				//check if memory still holds this model, otherwise reload.
 				if(modelID != appContext.getPreviousTabID()){
 					model = TablatureViewService.getInstance().getTablatureViewModel(modelTab.getSongFilename(), trackSelected,getFilesDir().getParent(),"files", getApplicationContext());
-					if(model.getGpSong() == null){ 
+					if(model.getGpSong() == null || model.getGpSong().getTracksCount() == 0){ 
 						cleanMemory();
 						finish(); 
+						return;
 					}
 					//store default track
 					SharedPreferences settings = getSharedPreferences("GTAPrefFile", MODE_PRIVATE);
@@ -547,9 +552,10 @@ public class TabletTablatureViewActivity extends BaseActivity implements TabletT
 					model = new TablatureViewModel();
 					if(model.getGpSong() != null) model.setGpSong(appContext.getGpSong());
 					else model = TablatureViewService.getInstance().getTablatureViewModel(modelTab.getSongFilename(), trackSelected,getFilesDir().getParent(),"files", getApplicationContext());
-					if(model.getGpSong() == null){ 
+					if(model.getGpSong() == null || model.getGpSong().getTracksCount() == 0){ 
 						cleanMemory();
 						finish(); 
+						return;
 					}
 				}
 			}			
@@ -1653,8 +1659,9 @@ public class TabletTablatureViewActivity extends BaseActivity implements TabletT
 				// at a time. With fewer measures the ratio can rise above 1, which stretches the
 				// row to fill the width. Example with width 1000 and minimum 0.8: measures of 400,
 				// 400 and 500 give 1000/1300 ≈ 0.77, which is too small. The 500 is dropped and
-				// the other two are stretched by 1000/800 = 1.25.
-				while(!passesCompression){
+				// the other two are stretched by 1000/800 = 1.25. The row's first measure always
+				// stays, squeezed further if it alone is too wide.
+				while(!passesCompression && i > lastMeasure + 1){
 					widthSoFar -= internalMeasures.get(i).rawWidth;
 					// Stepping i back makes the outer loop's i++ resume at the first dropped
 					// measure, which then starts the next row.

@@ -23,7 +23,10 @@ import com.elnomex.guitartabs.view.MusicalScoreView;
 import com.elnomex.guitartabs.vo.GpSongVo;
 import com.elnomex.guitartabs.vo.GuitarTabsApp;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,6 +104,14 @@ public class TablatureViewActivityTest {
 		settleUntilDrawn(score);
 		screenshot(score, "tablature-score");
 		assertEquals(4, count(score, MusicalScoreView.class));
+
+		// A tab whose file was cut short cannot be read: its screen closes instead of crashing.
+		File file = new File(tab.getFilesDir(), "simple-scale.gp5");
+		Files.write(file.toPath(), Arrays.copyOf(Files.readAllBytes(file.toPath()), 100));
+		((GuitarTabsApp) tab.getApplication()).setPreviousTabID(-1);
+		TablatureViewActivity broken = Robolectric.buildActivity(TablatureViewActivity.class, tabIntent).setup().get();
+		TabBrowserActivityTest.settle();
+		assertTrue(broken.isFinishing());
 	}
 
 	@Test

@@ -36,6 +36,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -231,6 +232,14 @@ public class TabletTest {
 		tab.findViewById(R.id.tab_close_btn).performClick();
 		assertTrue(tab.isFinishing());
 		tabScreen.pause().stop().destroy();
+
+		// A tab whose file was cut short cannot be read: its screen closes instead of crashing.
+		File file = new File(tab.getFilesDir(), "simple-scale.gp5");
+		Files.write(file.toPath(), Arrays.copyOf(Files.readAllBytes(file.toPath()), 100));
+		app.setPreviousTabID(-1);
+		ActivityController<TabletTablatureViewActivity> broken = Robolectric.buildActivity(TabletTablatureViewActivity.class, tab.getIntent()).create();
+		assertTrue(broken.get().isFinishing());
+		broken.destroy(); // Android goes from onCreate straight to onDestroy when onCreate finishes
 	}
 
 	@Test
