@@ -34,8 +34,13 @@ public class GtaCrashHandler extends Service {
 	}
 	
 	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
-		sendCrashReport(intent);
+	public int onStartCommand(final Intent intent, int flags, int startId) {
+		// The report goes out over the network, which the main thread may not use.
+		new Thread(new Runnable() {
+			public void run() {
+				sendCrashReport(intent);
+			}
+		}).start();
 		// Not sticky, so the system never restarts the service with a null intent, which
 		// sendCrashReport would dereference.
 		return START_NOT_STICKY;

@@ -214,6 +214,10 @@ public class StoreCatalogueTest extends StoreTestBase {
 		Robolectric.buildService(GtaCrashHandler.class, intent).create().startCommand(0, 1);
 		Robolectric.buildService(GtaCrashHandler.class, intent).create().startCommand(0, 2);
 		List<ShadowLog.LogItem> answers = ShadowLog.getLogsForTag("RESPONSE");
-		assertTrue(answers.get(1).msg.contains("Crash report 2 received"));
+		for (int i = 0; i < 100 && answers.size() < 2; i++) { // each report is sent on its own thread
+			Thread.sleep(50);
+			answers = ShadowLog.getLogsForTag("RESPONSE");
+		}
+		assertTrue(answers.get(0).msg.contains("Crash report 2 received") || answers.get(1).msg.contains("Crash report 2 received"));
 	}
 }
