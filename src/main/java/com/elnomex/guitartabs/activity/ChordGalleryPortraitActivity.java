@@ -320,16 +320,11 @@ public class ChordGalleryPortraitActivity extends BaseActivity {
 	private class AppInitialization extends AsyncTask<Void, Void, String> {
 
 		/**
-		 * Any exception from setupModel becomes HTTP_ERROR, which onPostExecute shows as the
-		 * internal-error dialog.
+		 * setupModel adds the page indicator to the window, so it runs in onPostExecute on the UI
+		 * thread; any exception there is shown as the internal-error dialog.
 		 */
 		protected String doInBackground(Void... voids) {
 			String ret = "";
-			try {
-				setupModel();
-			} catch (Exception e) {
-				ret = Constants.HTTP_ERROR;
-			}
 			return ret;
 		}
 
@@ -358,6 +353,7 @@ public class ChordGalleryPortraitActivity extends BaseActivity {
 				// setupUI reads cds.get(0), so it must run after setupModel. An empty list throws
 				// here and is shown as an internal error.
 				try {
+					setupModel();
 					setupUI();
 					setupGallery();
 					if (progressDialog != null && progressDialog.isShowing()) {
