@@ -476,7 +476,7 @@ public class MidiSequenceParser {
 			if (noteCount > 0) {
 				ArrayList<GpMusicalNoteVo> notes = beat.getMusicalNotes();
 				// Sorted in place into ascending real value before notes are indexed. Effects and
-				// tie state are read from getNotes() at the same index.
+				// tie state are read from the getNotes() entry on the same string.
 				sortNotes(notes, true);
 				for (int noteId = 0; noteId < noteCount; noteId++) {
 					if (notes.size() > noteId) {
@@ -484,7 +484,11 @@ public class MidiSequenceParser {
 						try {
 							int size1 = beat.getNotes().size();
 							if (size1 > noteId) {
-								GpNoteVo theNote = beat.getNotes().get(noteId);
+								int stringNoteId = noteId;
+								for (int n = 0; n < size1; n++) {
+									if (note != null && beat.getNotes().get(n).getStringIndex() == note.getStringIndex()) stringNoteId = n;
+								}
+								GpNoteVo theNote = beat.getNotes().get(stringNoteId);
 								theNote.getnTupletValue();
 								if (note != null) {
 									GpNoteEffectsDataVo nEffects = theNote.getNoteEffectsData();
@@ -498,10 +502,10 @@ public class MidiSequenceParser {
 									}
 									// A drum note sounds its own MIDI number; its note key is only its staff position.
 									int key = note.getDrumNoteType() >= 0 ? note.getMidiValue() : transpose + note.getMidiNoteKey();
-									float duration = realNoteDuration(measureId, trackId, beatId, noteId);
+									float duration = realNoteDuration(measureId, trackId, beatId, stringNoteId);
 									float start = beat.getStartTime();
 									float actualTick = beat.getActualStartTime();
-									int velocity = realNoteVelocity(measureId, trackId, beatId, noteId);
+									int velocity = realNoteVelocity(measureId, trackId, beatId, stringNoteId);
 									//if no effect channel is available, use the regular channel number
 									int effectsChannel = track.getChannelEffects();
 									channel = track.getChannel();
@@ -515,11 +519,11 @@ public class MidiSequenceParser {
 											channel = effectsChannel;
 										}
 										//SLIDE
-										if (addSlideEffect(actualTick, measureId, trackId, channel, effectsChannel, startMove, duration, beatId, noteId)) {
+										if (addSlideEffect(actualTick, measureId, trackId, channel, effectsChannel, startMove, duration, beatId, stringNoteId)) {
 											channel = effectsChannel;
 										}
 										//BEND
-										if (addBendEffect(actualTick, measureId, trackId, channel, effectsChannel, startMove, duration, beatId, noteId)) {
+										if (addBendEffect(actualTick, measureId, trackId, channel, effectsChannel, startMove, duration, beatId, stringNoteId)) {
 											channel = effectsChannel;
 										}
 									}

@@ -19,6 +19,8 @@ public class PreviewLayout extends LinearLayout
 	public PreviewLayout(Context context)
 	{
 		super(context);
+		// A layout skips its own onDraw unless told otherwise, and the outline is drawn there.
+		setWillNotDraw(false);
 	}
 
 	public void setWidth(int width)

@@ -119,11 +119,15 @@ public class AudioDriver {
     	// bytes gives frame 1024.
     	int pos = bufferSize/4;
     	// Android accepts a new head position only while the track is not playing, so a playing
-    	// track is stopped first.
-    	if (track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
+    	// track is stopped first, and plays again afterwards.
+    	boolean wasPlaying = track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING;
+    	if (wasPlaying) {
     		track.stop();
     	}
     	track.setPlaybackHeadPosition(pos);
+    	if (wasPlaying) {
+    		track.play();
+    	}
     }
 
     public void write(short[] audioData, int arrayLength) {

@@ -57,10 +57,10 @@ public class GpMeasureTrackPairVo {
     public ArrayList<GpMTBLyricVo> getLyricsForNonLyricTrack() { return lyricsForNonLyricTrack; }
     /**
      * The old list is cleared before it is replaced, so anyone still holding it sees it emptied.
-     * Passing in the list returned by the getter leaves this pair with an empty list.
+     * Passing in the list returned by the getter keeps it as it is.
      */
     public void setLyricsForNonLyricTrack(ArrayList<GpMTBLyricVo> lyricsForNonLyricTrack) {
-        if (!this.lyricsForNonLyricTrack.isEmpty()) {
+        if (this.lyricsForNonLyricTrack != lyricsForNonLyricTrack && !this.lyricsForNonLyricTrack.isEmpty()) {
             this.lyricsForNonLyricTrack.clear();
         }
         this.lyricsForNonLyricTrack = lyricsForNonLyricTrack;

@@ -232,7 +232,8 @@ public class TimedEventCollection{
 			 if (phoneActivity.getCurrentBeatIndex() == 0) {
 				 durationForLastBeat = phoneActivity.getCurrentMeasureDuration();
 			 } else {
-				 durationForLastBeat = phoneActivity.getCurrentMeasureDuration() - phoneActivity.getCurrentMeasureDuration();
+				 // Past beat 0 what is left of the measure is the last beat itself.
+				 durationForLastBeat = phoneActivity.getCurrentBeatInCurrentMeasureDuration();
 			 }
 			 
 			 // Blocks the calling thread for the whole duration; finishPlayback then runs on that
