@@ -581,7 +581,8 @@ public class LogInActivity extends BaseActivity implements OnTouchListener {
 				final int question = chosenQuestion - 1;
 				new AsyncTask<Void, Void, String>() {
 					protected String doInBackground(Void... voids) {
-						return resetForgotPasswordWithQuestion(email, question, answer);
+						// the questions may not have arrived
+						return securityQuestions.size() > question ? resetForgotPasswordWithQuestion(email, question, answer) : Constants.HTTP_ERROR;
 					}
 
 					protected void onPostExecute(String result) {
@@ -1066,7 +1067,8 @@ public class LogInActivity extends BaseActivity implements OnTouchListener {
 				final int question = chosenQuestion - 1;
 				new AsyncTask<Void, Void, String>() {
 					protected String doInBackground(Void... voids) {
-						return updateAccountInfo(email, question, answer, password);
+						// the questions may not have arrived
+						return securityQuestions.size() > question ? updateAccountInfo(email, question, answer, password) : Constants.HTTP_ERROR;
 					}
 
 					protected void onPostExecute(String result) {

@@ -673,7 +673,8 @@ public class TabletLoginActivity extends BaseActivity implements View.OnTouchLis
 				final int question = chosenQuestion-1;
 				new AsyncTask<Void, Void, String>() {
 					protected String doInBackground(Void... voids) {
-						return resetForgotPasswordWithQuestion(email, question, answer);
+						// the questions may not have arrived
+						return securityQuestions.size() > question ? resetForgotPasswordWithQuestion(email, question, answer) : Constants.HTTP_ERROR;
 					}
 
 					protected void onPostExecute(String result) {
@@ -872,7 +873,8 @@ public class TabletLoginActivity extends BaseActivity implements View.OnTouchLis
 				final int question = chosenQuestion-1;
 				new AsyncTask<Void, Void, String>() {
 					protected String doInBackground(Void... voids) {
-						return updateAccountInfo(email, question, answer, password);
+						// the questions may not have arrived
+						return securityQuestions.size() > question ? updateAccountInfo(email, question, answer, password) : Constants.HTTP_ERROR;
 					}
 
 					protected void onPostExecute(String result) {

@@ -421,7 +421,16 @@ public class SongStoreActivityTest {
 			update.performClick();
 			assertEquals(View.VISIBLE, login.findViewById(R.id.logoutScreen).getVisibility());
 		}
+		// an address that another account uses is refused, and the screen says so
+		assertTrue(account("registerUser", "email", "bob@example.com", "password", SimpleSHA1.SHA1("x"), "bindingKey", "another device").isSuccess());
+		login.findViewById(R.id.EditAcctDetails).performClick();
+		login.findViewById(R.id.tapToSelect).performClick();
+		login.findViewById(R.id.Question4).performClick();
+		type(login, R.id.answerToQuestion, "Blue");
+		type(login, R.id.addEmailAddress, "bob@example.com");
+		update.performClick();
 		settle();
+		assertTrue(messages().contains("This email address is used by another account"));
 		assertTrue(account("unbindDevice", "email", "ann@example.com").isSuccess());
 		assertTrue(account("bindDevice", "email", "ann@example.com", "password", SimpleSHA1.SHA1("third")).isSuccess());
 	}

@@ -357,8 +357,11 @@ public class TabletTest {
 		assertTrue(SongStoreActivityTest.account("registerUser", "email", "ann@example.com", "password", SimpleSHA1.SHA1("secret")).isSuccess());
 		assertTrue(SongStoreActivityTest.account("unbindDevice", "email", "ann@example.com").isSuccess());
 		TabletSongStoreActivity shop = openStore();
+		System.setProperty(StoreServer.SETTING, "http://127.0.0.1:1"); // offline, the screen opens and says so
 		shop.findViewById(R.id.transferPurchasesButton).performClick();
 		TabletLoginActivity forgot = follow(shop, TabletLoginActivity.class);
+		assertTrue(SongStoreActivityTest.messages().contains("No internet connection. Please check your network and try again."));
+		server.pointAppHere();
 		forgot.findViewById(R.id.startAlreadyAUser).performClick();
 		forgot.findViewById(R.id.forgotPassword).performClick();
 		SongStoreActivityTest.tapScreen(forgot, R.id.login_screen); // crashed: the forgot screen has no user-name field
