@@ -482,9 +482,9 @@ public class TablatureViewActivity extends BaseActivity implements
 	 * Private method for playing the GameLoop
 	 */
 	private void startGameLoop() {
-		// Blocks the calling thread. The countdown sleeps through three ticks, then a further 250
-		// or 500 ms passes before the loop starts. Markers are snapped to the measure start and
-		// the loop tick is set before sound starts.
+		// The countdown sleeps through three ticks, then a further 250 or 500 ms passes before the
+		// loop starts. Markers are snapped to the measure start and the loop tick is set before
+		// sound starts.
 		playOrPauseButton.setImageResource(R.drawable.tab_view_button_pause_state);
 
 		// Ensure we are starting at the beginning of the measure
@@ -496,10 +496,6 @@ public class TablatureViewActivity extends BaseActivity implements
 		startSoundEngine();
 
 		Log.i("SETTINGS", "Inside start game loop with isCountdownOn " + isCountdownOn + " | "+ appContext.isCountdownOn());
-		if (isCountdownOn()) {
-			playInstantCountdown();
-		}
-
 		int altSetting = DeviceUtil.soundEngineAlternativeSetting(appContext.getScreenResolution());
 
 		int latencySleep;
@@ -531,15 +527,29 @@ public class TablatureViewActivity extends BaseActivity implements
 			}
 		}
 
-		// Here is where we wait for the latency period to pass before starting the game loop!
-		try {
-			Thread.sleep(latencySleep);
-		} catch (Exception e) {
-			Log.e("GameLoop", System.currentTimeMillis() + " ERROR ON sleep before actual start of game loop (latency issue)");
-			e.printStackTrace();
-		}
+		// With the countdown on, its ticks and the latency wait run on their own thread, and the loop
+		// then starts on the UI thread unless paused meanwhile; without it, all runs here.
+		Runnable countdownAndStart = new Runnable() {
+			public void run() {
+				if (isCountdownOn()) {
+					playInstantCountdown();
+				}
 
-		appContext.getGameLoop().startLoop();
+				// Here is where we wait for the latency period to pass before starting the game loop!
+				try {
+					Thread.sleep(latencySleep);
+				} catch (Exception e) {
+					Log.e("GameLoop", System.currentTimeMillis() + " ERROR ON sleep before actual start of game loop (latency issue)");
+					e.printStackTrace();
+				}
+
+				runOnUiThread(new Runnable() {
+					public void run() { if (isScrolling) appContext.getGameLoop().startLoop(); }
+				});
+			}
+		};
+		if (isCountdownOn()) new Thread(countdownAndStart).start();
+		else countdownAndStart.run();
 	}
 
 	/**

@@ -2300,7 +2300,7 @@ public class TabletTablatureViewActivity extends BaseActivity implements TabletT
 	/**
 	 * Starts from the loop start when loop markers are shown, otherwise from beat 0 of the current
 	 * measure. Scrolls when that point lies below the middle of the area above the bottom strip.
-	 * The countdown finishes before the game loop starts.
+	 * The countdown plays on its own thread; the game loop starts after it, unless paused meanwhile.
 	 */
 	private void startGameLoop() {
 		scrubberYBlock = -1;
@@ -2320,14 +2320,21 @@ public class TabletTablatureViewActivity extends BaseActivity implements TabletT
 		startMeasureIndex = curMeasureIndex;
 		startBeatIndex = curBeatIndex;
 		startSoundEngine();		
-		if(isCountdownOn()) playInstantCountdown();
-		appContext.getGameLoop().startLoop();
+		if(isCountdownOn()) new Thread(new Runnable() {
+			public void run() {
+				playInstantCountdown();
+				runOnUiThread(new Runnable() {
+					public void run() { if(isScrolling) appContext.getGameLoop().startLoop(); }
+				});
+			}
+		}).start();
+		else appContext.getGameLoop().startLoop();
 	}
 
 	/**
 	 * Plays three metronome ticks and blocks the calling thread with Thread.sleep between them, so
-	 * the game loop starts about three ticks later. A metronome setting of 0 or less plays the
-	 * ticks silently.
+	 * startGameLoop runs it on its own thread and starts the game loop about three ticks later. A
+	 * metronome setting of 0 or less plays the ticks silently.
 	 */
 	public void playInstantCountdown(){
 		if(appContext.getMetronomePercent() > 0){

@@ -226,6 +226,13 @@ public class TabletTest {
 		assertTrue(tab.getTablatureScrollView().getBeatPointerCoordinates().x > x);
 		tab.findViewById(R.id.tab_view_button_play).performClick();
 		assertFalse(app.getGameLoop().isRunning());
+		// With the countdown on, play returns at once: its ticks wait off the UI thread, then the loop starts.
+		app.setCountdownOn(true);
+		tab.findViewById(R.id.tab_view_button_play).performClick();
+		assertFalse(app.getGameLoop().isRunning());
+		PlaybackTest.runAndListen(3000); // three ticks at 100 bpm
+		assertTrue(app.getGameLoop().isRunning());
+		tab.findViewById(R.id.tab_view_button_play).performClick();
 		tab.findViewById(R.id.tab_view_button_rewind).performClick();
 		assertEquals(x, tab.getTablatureScrollView().getBeatPointerCoordinates().x);
 

@@ -144,6 +144,15 @@ public class PlaybackTest {
 		short[] after = SoundEngine.getInstance().soundBuffer.clone();
 		runAndListen(200);
 		assertArrayEquals(after, SoundEngine.getInstance().soundBuffer);
+
+		// With the countdown on, play returns at once: its ticks wait off the UI thread, then the loop starts.
+		tab.getSharedPreferences("GTAPrefFile", Context.MODE_PRIVATE).edit().putBoolean("isCountdownOn", true).commit();
+		tab.updateTablatureSettingsBySharedPreferences();
+		tab.findViewById(R.id.tab_view_button_play).performClick();
+		assertFalse(app.getGameLoop().isRunning());
+		runAndListen(3500); // three ticks at 100 bpm and the latency wait
+		assertTrue(app.getGameLoop().isRunning());
+		tab.findViewById(R.id.tab_view_button_play).performClick();
 	}
 
 	/**
